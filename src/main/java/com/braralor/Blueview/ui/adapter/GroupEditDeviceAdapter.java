@@ -1,0 +1,69 @@
+package com.braralor.Blueview.ui.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braralor.Blueview.R;
+
+import java.util.List;
+
+import unnamed.DeviceInfo;
+
+/**
+ * Adapter over a DeviceInfo list for view_device_edit_item. The list is kept by reference, not
+ * copied.
+ */
+public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
+
+    private Activity mContext;
+    private List<DeviceInfo> mDatas;
+
+
+    public GroupEditDeviceAdapter(List<DeviceInfo> mDatas, Activity mContext) {
+        this.mDatas = mDatas;
+        this.mContext = mContext;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflates with mContext, not parent.getContext().
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_device_edit_item, parent, false);
+        DeviceViewHolder holder = new DeviceViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return 0;
+    }
+
+    /**
+     * Within this class, this nested holder shadows the package-level DeviceViewHolder and looks
+     * up the edit-item ids.
+     */
+    class DeviceViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView mGroupName;
+        public ImageView mGroupImg;
+
+        public DeviceViewHolder(View itemView) {
+            super(itemView);
+            mGroupName = (TextView) itemView.findViewById(R.id.tv_device_edit_name);
+            mGroupImg = (ImageView) itemView.findViewById(R.id.iv_device_edit_icon);
+        }
+    }
+
+
+}
