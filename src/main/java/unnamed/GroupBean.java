@@ -16,4 +16,5 @@ public class GroupBean {
 	public ITuyaBlueMeshGroup tuyaGroup;
 	public long groupId;
 	public int localId;
+	public DeviceStateBean dayNightBean;
 }

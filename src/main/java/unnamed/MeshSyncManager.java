@@ -154,14 +154,14 @@ public class MeshSyncManager {
                     // 101 was sent.
                     Mesh meshs = MeshAppState.meshes.get(meshNetNameBean.netId);
                     meshs.localName = meshNetNameBean.localName;
-                    meshs.password = MeshNameGenerator.generate(meshNetNameBean.localName);
+                    meshs.password = MeshNameGenerator.generatePassword(meshNetNameBean.localName);
                     AlarmDataStore.getInstance().savePassword(meshs.password, netId);
                     Message message = Message.obtain();
                     message.what = 100;
                     message.obj = netId;
                     handler.sendMessage(message);
                 } else {
-                    MeshNameService.getInstance().requestNetName(netId, new ReQuestMeshNetNameListener() {
+                    MeshNameService.getInstance().queryNetName(netId, new ReQuestMeshNetNameListener() {
                         @Override
                         public void onSuccess(MeshNetNameBean meshNetNameBean) {
                             if (meshNetNameBean != null) {
@@ -273,14 +273,14 @@ public class MeshSyncManager {
                 mesh = new Mesh();
                 mesh.netName = meshBean.getName();
                 mesh.localName = meshBean.getName();
-                mesh.password = PasswordGenerator.generate(meshBean.getName());
+                mesh.password = MeshNameGenerator.generatePassword(meshBean.getName());
                 mesh.factoryName = "Fulife";
                 mesh.password = "2846";
                 mesh.factoryPassword = "2846";
                 mesh.createTime = Long.toString(meshBean.getResptime());
                 mesh.netId = meshBean.getMeshId();
                 AccountInfoStore.setCurrentNetId(mesh.netId);
-                AlarmDataStore.getInstance().saveNewMesh(mesh);
+                AlarmDataStore.getInstance().saveMesh(mesh);
                 DeviceStore.getInstance().loadDevices(mesh.netId);
                 GroupStorage.getInstance().loadGroups(mesh.netId);
                 // Must be in the map before message 101, since bindMesh looks it up by netId.
@@ -329,7 +329,7 @@ public class MeshSyncManager {
             }
 
             @Override
-            public void onStart() {
+            public void onSuccess() {
             }
         });
     }
@@ -382,9 +382,9 @@ public class MeshSyncManager {
                             deviceInfo.connectionStatus = isOpen ? ConnectionStatus.ON : ConnectionStatus.OFF;
                             Log.i("PidData", "device==" + meshAddress + "::type==" + type + "，meshAddress" + meshAddress);
                             deviceInfo.brightness = brightness;
-                            deviceInfo.attributes = new SparseArray<>();
-                            deviceInfo.type = type;
-                            deviceInfo.deviceState = new DeviceStateBean();
+                            deviceInfo.groups = new SparseArray<>();
+                            deviceInfo.deviceType = type;
+                            deviceInfo.state = new DeviceStateBean();
                             deviceInfo.name = subDevBean.getName();
                             deviceInfo.meshAddress = meshAddress;
                             deviceInfo.devId = subDevBean.getDevId();
@@ -472,7 +472,7 @@ public class MeshSyncManager {
                 group.status = 0;
                 // The group is saved before its devices are known. Its device list is written
                 // afterward only if non-empty.
-                GroupStorage.getInstance().saveNewGroup(group);
+                GroupStorage.getInstance().add(group);
                 //获取分组设备
                 TuyaBlueMesh.newMeshGroupInstance(blueMeshGroupBean.getId()).getGroupDevList(new IGroupDevCallback() {
                     @Override
@@ -499,7 +499,7 @@ public class MeshSyncManager {
                                 }
                             }
                             group.deviceAddresses = deviceAddresses;
-                            GroupStorage.getInstance().updateGroupDevices(group);
+                            GroupStorage.getInstance().updateGroup(group);
                         }
                         // Sent even for an empty list, so the walk continues.
                         Message message = Message.obtain();

@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity {
         // No account id sends the user to login after 1s. A logged-in user goes to the main page,
         // or first picks a mesh. A stored account that the SDK no longer reports as logged in goes
         // to login at once.
-        if (TextUtils.isEmpty(AccountInfoStore.getAccountInfo().accountId)) {
+        if (TextUtils.isEmpty(AccountInfoStore.getAccountInfo().deviceId)) {
             DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {

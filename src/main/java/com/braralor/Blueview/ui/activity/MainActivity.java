@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                         showToast(getString(R.string.ble_close));
                         mProgressBar.setVisibility(View.GONE);
                         // After Bluetooth goes off, retry the cloud mesh path after 2s.
-                        DelayedTaskScheduler.getSchedulerInstance().postDelayed(new Runnable() {
+                        DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 initNetData();
@@ -410,6 +410,8 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
         mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED", this);
+        mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED", this);
+        mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);
         mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_OFFLINE", this);
         mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_ERROR", this);
         mMeshLampApplication.addEventListener("com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT", this);
@@ -440,6 +442,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                 break;
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
                 this.onServiceDisconnected((ServiceEvent) event);
+                break;
             case "com.telink.bluetooth.light.GET_DEVICE_TYPE":
                 // Device-type reports are handled only on the special network.
                 if (MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
@@ -462,7 +465,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
 
     private void onDeviceFirmware(LightEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.getInfo();
+        NotificationInfo notificationInfo = (NotificationInfo) event.getNotificationInfo();
         int meshId = notificationInfo.src;
         byte[] value = notificationInfo.params;
     }
@@ -507,7 +510,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
 
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
-        DeviceInfo mDeviceInfo = (DeviceInfo) event.getInfo();
+        DeviceInfo mDeviceInfo = (DeviceInfo) event.getDeviceInfo();
 
         // Status 0 shows the progress bar, 3 refreshes all devices and hides it, and 4 is handled
         // as offline. All three are ignored while MeshAppState.busy is set.
@@ -568,7 +571,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private void onDeviceType(LightEvent event) {
         synchronized (this) {
             synchronized (this) {
-                NotificationInfo notificationInfo = (NotificationInfo) event.getInfo();
+                NotificationInfo notificationInfo = (NotificationInfo) event.getNotificationInfo();
                 DeviceInfo2 deviceInfo = DeviceInfoFactory.create(notificationInfo);
                 if (deviceInfo != null) {
                     mDeviceListFragment.notifyDataSetChanged(deviceInfo, 2);
@@ -599,15 +602,15 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      */
     private synchronized void onOnlineStatusNotify(LightEvent event) {
 
-        // onlineState is read as the mode and statusCode as brightness. Mode 0 means the entry is
+        // online is read as the mode, and brightness as the brightness. Mode 0 means the entry is
         // offline: on the special network the device is dropped and the list gets code 3.
         // Elsewhere it is kept, marked OFFLINE and redrawn with code 2.
-        List<OnlineStatusList.OnlineStatus> statusList = (List<OnlineStatusList.OnlineStatus>) event.getOnlineStatusList();
+        List<OnlineStatusList.OnlineStatus> statusList = (List<OnlineStatusList.OnlineStatus>) event.getData();
         for (OnlineStatusList.OnlineStatus status : statusList) {
 
             final int meshAddress = status.address;
-            int brightness = status.statusCode;
-            int mode = status.onlineState;
+            int brightness = status.brightness;
+            int mode = status.online;
             int lumOrCct = status.flags;
             ConnectionStatus connectionStatus = status.connectionStatus;
             DeviceInfo2 deviceInfo = MeshAppState.deviceBeans.get(meshAddress);
@@ -615,7 +618,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                 Log.i("neu_data", "meshAddress=" + meshAddress);
                 if (mode != 0) {
                     deviceInfo.connectionStatus = connectionStatus;
-                    deviceInfo.statusCode = brightness;
+                    deviceInfo.brightness = brightness;
                     MeshAppState.deviceBeans.get(meshAddress).connectionStatus = connectionStatus;
                     if (deviceInfo.deviceType == 41215) {
                         DayNightCommands.requestDeviceState(meshAddress);
@@ -653,14 +656,14 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                         deviceInfo = new DeviceInfo2();
                         deviceInfo.meshAddress = meshAddress;
                         deviceInfo.connectionStatus = connectionStatus;
-                        deviceInfo.statusCode = brightness;
+                        deviceInfo.brightness = brightness;
                         deviceInfo.deviceType = 41215;
                         deviceInfo.name = "light-" + meshAddress;
                         deviceInfo.groups = new SparseArray<>();
                         deviceInfo.description = "";
                         deviceInfo.state = new DeviceStateBean();
                         MeshAppState.deviceBeans.append(deviceInfo.meshAddress, deviceInfo);
-                        DeviceStore.getInstance().save(deviceInfo);
+                        DeviceStore.getInstance().saveDevice(deviceInfo);
                         DayNightCommands.requestDeviceState(meshAddress);
                     }
                 }
@@ -692,6 +695,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         // Devices are kept and only marked OFFLINE.
         for (int i = 0; i < MeshAppState.deviceBeans.size(); i++) {
             MeshAppState.deviceBeans.valueAt(i).connectionStatus = ConnectionStatus.OFFLINE;
+            MeshAppState.deviceBeans.valueAt(i).refresh();
         }
         mDeviceListFragment.notifyDataSetChanged();
     }

@@ -65,9 +65,9 @@ public class SecondActivity extends BaseActivity {
         // process is killed. FLAG_ACTIVITY_NEW_TASK is required because the launch goes through
         // the application context rather than an activity.
         if (MeshAppState.getInstance().getSelectedIndex() == -1) {
-            Intent IntentSecond = new Intent(SmartMeshApplication.getInstance(), LauncherActivity.class);
+            Intent IntentSecond = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
             IntentSecond.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SmartMeshApplication.getInstance().startActivity(IntentSecond);
+            SmartMeshApplication.getApp().startActivity(IntentSecond);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         MeshAppState.putActivity(this, SecondActivity.class.getSimpleName());
@@ -131,7 +131,7 @@ public class SecondActivity extends BaseActivity {
             mIvEditor.setVisibility(View.VISIBLE);
             DeviceInfo2 dev = MeshAppState.getInstance().deviceBeans.get(deviceAddress);
             mTitleName.setText(dev.name);
-            mDevType = dev.type;
+            mDevType = dev.deviceType;
         } else {
             // 0xffff is the all-devices address and is not looked up in groupBeans, so it gets a
             // fixed title.
@@ -139,7 +139,7 @@ public class SecondActivity extends BaseActivity {
                 mTitleName.setText(getString(R.string.all_device));
             } else {
                 GroupBean groupBean = MeshAppState.groupBeans.get(deviceAddress);
-                mTitleName.setText(groupBean.name);
+                mTitleName.setText(groupBean.groupName);
             }
             mIvEditor.setVisibility(View.GONE);
             mDevType = 0xA0FF;

@@ -20,7 +20,7 @@ import com.braralor.Blueview.ui.interfaces.RequestGatewayDataListener;
 
 import unnamed.AlarmUtils;
 import unnamed.DayNightCommands;
-import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
 import unnamed.GatewayManager;
 import unnamed.MeshAppState;
 
@@ -35,7 +35,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
     public static final int UPDATE_DEV = 2;
     public static final int DEL_DEV = 3;
     private Activity mContext;
-    private SparseArray<DeviceInfo> mOnlineDevices;
+    private SparseArray<DeviceInfo2> mOnlineDevices;
 
 
     public DeviceGridAdapter(Activity activity) {
@@ -55,8 +55,8 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         // walked in key order, so append always adds at the end.
         mOnlineDevices.clear();
         for (int i = 0; i < MeshAppState.deviceBeans.size(); i++) {
-            DeviceInfo deviceInfo = MeshAppState.deviceBeans.valueAt(i);
-            if (deviceInfo.status != ConnectionStatus.OFFLINE) {
+            DeviceInfo2 deviceInfo = MeshAppState.deviceBeans.valueAt(i);
+            if (deviceInfo.connectionStatus != ConnectionStatus.OFFLINE) {
                 mOnlineDevices.append(deviceInfo.meshAddress, deviceInfo);
             }
         }
@@ -80,14 +80,14 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         if (MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
             // valueAt(position) follows ascending meshAddress, so grid order is mesh-address
             // order.
-            status = mOnlineDevices.valueAt(position).status;
+            status = mOnlineDevices.valueAt(position).connectionStatus;
             meshAddress = mOnlineDevices.valueAt(position).meshAddress;
             brightness = mOnlineDevices.valueAt(position).brightness;
             devType = mOnlineDevices.valueAt(position).deviceType;
             deviceHolder.mDeviceIcon.setImageResource(mOnlineDevices.valueAt(position).iconRes);
             deviceHolder.mDeviceName.setText(mOnlineDevices.valueAt(position).name);
         } else {
-            status = MeshAppState.deviceBeans.valueAt(position).status;
+            status = MeshAppState.deviceBeans.valueAt(position).connectionStatus;
             meshAddress = MeshAppState.deviceBeans.valueAt(position).meshAddress;
             brightness = MeshAppState.deviceBeans.valueAt(position).brightness;
             devType = MeshAppState.deviceBeans.valueAt(position).deviceType;
@@ -98,7 +98,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlarmUtils.playShake(deviceHolder.mDeviceIcon);
+                AlarmUtils.shake(deviceHolder.mDeviceIcon);
                 if (status == ConnectionStatus.OFFLINE) {
                     AlarmUtils.showToast(mContext.getString(R.string.offline_reminder));
                 } else {
@@ -200,7 +200,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
     /**
      * 按操作类型刷新单个设备的列表项
      */
-    public void refreshData(DeviceInfo info, int type) {
+    public void refreshData(DeviceInfo2 info, int type) {
         if (MeshAppState.deviceBeans != null) {
             int position;
             switch (type) {
@@ -249,10 +249,10 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
      */
     @Override
     public void requestSuccess(boolean isNewVersion, final int meshAddress) {
-        AlarmUtils.dismissLoading();
+        AlarmUtils.hideLoading();
         // Only a logged-in session with a device that is not offline chooses a page by version.
         // Every other case opens page type 3.
-        if (TelinkLightService.Instance().isLogin() && MeshAppState.deviceBeans.get(meshAddress).status != ConnectionStatus.OFFLINE) {
+        if (TelinkLightService.Instance().isLogin() && MeshAppState.deviceBeans.get(meshAddress).connectionStatus != ConnectionStatus.OFFLINE) {
             if (isNewVersion) {
                 Intent intent = new Intent(mContext, FourActivity.class);
                 intent.putExtra("mesh_address", meshAddress);
@@ -276,7 +276,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
 
     @Override
     public void requestFail(String errorCode) {
-        AlarmUtils.dismissLoading();
+        AlarmUtils.hideLoading();
     }
 
     public void requestSuccess(boolean isNewVersion) {

@@ -12,19 +12,19 @@ import com.braralor.Blueview.R;
 
 import java.util.List;
 
-import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
 
 /**
- * Adapter over a DeviceInfo list for view_device_edit_item. The list is kept by reference, not
+ * Adapter over a DeviceInfo2 list for view_device_edit_item. The list is kept by reference, not
  * copied.
  */
 public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
 
     private Activity mContext;
-    private List<DeviceInfo> mDatas;
+    private List<DeviceInfo2> mDatas;
 
 
-    public GroupEditDeviceAdapter(List<DeviceInfo> mDatas, Activity mContext) {
+    public GroupEditDeviceAdapter(List<DeviceInfo2> mDatas, Activity mContext) {
         this.mDatas = mDatas;
         this.mContext = mContext;
     }

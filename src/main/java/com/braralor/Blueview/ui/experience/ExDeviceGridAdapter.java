@@ -53,7 +53,7 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
         if (deviceInfo == null) return;
         // These values are captured when the row is bound. The listeners keep using them until the
         // next rebind, which the refresh after each tap triggers.
-        final ConnectionStatus status = deviceInfo.status;
+        final ConnectionStatus status = deviceInfo.connectionStatus;
         final int meshAddress = deviceInfo.meshAddress;
         final int brightness = deviceInfo.brightness;
 
@@ -67,11 +67,11 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
                 // Any status other than ON or OFF, such as OFFLINE, stays as it is, but update()
                 // is still called.
                 if (status == ConnectionStatus.ON) {
-                    deviceInfo.status = ConnectionStatus.OFF;
+                    deviceInfo.connectionStatus = ConnectionStatus.OFF;
                 } else if (status == ConnectionStatus.OFF) {
-                    deviceInfo.status = ConnectionStatus.ON;
+                    deviceInfo.connectionStatus = ConnectionStatus.ON;
                 }
-                deviceInfo.update();
+                deviceInfo.refresh();
                 notifyDataSetChanged();
             }
         });

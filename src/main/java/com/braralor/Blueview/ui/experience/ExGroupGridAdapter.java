@@ -109,7 +109,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             });
             // The image file is named after the group's status, for example status 0 loads
             // "0.png".
-            gridViewHolder.mGroupImg.setImageBitmap(ImageLoader.loadImage(mContext,
+            gridViewHolder.mGroupImg.setImageBitmap(ImageLoader.loadBitmap(mContext,
                     group.status + ".png"));
             gridViewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override

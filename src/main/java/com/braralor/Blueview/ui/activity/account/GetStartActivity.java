@@ -66,7 +66,7 @@ public class GetStartActivity extends BaseActivity {
                 mesh.factoryPassword = "2846";
                 mesh.factoryName = "Fulife";
                 mesh.netId = blueMesh.getMeshId();
-                AccountInfoStore.saveNetId(mesh.netId);
+                AccountInfoStore.setNetId(mesh.netId);
                 MeshNameService.getInstance().saveMesh(mesh, new SaveDataListener() {
                     @Override
                     public void onSuccess() {
@@ -89,7 +89,7 @@ public class GetStartActivity extends BaseActivity {
 
     private void initMesh(Mesh mesh) {
         MeshAppState.getInstance().setCurrentMesh(mesh);
-        AccountInfoStore.saveCurrentNetId(mesh.netId);
+        AccountInfoStore.setCurrentNetId(mesh.netId);
         MeshAppState.getInstance().initCurrentMesh();
         enterMainPage();
     }

@@ -33,6 +33,7 @@ import unnamed.AccountInfoStore;
 import unnamed.AlarmDataStore;
 import unnamed.DeviceInfoBean;
 import unnamed.MeshAppState;
+import unnamed.MeshNameGenerator;
 import unnamed.MeshSyncManager;
 import unnamed.PasswordGenerator;
 import unnamed.StatusBarUtil;
@@ -306,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mesh.mGateWayArray = new SparseArray<>();
         mesh.netName = PasswordGenerator.generateNetName(localName);
         mesh.localName = localName;
-        mesh.password = PasswordGenerator.generatePassword(mesh.localName);
+        mesh.password = MeshNameGenerator.generatePassword(mesh.localName);
         mesh.factoryPassword = "2846";
         mesh.factoryName = "Fulife";
         mesh.netId = "local_net_id";
@@ -317,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void initMesh(Mesh mesh) {
         MeshAppState.getInstance().setCurrentMesh(mesh);
-        AccountInfoStore.saveCurrentNetId(mesh.netId);
+        AccountInfoStore.setCurrentNetId(mesh.netId);
         MeshAppState.getInstance().initCurrentMesh();
     }
 }

@@ -53,7 +53,7 @@ public class PasswordInputActivity extends BaseActivity {
 
             mWaitTimes -= 1;
             if (mWaitTimes < 0) {
-                DelayedTaskScheduler.getInstance().remove(mWaitAuthCode);
+                DelayedTaskScheduler.getInstance().cancel(mWaitAuthCode);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +294,7 @@ public class PasswordInputActivity extends BaseActivity {
                     }
                 }
                 MeshAppState.activityStack.clear();
-                SessionManager.getInstance().logout();
+                SessionManager.getInstance().clear();
                 Intent intent = new Intent(PasswordInputActivity.this, LoginActivity.class);
                 startActivity(intent);
                 PasswordInputActivity.this.finish();

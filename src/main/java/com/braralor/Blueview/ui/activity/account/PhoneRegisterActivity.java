@@ -47,7 +47,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 
             mWaitTimes -= 1;
             if (mWaitTimes < 0) {
-                DelayedTaskScheduler.getInstance().remove(mWaitAuthCode);
+                DelayedTaskScheduler.getInstance().cancel(mWaitAuthCode);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -216,7 +216,7 @@ public class PhoneRegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DelayedTaskScheduler.getInstance().remove(mWaitAuthCode);
+        DelayedTaskScheduler.getInstance().cancel(mWaitAuthCode);
         MeshAppState.removeActivity(PhoneRegisterActivity.class.getSimpleName());
     }
 }

@@ -93,7 +93,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
                         // The counter is reset before scheduling, so every new code request waits
                         // the full 60 seconds again.
                         mWaitTimes = 60;
-                        DelayedTaskScheduler.getInstance().schedule(mWaitAuthCode, 1000, 0);
+                        DelayedTaskScheduler.getInstance().postDelayed(mWaitAuthCode, 1000, 0);
                     }
 
                     @Override
@@ -211,7 +211,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
     }
 
     private void initData() {
-        DeviceInfoBean infoBean = AccountInfoStore.getDeviceInfo();
+        DeviceInfoBean infoBean = AccountInfoStore.getAccountInfo();
         mPageWay = getIntent().getIntExtra("logway", 0);
         mCountryName = getIntent().getStringExtra("countryName");
         // The stored uuid and deviceId serve as the country code and account for every request on
@@ -247,7 +247,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
         // Only mode 0 starts the countdown on resume. RegisterActivity opens this mode right after
         // a code was sent, so the resend button starts locked.
         if (mPageWay == 0) {
-            DelayedTaskScheduler.getInstance().schedule(mWaitAuthCode, 1000, 0);
+            DelayedTaskScheduler.getInstance().postDelayed(mWaitAuthCode, 1000, 0);
             mEtPassword.setHint(getString(R.string.password));
         } else {
             mEtPassword.setHint(getString(R.string.new_password));

@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText mEtRegisterAccount;
     private TextView mTvCountryCode;
     /**
-     * Matched in onActivityResult together with result code 8 from CountryActivity.
+     * Matched in onActivityResult together with CountryActivity's LoginActivity.RESULT_CODE.
      */
     private static final int REQUEST_CODE = 111;
 
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request or result code leaves the selected country unchanged.
-        if (requestCode == REQUEST_CODE && resultCode == 8) {
+        if (requestCode == REQUEST_CODE && resultCode == LoginActivity.RESULT_CODE) {
             Bundle extras = data.getExtras();
             String countryName = extras.getString("countryName");
             String countryNumber = extras.getString("countryNumber");

@@ -79,7 +79,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
                         // Reset before scheduling, so a second successful request restarts the
                         // countdown from 60.
                         mWaitTimes = 60;
-                        DelayedTaskScheduler.getInstance().scheduleRepeating(mWaitAuthCode, 1000L, 0L);
+                        DelayedTaskScheduler.getInstance().postDelayed(mWaitAuthCode, 1000L, 0L);
                     }
 
                     @Override
@@ -150,7 +150,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         MeshAppState.activityStack.clear();
         // Waits 1000 ms so the success toasts can be seen before the login page opens and this
         // page finishes.
-        DelayedTaskScheduler.getInstance().schedule(new Runnable() {
+        DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismiss();

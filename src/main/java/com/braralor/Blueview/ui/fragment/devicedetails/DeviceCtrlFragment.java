@@ -166,9 +166,9 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 if (on) {
                     // Opcode 0xD0 carries the on/off flag in its first byte, 1 for on and 0 for
                     // off.
-                    DayNightCommands.send(deviceAddress, (byte) 0xD0, new byte[]{1, 0, 0});
+                    DayNightCommands.sendCommand(deviceAddress, (byte) 0xD0, new byte[]{1, 0, 0});
                 } else {
-                    DayNightCommands.send(deviceAddress, (byte) 0xD0, new byte[]{0, 0, 0});
+                    DayNightCommands.sendCommand(deviceAddress, (byte) 0xD0, new byte[]{0, 0, 0});
                 }
             }
         });
@@ -187,7 +187,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
     @Override
     public void onStart() {
         super.onStart();
-        DayNightCommands.requestState(deviceAddress);
+        DayNightCommands.requestStatus(deviceAddress);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                     mColdVales = 255;
                     setMode(false);
                 }
-                DayNightCommands.send(deviceAddress, (byte) 0xe2, params);
+                DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
                 break;
             // In colour mode a slot uses its saved preset colour, or colorValues when none is
             // saved. In temperature mode it passes key 10 plus the slot.
@@ -416,8 +416,8 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             }
             // User changes always send. Programmatic ones send only when the 80L throttle reports
             // ready, so picker callbacks not from the user cannot flood the mesh.
-            if (fromUser || gap.isReady()) {
-                gap.isReady();
+            if (fromUser || gap.tryAcquire()) {
+                gap.tryAcquire();
                 byte param0 = (byte) (mRedValues & 0xff);
                 byte param1 = (byte) (mGreenValues & 0xff);
                 byte param2 = (byte) (mBlueValues & 0xff);
@@ -430,11 +430,11 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 // only when deviceAddress is 0 or below; any positive address gets 0 there.
                 params = new byte[]{0x09, param0, param1, param2, param3, param4,
                         (byte) (deviceAddress > 0 ? 0x00 : param5), (byte) syncValue, 0x07};
-                DayNightCommands.send(deviceAddress, (byte) 0xe2, params);
+                DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
             }
         } else {
-            if (fromUser || gap.isReady()) {
-                gap.isReady();
+            if (fromUser || gap.tryAcquire()) {
+                gap.tryAcquire();
                 byte param0 = (byte) (mRedValues & 0xff);
                 byte param1 = (byte) (mGreenValues & 0xff);
                 byte param2 = (byte) (mBlueValues & 0xff);
@@ -443,7 +443,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 byte param5 = (byte) (mLuminanceValues & 0xff);
                 params = new byte[]{0x09, param0, param1, param2, param3, param4,
                         (byte) (deviceAddress > 0 ? 0x00 : param5), (byte) syncValue, 0x18};
-                DayNightCommands.send(deviceAddress, (byte) 0xe2, params);
+                DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
             }
         }
     }
@@ -451,8 +451,8 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
     private void onValueChange(boolean fromUser) {
         // Brightness follows the same rule as colour: user moves always send, others only when the
         // throttle is ready.
-        if (gap.isReady() || fromUser) {
-            gap.isReady();
+        if (gap.tryAcquire() || fromUser) {
+            gap.tryAcquire();
             DayNightCommands.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
@@ -524,7 +524,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             int meshAddress = status.address;
             final int value = status.brightness;
             int online = status.online;
-            int value1 = status.temperature;
+            int value1 = status.flags;
             if (online == 0) {
                 continue;
             }

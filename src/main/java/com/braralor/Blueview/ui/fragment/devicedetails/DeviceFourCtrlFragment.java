@@ -138,12 +138,12 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     private void initListener() {
         mColorView.setValChangeListener(new RingColorPicker.OnValChangeListener() {
             @Override
-            public void onValChanged(float[] hsb, boolean isFromUser) {
+            public void onHsbChange(float[] hsb, boolean isFromUser) {
                 // Choosing a colour on the ring zeroes both white channels, and the send is
                 // throttled unless isFromUser.
                 mHsb = hsb;
                 HsbConverter.HsbToRgb hsbToRgb = new HsbConverter.HsbToRgb(mHsb[0], mHsb[1], mHsb[2]);
-                int color = hsbToRgb.getColor();
+                int color = hsbToRgb.toRgb();
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
@@ -154,7 +154,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             }
 
             @Override
-            public void onWhiteChanged(boolean on) {
+            public void onSwitchChange(boolean on) {
                 if (on) {
                     // The first byte is 1 to switch white on and 0 to switch it off.
                     DayNightCommands.sendCommand(deviceAddress, (byte) 0xD0, new byte[]{1, 0, 0});
@@ -164,7 +164,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             }
 
             @Override
-            public void onSelectionChanged(int mode, boolean isFromUser) {
+            public void onTemperatureChange(int mode, boolean isFromUser) {
 
             }
         });
@@ -521,8 +521,8 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         for (OnlineStatusList.OnlineStatus os : statusList) {
             int deviceAdress = os.address;
             final int brightness = os.brightness;
-            int state = os.state;
-            int type = os.level;
+            int state = os.online;
+            int type = os.flags;
             // Entries with state 0 are skipped, as are entries for other addresses.
             if (state == 0) continue;
             if (deviceAdress != deviceAddress) continue;

@@ -47,14 +47,14 @@ public class MoreFragment extends ColorChangeBaseFragment {
     // negatives and 0x8000 and up use type 41215; for example, the default 0xffff (65535) takes
     // the fixed list.
     if (mDeviceMeshAddress < 0x8000 && mDeviceMeshAddress > 0) {
-      mFunctionItemList = AlarmUtils.getFunctionItems(MeshAppState.deviceBeans.get(mDeviceMeshAddress).type);
+      mFunctionItemList = AlarmUtils.getFunctionItems(MeshAppState.deviceBeans.get(mDeviceMeshAddress).deviceType);
     } else {
       mFunctionItemList = AlarmUtils.getFunctionItems(41215);
     }
     // Three columns, with 1 dp dividers in the status bar color.
     mMoreFunction.setLayoutManager(new GridLayoutManager(getActivity(), 3));
     mMoreFunction.addItemDecoration(
-        new DividerGridItemDecoration(getActivity(), (int) AlarmUtils.dp(1.0), getActivity().getResources().getColor(R.color.status_bar)));
+        new DividerGridItemDecoration(getActivity(), (int) AlarmUtils.dpToPx(1.0), getActivity().getResources().getColor(R.color.status_bar)));
     mMoreFunction.setAdapter(new FunctionListAdapter());
     return contentView;
   }

@@ -32,7 +32,7 @@ import unnamed.ColorPresetBean;
 import unnamed.DayNightCommands;
 import unnamed.HexUtils;
 import unnamed.LightEvent;
-import unnamed.MeshAddressUtils;
+import unnamed.DeviceTypeUtils;
 import unnamed.MeshAppState;
 import unnamed.OnlineStatusList;
 
@@ -151,16 +151,16 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
         mColorView = (RingColorPicker) view.findViewById(R.id.custom_view_color_picker_view);
         mColorView.setValChangeListener(new RingColorPicker.OnValChangeListener() {
             @Override
-            public void onValChange(int color, boolean fromUser) {
+            public void onTemperatureChange(int color, boolean fromUser) {
 
             }
 
             @Override
-            public void onValChange(float[] hsb, boolean fromUser) {
+            public void onHsbChange(float[] hsb, boolean fromUser) {
             }
 
             @Override
-            public void onValChange(boolean state) {
+            public void onSwitchChange(boolean state) {
                 // The 0xd0 command carries 0x01 as its first byte when the state is on and 0x00
                 // when it is off.
                 if (state)
@@ -185,7 +185,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
 
     @Override
     public void onClick(View v) {
-        AlarmUtils.recordClick(v);
+        AlarmUtils.throttle(v);
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 // With no saved preset in slot i, the default from wcVals is used; for example,
@@ -261,16 +261,16 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
     }
 
     private void onValueChange(boolean force) {
-        // Forced calls always send; other calls are dropped unless gap.tryPass() lets them
+        // Forced calls always send; other calls are dropped unless gap.tryAcquire() lets them
         // through.
-        if (!gap.tryPass() && !force) return;
-        gap.tryPass();
+        if (!gap.tryAcquire() && !force) return;
+        gap.tryAcquire();
         DayNightCommands.setBrightness(deviceAddress, mLuminanceValues);
     }
 
     private void updateColor(boolean force, int presetIndex) {
-        if (!force && !gap.tryPass()) return;
-        gap.tryPass();
+        if (!force && !gap.tryAcquire()) return;
+        gap.tryAcquire();
         // Type high byte 0xa5 sends cold 0xff and warm 0x00; every other type sends the reverse.
         // The lightness byte is filled in only when deviceAddress is not positive, and the preset
         // index goes at index 7.
@@ -336,11 +336,11 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
         List<OnlineStatusList.OnlineStatus> devices;
         if ((devices = (List<OnlineStatusList.OnlineStatus>) event.getData()) != null && devices.size() > 0) {
             for (OnlineStatusList.OnlineStatus status : devices) {
-                int meshAddr = status.meshAddress;
+                int meshAddr = status.address;
                 final int brightness = status.brightness;
-                int state = status.connectionStatus;
-                int reserve = status.reserve;
-                // Entries with connectionStatus 0 are skipped, and views are touched only inside
+                int state = status.online;
+                int reserve = status.flags;
+                // Entries with online 0 are skipped, and views are touched only inside
                 // the posted runnable.
                 if (state == 0) {
                     continue;
@@ -366,14 +366,14 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
         // Addresses below 0x8000 are single devices and read their type from deviceBeans. A
         // missing extra defaults to 0xffff and is handled as a group.
         if (deviceAddress < 0x8000) {
-            mMeshAddress = "00" + HexUtils.toHexString(new byte[]{(byte) deviceAddress});
+            mMeshAddress = "00" + HexUtils.toHex(new byte[]{(byte) deviceAddress});
             mDeviceType = MeshAppState.deviceBeans.get(deviceAddress).deviceType;
         } else {
             mMeshAddress = Integer.toHexString(deviceAddress);
             // The fallback type is 41215 (0xA0FF). Group 9 gives 42751 (0xA6FF) and group 8 gives
             // 42495 (0xA5FF). Only 42495 has 0xa5 in its high byte, so only group 8 takes the warm
             // branch in changeMode and updateColor.
-            final int groupID = MeshAddressUtils.getModelType(deviceAddress, 41215);
+            final int groupID = DeviceTypeUtils.getDeviceType(deviceAddress, 41215);
             if (groupID == 9) {
                 mDeviceType = 42751;
             } else if (groupID == 8) {

@@ -85,7 +85,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
     private void initListener() {
         mColorView.setValChangeListener(new RingColorPicker.OnValChangeListener() {
             @Override
-            public void onIntChange(int value, boolean fromUser) {
+            public void onTemperatureChange(int value, boolean fromUser) {
 
             }
 
@@ -143,7 +143,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        DayNightCommands.queryStatus(deviceAddress);
+        DayNightCommands.requestStatus(deviceAddress);
     }
 
     @Override
@@ -329,8 +329,8 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
             mHsb = new float[3];
         }
         // User changes always go out; programmatic ones are limited by the 80 ms throttle.
-        if (isFromUser || gap.allow()) {
-            gap.allow();
+        if (isFromUser || gap.tryAcquire()) {
+            gap.tryAcquire();
         } else {
             return;
         }
@@ -358,8 +358,8 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
      * 值改变监听
      */
     private void onValueChange(boolean isFromUser) {
-        if (gap.allow() || isFromUser) {
-            gap.allow();
+        if (gap.tryAcquire() || isFromUser) {
+            gap.tryAcquire();
         } else {
             return;
         }
@@ -377,7 +377,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
      * color report here.
      */
     private void onCurrColorValue(final LightEvent event) {
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getNotificationInfo();
         int devAddress = info.src & 0xFF;
         byte[] params = info.params;
         if (devAddress != deviceAddress) {
@@ -409,7 +409,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.getType()) {
+        switch (event.c()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;
@@ -433,10 +433,10 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
             return;
         }
         for (OnlineStatusList.OnlineStatus status : onlineStatusList) {
-            int devAddr = status.meshAddress;
+            int devAddr = status.address;
             final int brightness = status.brightness;
             int online = status.online;
-            int identity = status.extra;
+            int identity = status.flags;
             // Offline entries and other devices are skipped; the list can carry every node.
             if (online == 0) {
                 continue;

@@ -149,11 +149,11 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
     private void initListener() {
         mColorView.setValChangeListener(new RingColorPicker.OnValChangeListener() {
             @Override
-            public void onColorChanged(float[] hsb, boolean fromUser) {
+            public void onHsbChange(float[] hsb, boolean fromUser) {
             }
 
             @Override
-            public void onValueChanged(int val, boolean fromUser) {
+            public void onTemperatureChange(int val, boolean fromUser) {
                 mRedValues = 0;
                 mGreenValues = 0;
                 mBlueValues = 0;
@@ -164,7 +164,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             }
 
             @Override
-            public void onModeChanged(boolean isColorModel) {
+            public void onSwitchChange(boolean isColorModel) {
                 if (isColorModel) {
                     DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{});
                 } else {
@@ -186,7 +186,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
     @Override
     public void onStart() {
         super.onStart();
-        DayNightCommands.queryStatus(deviceAddress);
+        DayNightCommands.requestStatus(deviceAddress);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
 
     @Override
     public void onClick(View view) {
-        AlarmUtils.throttleClick(view);
+        AlarmUtils.throttle(view);
         switch (view.getId()) {
             case R.id.iv_ctrl_1:
                 transformColor(0, 0);
@@ -349,7 +349,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
     }
 
     private void onCurrColorValue(LightEvent event) {
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getNotificationInfo();
         int daddress = info.src & 0xff;
         byte[] params = info.params;
         if (daddress != deviceAddress) {
@@ -402,7 +402,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             int mesh = onlineStatus.address;
             final int brightness = onlineStatus.brightness;
             int status = onlineStatus.online;
-            int type = onlineStatus.flag;
+            int type = onlineStatus.flags;
             if (status != 0 && mesh == deviceAddress) {
                 MeshAppState.mainHandler.post(new Runnable() {
                     @Override

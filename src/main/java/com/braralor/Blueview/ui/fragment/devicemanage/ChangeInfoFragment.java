@@ -209,7 +209,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
         // The sub device id is required before either rename path runs, including the net name
         // that renames only locally.
-        if (TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).subDeviceId)) {
+        if (TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).devId)) {
             showToast("unknowDevice");
             return;
         }
@@ -219,13 +219,13 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         if (MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")){
             mTvDeviceName.setText(name);
             if (MeshAppState.deviceBeans.get(meshAddress) != null) {
-                MeshAppState.deviceBeans.get(meshAddress).deviceName = name;
+                MeshAppState.deviceBeans.get(meshAddress).name = name;
             }
             DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(meshAddress));
             dialog.dismiss();
             showToast(getString(R.string.success));
         }else {
-            MeshAppState.blueMesh.renameMeshSubDev(MeshAppState.deviceBeans.get(meshAddress).subDeviceId, name, new IResultCallback() {
+            MeshAppState.blueMesh.renameMeshSubDev(MeshAppState.deviceBeans.get(meshAddress).devId, name, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
@@ -235,7 +235,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 public void onSuccess() {
                     mTvDeviceName.setText(name);
                     if (MeshAppState.deviceBeans.get(meshAddress) != null) {
-                        MeshAppState.deviceBeans.get(meshAddress).deviceName = name;
+                        MeshAppState.deviceBeans.get(meshAddress).name = name;
                     }
                     DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(meshAddress));
                     dialog.dismiss();
@@ -263,7 +263,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             title.setText(R.string.input_device_name);
             // The current name appears only as a hint. Confirming an empty field sends an empty
             // name, which saveName rejects.
-            nameInput.setHint(mCurrDev.deviceName);
+            nameInput.setHint(mCurrDev.name);
             nameInput.setFocusable(true);
             nameInput.setFocusableInTouchMode(true);
 
@@ -306,7 +306,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
     private void deleteDev() {
         //如果是涂鸦类型，判断是否设备分组，设备分组 重置设备需要从分组删除
-        if (TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).subDeviceId)){
+        if (TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).devId)){
             if (meshAddress < 0xFF) {
                 showToast(getString(R.string.unknow));
             } else {
@@ -357,11 +357,11 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             }
         }else {
             // reUpdate device, and go to device fragment
-            DeviceSyncManager.getInstance().syncDevices(AppContextProvider.getContext(), new SynDevFormListener() {
+            DeviceSyncManager.getInstance().syncDeviceForm(AppContextProvider.getAppContext(), new SynDevFormListener() {
                 @Override
                 public void onSuccess() {
                     showToast(getString(R.string.success));
-                    BlueMeshManager.getInstance().refreshMeshes();
+                    BlueMeshManager.getInstance().refresh();
                     dismiss();
                     for (Map.Entry<String, BaseActivity> entry : MeshAppState.activityStack.entrySet()) {
 
@@ -372,9 +372,9 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFailed(String ex) {
+                public void onFail(String ex) {
                     showToast(getString(R.string.delete_fail));
-                    BlueMeshManager.getInstance().refreshMeshes();
+                    BlueMeshManager.getInstance().refresh();
                     dismiss();
                     for (Map.Entry<String, BaseActivity> entry : MeshAppState.activityStack.entrySet()) {
 
@@ -385,7 +385,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onSubDevices(SparseArray<SubTypeBean> subTypeBeanSparseArray) {
+                public void onSuccess(SparseArray<SubTypeBean> subTypeBeanSparseArray) {
 
                 }
             });
@@ -397,7 +397,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             // Groups are left one at a time. The next removal starts only from the previous
             // onSuccess, and position advances only there. An error shows a toast and ends the
             // chain, so localDeleteDev is not reached.
-            mDeleteGroupArray.valueAt(position).tuyaGroup.removeDevice(mCurrDev.subDeviceId, new IResultCallback() {
+            mDeleteGroupArray.valueAt(position).tuyaGroup.removeDevice(mCurrDev.devId, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
@@ -406,7 +406,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onSuccess() {
                     mDeleteGroupArray.valueAt(position).deviceAddresses.remove(meshAddress);
-                    GroupStorage.getInstance().saveGroup(mDeleteGroupArray.valueAt(position));
+                    GroupStorage.getInstance().updateGroup(mDeleteGroupArray.valueAt(position));
                     position++;
                     startDelete();
                 }
@@ -456,7 +456,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         }else {
             // The local delete runs only after the mesh confirms removal. On an error the screen
             // closes and the device stays stored.
-            MeshAppState.blueMesh.removeMeshSubDev(MeshAppState.deviceBeans.get(meshAddress).subDeviceId, new IResultCallback() {
+            MeshAppState.blueMesh.removeMeshSubDev(MeshAppState.deviceBeans.get(meshAddress).devId, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
@@ -491,7 +491,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // The name and firmware are refreshed on every resume so that a rename or a new version is
         // shown.
-        mTvDeviceName.setText(mCurrDev.deviceName);
+        mTvDeviceName.setText(mCurrDev.name);
         if (!TextUtils.isEmpty(mCurrDev.firmwareVersion)) {
             mShowDeviceFirmware.setText(mCurrDev.firmwareVersion);
         }
@@ -507,7 +507,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.getType();
+        String eventType = event.c();
         if (eventType == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
             LightEvent rEvent = (LightEvent) event;
             NotificationInfo info = rEvent.getNotificationInfo();
@@ -625,7 +625,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 public void run() {
                     Log.i("braralor", Float.toString(mCurrVersion));
                     MeshAppState.deviceBeans.get(meshAddress).firmwareVersion = "V" + mCurrVersion;
-                    DeviceStore.getInstance().updateDevice(MeshAppState.deviceBeans.get(meshAddress));
+                    DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(meshAddress));
                     mShowDeviceFirmware.setText("V" + mCurrVersion);
                     mShowDeviceFirmware.setVisibility(View.VISIBLE);
                 }

@@ -41,6 +41,9 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import unnamed.DeviceStatusEvent;
 import unnamed.LeScanEvent;
@@ -62,9 +65,6 @@ import unnamed.DelayedTaskScheduler;
 import unnamed.AlarmUtils;
 import unnamed.AppContextProvider;
 import unnamed.DayNightCommands;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 
 /**
  * Scans for devices still advertising the current mesh's factory name, pushes each into the mesh
@@ -88,7 +88,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
      * productUUID from here, which the status event does not supply.
      */
     private HashMap<String, DeviceInfo> mAllDevice = new HashMap<>();
-    private HttpClient mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     /**
      * Increments for every added device while key 0xff is already taken. The first two such
      * increments still leave address-255 devices at key 255; the third is stored at 257.
@@ -178,7 +178,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
      */
     private void startScan(int i) {
         mCurrStatus.setText(getString(R.string.search));
-        DelayedTaskScheduler.getInstance().schedule(new Runnable() {
+        DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
             public void run() {
                 if (MeshAppState.getInstance().hasNoMesh()) {
                     return;
@@ -214,7 +214,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                         break;
                     default:
                         mMeshAddress = AlarmUtils.findFreeAddress(MeshAppState.deviceBeans);
-                        mMeshAddress &= 0xff;
+                        if (mMeshAddress != -1) mMeshAddress &= 0xff;
                         break;
                 }
             } else if (deviceInfo.productUUID == 0x20) {
@@ -347,40 +347,40 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     private void addNewDevice(BlueMeshSubDevBean subDevBean, DeviceInfo info) {
         DeviceInfo2 device = new DeviceInfo2();
         device.name = "light";
-        device.firmwareRevision = info.firmwareRevision;
+        device.firmwareVersion = info.firmwareRevision;
         if (mDeviceSparseArray.get(0xff) != null) {
             mCtrCount++;
         }
         device.meshAddress = info.meshAddress;
         // 41215 is the fallback meshUUID when this MAC has no scan record. For 0x20 products,
         // meshUUID 529 and 4354 are stored as 49152.
-        device.meshUUID = 41215;
+        device.deviceType = 41215;
         device.meshAddress = info.meshAddress & 0xFF;
         if (mAllDevice.get(info.macAddress) != null) {
             if (mAllDevice.get(info.macAddress).productUUID == 0x20) {
                 if (mAllDevice.get(info.macAddress).meshUUID == 529
                         || mAllDevice.get(info.macAddress).meshUUID == 4354) {
-                    device.meshUUID = 49152;
+                    device.deviceType = 49152;
                 } else {
-                    device.meshUUID = mAllDevice.get(info.macAddress).meshUUID;
+                    device.deviceType = mAllDevice.get(info.macAddress).meshUUID;
                 }
                 // The name is the type prefix, "-" and the address, e.g. "…-5" for mesh address 5.
-                device.name = DeviceIconHelper.getDeviceNamePrefix(device.meshUUID) + "-" + device.meshAddress;
+                device.name = DeviceIconHelper.getDeviceNamePrefix(device.deviceType) + "-" + device.meshAddress;
             } else {
-                device.meshUUID = mAllDevice.get(info.macAddress).meshUUID;
-                device.name = DeviceIconHelper.getDeviceNamePrefix(device.meshUUID) + "-" + device.meshAddress;
+                device.deviceType = mAllDevice.get(info.macAddress).meshUUID;
+                device.name = DeviceIconHelper.getDeviceNamePrefix(device.deviceType) + "-" + device.meshAddress;
             }
-            device.status = ConnectionStatus.OFF;
+            device.connectionStatus = ConnectionStatus.OFF;
             device.save();
         } else {
-            device.meshUUID = 41215;
+            device.deviceType = 41215;
             device.name = "light";
-            device.status = ConnectionStatus.OFF;
+            device.connectionStatus = ConnectionStatus.OFF;
             device.save();
         }
         // Only meshUUID 49408 gets a schedule applied. The same type skips form sync below and
         // goes straight to rename.
-        if (device.meshUUID == 49408) {
+        if (device.deviceType == 49408) {
             DayNightCommands.applyDeviceSchedule(device.meshAddress);
         }
         MeshAppState.deviceBeans.put(device.meshAddress, device);
@@ -394,10 +394,10 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         } else {
             mDeviceSparseArray.put(device.meshAddress, device);
         }
-        device.subDevices = new SparseArray<>();
+        device.groups = new SparseArray<>();
         device.state = new DeviceStateBean();
         mCurrStatus.setText(getString(R.string.success_add_a_device));
-        DeviceStore.getInstance().put(device);
+        DeviceStore.getInstance().saveDevice(device);
         mMultiScrollNumber.setNumber(mDeviceSparseArray.size());
         if (subDevBean == null) {
             // Refreshed directly here; the reName path posts its refresh through mainHandler
@@ -405,21 +405,21 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             adapter.notifyDataSetChanged();
             startScan(1000);
         } else {
-            if (device.meshUUID != 49408) {
+            if (device.deviceType != 49408) {
                 SubTypeBean subTypeBean = new SubTypeBean();
                 // The low byte of meshUUID, e.g. 41215 (0xA0FF) gives subType 255.
-                subTypeBean.subType = device.meshUUID & 0xff;
+                subTypeBean.subType = device.deviceType & 0xff;
                 subTypeBean.deviceAddress = device.meshAddress;
-                // Only onSuccess continues to rename. onError just toasts, so that path ends
+                // Only onSuccess() continues to rename. onFail just toasts, so that path ends
                 // without rename or rescan.
                 DeviceSyncManager.getInstance().syncDeviceForm(AppContextProvider.getAppContext(), new SynDevFormListener() {
                     @Override
-                    public void onFormSynced(SparseArray<SubTypeBean> sparseArray) {
+                    public void onSuccess(SparseArray<SubTypeBean> sparseArray) {
 
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFail(String errorMsg) {
                         if (getActivity() == null) return;
                         showToast(errorMsg);
                     }
@@ -553,10 +553,10 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
      */
     private void submitGatewayMACAddress(String macAddress) {
         if (mOkHttpClient == null) {
-            mOkHttpClient = new HttpClient();
+            mOkHttpClient = new OkHttpClient();
         }
         String url = "http://api.example:8000/app/mac?op=1000&mac=" + macAddress;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -564,7 +564,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
             }
         });

@@ -140,10 +140,10 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             mDayNightBean.enabled = true;
         }
         // Remote id: empty for the whole mesh, the group id as text for a group, otherwise the
-        // device netId. The address ranges match initData.
+        // device devId. The address ranges match initData.
         String mNetId = (mMeshAddress == 0xffff ? "" :
-                mMeshAddress > 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).id) :
-                        MeshAppState.deviceBeans.get(mMeshAddress).netId);
+                mMeshAddress > 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
+                        MeshAppState.deviceBeans.get(mMeshAddress).devId);
         // In remote mode nothing is stored until the server confirms through saveDataSuccess. In
         // local mode the data is stored and sent at once.
         if (MeshAppState.getInstance().isRemoteNet()) {
@@ -338,7 +338,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             GroupStorage.getInstance().updateGroup(MeshAppState.getInstance().groupBeans.get(mMeshAddress));
         } else {
             MeshAppState.getInstance().deviceBeans.get(mMeshAddress).dayNightBean = mDayNightBean;
-            DeviceStore.getInstance().updateDevice(MeshAppState.getInstance().deviceBeans.get(mMeshAddress));
+            DeviceStore.getInstance().saveDevice(MeshAppState.getInstance().deviceBeans.get(mMeshAddress));
         }
         if (isDay) {
             if (mDayNightBean.powerOn) {

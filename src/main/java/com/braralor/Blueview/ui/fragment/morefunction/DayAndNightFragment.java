@@ -204,8 +204,8 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         loadView();
         if (MeshAppState.getInstance().isRemoteNet()) {
             mNetId = (mMeshAddress == 0xffff ? "" :
-                    mMeshAddress > 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).id) :
-                            MeshAppState.deviceBeans.get(mMeshAddress).netId);
+                    mMeshAddress > 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
+                            MeshAppState.deviceBeans.get(mMeshAddress).devId);
             // The remote reply arrives in getDataSuccess, which replaces and stores the bean.
             RemoteControlManager.getInstance().queryDayNight(mNetId);
         }
@@ -284,7 +284,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
             GroupStorage.getInstance().updateGroup(MeshAppState.groupBeans.get(mMeshAddress));
         } else {
             MeshAppState.deviceBeans.get(mMeshAddress).dayNightBean = dayNightBean;
-            DeviceStore.getInstance().updateDevice(MeshAppState.deviceBeans.get(mMeshAddress));
+            DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(mMeshAddress));
         }
         loadView();
     }

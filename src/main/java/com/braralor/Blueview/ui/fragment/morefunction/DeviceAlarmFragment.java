@@ -76,7 +76,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
         mAlarmDataAdapter = new AlarmAdapter();
         mListView.setAdapter(mAlarmDataAdapter);
-        mCurrDevice = MeshAppState.devices.get(mMessAddress);
+        mCurrDevice = MeshAppState.deviceBeans.get(mMessAddress);
         addNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     //云端获取闹钟定时数据
     private void getRemoteData() {
         AlarmRequester.getInstance().setListener(this);
-        AlarmRequester.getInstance().requestAlarms(false,mMessAddress);
+        AlarmRequester.getInstance().requestAlarmData(false,mMessAddress);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private void reFreshData(SparseArray<AlarmBean> alarmList) {
         // Replaces the device's stored alarm array with the one passed in, then rebuilds the
         // display list from it and persists the device.
-        MeshAppState.devices.get(mMessAddress).alarmBeans = alarmList;
+        MeshAppState.deviceBeans.get(mMessAddress).alarmBeans = alarmList;
         mAlarmBeanList.clear();
         for (int i = 0; i<alarmList.size(); i++){
             if (alarmList.valueAt(i).repeatWeek == 0 && alarmList.valueAt(i).enabled){
@@ -184,7 +184,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 return a1.sortKey - a2.sortKey;
             }
         });
-        DeviceStore.getInstance().saveDevice(MeshAppState.devices.get(mMessAddress));
+        DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(mMessAddress));
         // The list is rebuilt on the calling thread, but the adapter is only notified on the UI
         // thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -253,7 +253,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private void changeAlarmStatusOn(final AlarmBean alarm) {
         // Clears any queued commands so that the enable command below is the next one sent.
         DayNightCommands.resetQueue();
-        final AlarmBean alarmBean = MeshAppState.devices.get(mMessAddress).alarmBeans.get(alarm.id);
+        final AlarmBean alarmBean = MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.get(alarm.id);
         alarmBean.enabled = true;
         final int event;
         if (alarm.repeatWeek == 0) { //判断是否为 永不重复
@@ -310,7 +310,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         (byte) alarm.hour, // time
                         (byte) alarm.minute, // minute
                         (byte) (0),
-                        AlarmUtils.weekFlag(alarm.eventType > 1 ? alarm.eventType - 2 : -1), // weekFlag
+                        AlarmUtils.getMusicIndex(alarm.eventType > 1 ? alarm.eventType - 2 : -1), // music index
                 });
             }
         }, 320);
@@ -321,7 +321,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     //删除闹钟
     private void deleteAlarm(int alarmId) {
-        MeshAppState.devices.get(mMessAddress).alarmBeans.remove(alarmId);
+        MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.remove(alarmId);
         DayNightCommands.sendCommand(mMessAddress, (byte) -27, new byte[]{
                 1, // command
                 (byte) alarmId, // alarmId
@@ -393,9 +393,9 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
             holder.statusSwitch.setChecked(alarm.enabled);
             if (alarm.repeatWeek != 0){
                 StringBuffer weekSB = new StringBuffer();
-                int[] week = AlarmUtils.parseWeekDays(alarm.repeatWeek);
+                int[] week = AlarmUtils.toWeekArray(alarm.repeatWeek);
                 for (int i =0; i<week.length; i++){
-                    // Indexes of parseWeekDays line up with the week_data string array.
+                    // Indexes of toWeekArray line up with the week_data string array.
                     if (week[i] != 0){ //0 代表当前 i 所代表的星期不设置闹钟提醒
                         weekSB.append(getActivity().getResources().getStringArray(R.array.week_data)[i]);
                         weekSB.append(" ");
@@ -426,7 +426,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         // alarm still exists on the device.
                         alarm.enabled = b;
                         //保存的闹钟数据可能已不存在，做一下判断
-                        if (MeshAppState.devices.get(mMessAddress).alarmBeans.get(alarm.id) == null){
+                        if (MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.get(alarm.id) == null){
                             return;
                         }
                         //蓝牙 点击开关改变闹钟状态
@@ -439,7 +439,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     }else {
                         alarm.enabled = b;
                         //保存的闹钟数据可能已不存在，做一下判断
-                        if (MeshAppState.devices.get(mMessAddress).alarmBeans.get(alarm.id) == null){
+                        if (MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.get(alarm.id) == null){
                             return;
                         }
                         // For cloud meshes the change is sent through the requester. The result
@@ -449,7 +449,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                             return;
                         }
                         //涂鸦 点击开关改变闹钟状态
-                        AlarmRequester.getInstance().updateAlarm(false, mMessAddress,mAlarmBeanList, alarm);
+                        AlarmRequester.getInstance().changeAlarmStatus(false, mMessAddress,mAlarmBeanList, alarm);
                     }
                 }
             });
@@ -516,11 +516,11 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         // 删除 闹钟
                         mAlarmBeanList.remove(alarm);
                         //涂鸦删除闹钟定时
-                        AlarmRequester.getInstance().removeAlarm(false, mMessAddress, mAlarmBeanList , alarm.id);
+                        AlarmRequester.getInstance().deleteAlarm(false, mMessAddress, mAlarmBeanList , alarm.id);
                     }
                 }
             });
-            holder.timeText.setText(AlarmUtils.formatAlarmTime(alarm.hour , alarm.minute));
+            holder.timeText.setText(AlarmUtils.formatTime(alarm.hour , alarm.minute));
             return convertView;
         }
     }

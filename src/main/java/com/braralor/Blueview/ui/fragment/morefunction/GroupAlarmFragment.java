@@ -147,7 +147,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                 AlarmBean alarmBean = MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.valueAt(i);
                 // Enabled one-shot alarms (weekBits 0) are switched off once expired, mutating the
                 // cached bean itself.
-                if (alarmBean.weekBits == 0 && alarmBean.enabled) {
+                if (alarmBean.repeatWeek == 0 && alarmBean.enabled) {
                     boolean ret = AlarmUtils.isExpired(alarmBean);
                     alarmBean.enabled = !ret;
                 }
@@ -215,7 +215,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
     public void onChangeAlarmStatusSuccess(AlarmBean alarmBean) {
         // The confirmed bean is written back into its slot before the device command reads it from
         // there.
-        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.put(alarmBean.index, alarmBean);
+        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.put(alarmBean.id, alarmBean);
         if (alarmBean.enabled) {
             changeSwitchStatusOn(alarmBean);
         } else {
@@ -289,10 +289,10 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     holder.groupName.setText(groupBean.groupName);
                 }
             }
-            if (alarm.weekBits != 0) {
+            if (alarm.repeatWeek != 0) {
                 holder.alarmStatus.setChecked(alarm.enabled);
                 StringBuffer sb = new StringBuffer();
-                int[] weekArray = AlarmUtils.toWeekArray(alarm.weekBits);
+                int[] weekArray = AlarmUtils.toWeekArray(alarm.repeatWeek);
                 for (int i = 0; i < weekArray.length; i++) {
                     if (weekArray[i] != 0) {
                         sb.append(getActivity().getResources().getStringArray(R.array.week_data)[i]);
@@ -320,7 +320,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     alarm.enabled = !alarm.enabled;
                     if (!"".equals(MeshAppState.getInstance().getCurrentMesh().netId) &&
                             "local_net_id".equals(MeshAppState.getInstance().getCurrentMesh().netId)) {
-                        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.put(alarm.index, alarm);
+                        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.put(alarm.id, alarm);
                         if (alarm.enabled) {
                             changeSwitchStatusOn(alarm);
                         } else {
@@ -343,9 +343,9 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     holderCopy.swipeMenu.quickClose();
                     Intent intent = new Intent(getActivity(), FourActivity.class);
                     intent.putExtra("page_type", 0);
-                    intent.putExtra("I", alarm.index);
+                    intent.putExtra("I", alarm.id);
                     intent.putExtra("H", alarm.hour);
-                    intent.putExtra("D", alarm.weekBits);
+                    intent.putExtra("D", alarm.repeatWeek);
                     intent.putExtra("Mi", alarm.minute);
                     intent.putExtra("M", alarm.eventType);
                     intent.putExtra("mesh_address", alarm.meshAddress);
@@ -364,10 +364,10 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                         // Removed before the request so the list sent no longer contains the
                         // alarm.
                         mAlarmBeanList.remove(alarm);
-                        AlarmRequester.getInstance().deleteAlarm(true, 0, mAlarmBeanList, alarm.index);
+                        AlarmRequester.getInstance().deleteAlarm(true, 0, mAlarmBeanList, alarm.id);
                     } else {
                         mAlarmBeanList.remove(alarm);
-                        deleteLocalAlarmData(alarm.index);
+                        deleteLocalAlarmData(alarm.id);
                     }
                 }
             });
@@ -389,20 +389,20 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
     private void changeAlarmStatusOff(AlarmBean data) {
         // The slot must already exist in the cached array, or get() returns null here.
-        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.index).enabled = false;
+        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.id).enabled = false;
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
         // Disable sends 0x01 and the slot index padded with six zero bytes.
-        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x01, (byte) data.index, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x01, (byte) data.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
         reFreshData();
     }
 
     private void changeSwitchStatusOn(AlarmBean data) {
         byte m_type = 0x00, he = 0x00, mi = 0x00;
         int eventType = 0;
-        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.index).enabled = true;
-        DayNightCommands.prepareSend();
+        MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.id).enabled = true;
+        DayNightCommands.resetQueue();
 
-        if (data.weekBits != 0) {
+        if (data.repeatWeek != 0) {
             // Weekly alarms use event codes 0x90, 0x91 and 0x92 for eventType 0, 1 and anything
             // higher; one-shot alarms use 0x80 to 0x82 below.
             eventType = data.eventType == 0 ? 0x90 : data.eventType == 1 ? 0x91 : 0x92;
@@ -432,9 +432,9 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
 
         // A weekly alarm sends 0 and the week bit mask in the two date bytes; a one-shot alarm
         // sends month and day of month instead.
-        if (data.weekBits != 0) {
+        if (data.repeatWeek != 0) {
             m_type = 0;
-            he = (byte) data.weekBits;
+            he = (byte) data.repeatWeek;
         } else {
             m_type = (byte) data.month;
             he = (byte) data.day;
@@ -446,7 +446,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         int musicIndex = data.eventType > 1 ? AlarmUtils.getMusicIndex(data.eventType - 2) : AlarmUtils.getMusicIndex(-1);
         // Payload: 0x02, slot index, event code, month or 0, day or week bits, hour, minute, 0,
         // music index. Disable and delete use the same opcode with a leading 0x01.
-        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x02, (byte) data.index, (byte) eventType, m_type, he, ho, mi, 0x00, (byte) musicIndex});
+        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x02, (byte) data.id, (byte) eventType, m_type, he, ho, mi, 0x00, (byte) musicIndex});
         // The device command is already sent at this point; a -1 result from the store only
         // changes the toast and skips the refresh.
         long timeMillis = AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());

@@ -218,7 +218,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     }
                     showDialog(getActivity());
                     loginMesh(mesh);
-                    AccountInfoStore.saveLastNetId(mesh.netId);
+                    AccountInfoStore.setLastMeshId(mesh.netId);
                 }
             });
             holder1.mAddDevice.setOnClickListener(new View.OnClickListener() {
@@ -293,8 +293,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         AccountInfoStore.setCurrentNetId(mesh.netId);
         if (!TextUtils.isEmpty(mesh.netId)) {
             MeshAppState.blueMesh = TuyaBlueMesh.newBlueMeshInstance(mesh.netId);
-            BlueMeshManager.getInstance().resetSync();
-            BlueMeshManager.getInstance().startSync();
+            BlueMeshManager.getInstance().connect();
+            BlueMeshManager.getInstance().refresh();
         } else {
             MeshAppState.blueMesh = null;
         }
@@ -592,7 +592,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                 mesh.netName = name;
                 // The password is derived from the generated local name. These two values are the
                 // credentials loginNewNetwork uses for the Telink connection.
-                mesh.localName = MeshNameGenerator.generateName();
+                mesh.localName = MeshNameGenerator.generateLocalName();
                 mesh.password = MeshNameGenerator.generatePassword(mesh.localName);
                 mesh.factoryPassword = "2846";
                 mesh.factoryName = "Fulife";
@@ -628,12 +628,12 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             TelinkLightService.Instance().idleMode(true);
         }
         // Idle mode is set before auto-connecting with the mesh's local name and password. Auto
-        // relogin is enabled.
-        final ConnectParams connectParams = ConnectParamsBuilder.create();
-        connectParams.setUsername(mesh.localName);
+        // notification is enabled.
+        final ConnectParams connectParams = ConnectParamsBuilder.newConnectParams();
+        connectParams.setMeshName(mesh.localName);
         connectParams.setPassword(mesh.password);
-        connectParams.setType(7);
-        connectParams.setAutoRelogin(true);
+        connectParams.setTimeoutSeconds(7);
+        connectParams.setAutoEnableNotification(true);
         TelinkLightService.Instance().autoConnect(connectParams);
         // Closes the loading dialog opened by showDialog in the row tap or addNewNetwork.
         dismiss();

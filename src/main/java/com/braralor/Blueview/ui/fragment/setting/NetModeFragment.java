@@ -132,8 +132,8 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
 
         if (!mesh.netId.equals("local_net_id")) {
             MeshAppState.blueMesh = TuyaBlueMesh.newBlueMeshInstance(mesh.netId);
-            BlueMeshManager.getInstance().init();
-            BlueMeshManager.getInstance().start();
+            BlueMeshManager.getInstance().connect();
+            BlueMeshManager.getInstance().refresh();
         } else {
             // SearchFragment allows group control when blueMesh is non-null, so local mode must
             // clear it.
@@ -155,18 +155,18 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Logs in with the mesh's localName and password as credentials and auto-reconnect on, then
+     * Logs in with the mesh's localName and password as credentials and auto notification on, then
      * closes this screen.
      */
     private void loginNewNetwork(Mesh mesh) {
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().idleMode(true);
         }
-        final ConnectParams connectParams = ConnectParamsBuilder.create();
-        connectParams.setUserName(mesh.localName);
+        final ConnectParams connectParams = ConnectParamsBuilder.newConnectParams();
+        connectParams.setMeshName(mesh.localName);
         connectParams.setPassword(mesh.password);
-        connectParams.setConnectType(7);
-        connectParams.setAutoReconnect(true);
+        connectParams.setTimeoutSeconds(7);
+        connectParams.setAutoEnableNotification(true);
         TelinkLightService.Instance().autoConnect(connectParams);
 
         dismiss();

@@ -132,7 +132,7 @@ public class SearchFragment extends BaseFragment {
             DeviceInfo2 item = MeshAppState.deviceBeans.valueAt(i);
             // The status is refreshed before the offline check so the filter sees the current
             // state.
-            item.refreshStatus();
+            item.refresh();
             if (item.connectionStatus == ConnectionStatus.OFFLINE)
                 continue;
             SearchBean searchBean = new SearchBean();
@@ -192,8 +192,8 @@ public class SearchFragment extends BaseFragment {
                     // 2.
                     if (searchBean.getType() == 0) {
                         // the device type sits in the high bits of the type code
-                        if ((MeshAppState.deviceBeans.get(searchBean.getMeshId()).typeCode >> 12) == 10) {
-                            // Reached only for typeCode 0xA000 to 0xAFFF (40960 to 45055), e.g.
+                        if ((MeshAppState.deviceBeans.get(searchBean.getMeshId()).deviceType >> 12) == 10) {
+                            // Reached only for deviceType 0xA000 to 0xAFFF (40960 to 45055), e.g.
                             // 0xA001 >> 12 = 10. Any other device type does nothing on tap.
                             final Intent intent = new Intent(getActivity(), SecondActivity.class);
                             intent.putExtra("mesh_address", searchBean.getMeshId());

@@ -125,7 +125,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 mChineseImg.setImageResource(R.drawable.device_set_group_selected);
                 AlarmUtils.setLanguage(getActivity().getResources(), "chinese");
                 // The same code 2 is saved by the default branch below.
-                AlarmUtils.saveLanguage(LanguageConfig.PREF_NAME, LanguageConfig.PREF_KEY, 2);
+                AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 2);
                 break;
             case R.id.chose_english:
                 if (AlarmUtils.getLocale() == Locale.ENGLISH) return;
@@ -134,7 +134,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
                 mEnglishImg.setImageResource(R.drawable.device_set_group_selected);
                 AlarmUtils.setLanguage(getActivity().getResources(), "english");
-                AlarmUtils.saveLanguage(LanguageConfig.PREF_NAME, LanguageConfig.PREF_KEY, 1);
+                AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 1);
                 break;
             case R.id.chose_hk:
                 if (AlarmUtils.getLocale() == Locale.TAIWAN) return;
@@ -143,7 +143,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
                 mHkImg.setImageResource(R.drawable.device_set_group_selected);
                 AlarmUtils.setLanguage(getActivity().getResources(), "hongkong");
-                AlarmUtils.saveLanguage(LanguageConfig.PREF_NAME, LanguageConfig.PREF_KEY, 3);
+                AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 3);
                 break;
             case R.id.chose_nl:
                 if (AlarmUtils.getLocale() == new Locale("nl", "BE")) return;
@@ -152,7 +152,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
                 mNederLandImg.setImageResource(R.drawable.device_set_group_selected);
                 AlarmUtils.setLanguage(getActivity().getResources(), "nederland");
-                AlarmUtils.saveLanguage(LanguageConfig.PREF_NAME, LanguageConfig.PREF_KEY, 4);
+                AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 4);
                 break;
             // Only the four rows above register this listener, so this branch acts as a fallback
             // to "chinese".
@@ -163,7 +163,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                 mChineseImg.setImageResource(R.drawable.device_set_group_selected);
                 AlarmUtils.setLanguage(getActivity().getResources(), "chinese");
-                AlarmUtils.saveLanguage(LanguageConfig.PREF_NAME, LanguageConfig.PREF_KEY, 2);
+                AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 2);
                 break;
         }
 

@@ -93,19 +93,19 @@ public class VoiceFragment extends BaseFragment implements VoiceResultListener {
             // Equal converted names overwrite earlier entries. Groups are added after devices, so
             // a group wins over a device with the same name. Device and group ids share one map
             // with no marker.
-            mInfoMap.put(name, deviceBean.id);
+            mInfoMap.put(name, deviceBean.meshAddress);
         }
         for (int i = 0; i < MeshAppState.groupBeans.size(); i++) {
             GroupBean groupBean = MeshAppState.groupBeans.valueAt(i);
             if (groupBean == null)
                 continue;
-            String name = groupBean.name;
+            String name = groupBean.groupName;
             for (int j = 0; j < 10; j++) {
                 if (name.contains(numberStr[j])) {
                     name = name.replace(numberStr[j], cnNumStr[j]);
                 }
             }
-            mInfoMap.put(name, groupBean.id);
+            mInfoMap.put(name, groupBean.localId);
         }
         // mInfoMap is never cleared, so a second call on this instance also saves the names from
         // the earlier call.

@@ -1,0 +1,5 @@
+package com.braralor.Blueview.ui.interfaces;
+
+public interface ShowRefreshDataListener {
+    void dismissRefreshText();
+}

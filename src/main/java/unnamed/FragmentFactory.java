@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.braralor.Blueview.ui.fragment.BaseFragment;
+import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
+import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
+import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
+import com.braralor.Blueview.ui.fragment.setting.SetLanguageFragment;
+import com.braralor.Blueview.ui.fragment.setting.SettingFragment;
+import com.braralor.Blueview.ui.fragment.setting.VoiceFragment;
+
+/**
+ * Builds a new page for the page_type extra of SecondActivity (createFragment) and of
+ * ThirdContentActivity (createContentFragment). Never returns null: an unknown type gives an
+ * empty page.
+ */
+public class FragmentFactory {
+    private static final FragmentFactory INSTANCE = new FragmentFactory();
+
+    public static FragmentFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public BaseFragment createFragment(int pageType) {
+        switch (pageType) {
+            case 0:
+                return new SettingFragment();
+            // case 2: the group members page
+            case 17:
+                return new GatewayReminderFragment();
+            default:
+                return new BaseFragment();
+        }
+    }
+
+    public BaseFragment createContentFragment(int pageType) {
+        switch (pageType) {
+            case 7:
+                return new ManageNetworkFragment();
+            // case 8: account information
+            case 9:
+                return new SetLanguageFragment();
+            case 10:
+                return new VoiceFragment();
+            // case 11: more information
+            // case 13: gateway Wi-Fi
+            // case 16, 17, 18: colour, temperature and white-level preset editors
+            case 19:
+                return new NetModeFragment();
+            default:
+                return new BaseFragment();
+        }
+    }
+}

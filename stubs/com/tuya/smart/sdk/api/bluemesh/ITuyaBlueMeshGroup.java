@@ -1,0 +1,12 @@
+// Stands in for the vendor cloud SDK (plain in-memory stand-in, see TuyaCloud).
+package com.tuya.smart.sdk.api.bluemesh;
+
+import com.tuya.smart.sdk.api.IResultCallback;
+
+public interface ITuyaBlueMeshGroup {
+    void getGroupDevList(IGroupDevCallback callback);
+
+    void removeDevice(String devId, IResultCallback callback);
+
+    void dismissGroup(IResultCallback callback);
+}
