@@ -22,9 +22,13 @@ public class MeshNameGenerator {
     }
 
     /**
-     * Eight hex digits of the MD5 of the local name.
+     * Eight hex digits of the MD5 of the local name; the factory mesh "Fulife" keeps its factory
+     * password, so the local mesh logs in to lights as they come.
      */
     public static String generatePassword(String localName) {
+        if ("Fulife".equals(localName)) {
+            return "2846";
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(localName.getBytes(Charset.forName("UTF-8")));
             return HexUtils.toHex(digest).substring(0, 8);
