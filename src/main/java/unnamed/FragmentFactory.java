@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.braralor.Blueview.ui.experience.ExDeviceListFragment;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
@@ -25,6 +26,8 @@ public class FragmentFactory {
             case 0:
                 return new SettingFragment();
             // case 2: the group members page
+            case 3:
+                return new ExDeviceListFragment();
             case 17:
                 return new GatewayReminderFragment();
             default:

@@ -291,6 +291,7 @@ public class SecondActivity extends BaseActivity {
                 // mCurrFragment now refers to this new MoreFragment, so the instanceof checks
                 // decide whether the next color or temperature tap builds a new control fragment.
                 MoreFragment fragment = new MoreFragment();
+                fragment.setMode(isVirtual);
                 setFragment(fragment);
             }
         });

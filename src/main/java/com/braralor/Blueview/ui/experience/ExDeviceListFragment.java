@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
+import com.telink.bluetooth.light.ConnectionStatus;
 
+import unnamed.DeviceIconHelper;
 import unnamed.DeviceInfo2;
+import unnamed.MeshAppState;
 
 /**
  * Hosts ExLinearAdapter and passes device and group refreshes through to it.
@@ -28,6 +31,11 @@ public class ExDeviceListFragment extends BaseFragment {
      * happens.
      */
     private int mCurrState;
+    /**
+     * The lights deviceBeans held before this page put its virtual ones there; the control
+     * screens look the virtual lights up in deviceBeans.
+     */
+    private SparseArray<DeviceInfo2> mRealDevices;
 
     @Nullable
     @Override
@@ -52,7 +60,35 @@ public class ExDeviceListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
+        mRealDevices = MeshAppState.deviceBeans;
+        MeshAppState.deviceBeans = virtualLights();
+        // The device row is bound by the first layout; the lights are handed on after it.
+        mShowRecyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged(MeshAppState.deviceBeans);
+            }
+        });
         return contentView;
+    }
+
+    /**
+     * One switched-on light of each kind the control screen tells apart, channels 0xA0 to 0xA6
+     * at addresses 1 to 7.
+     */
+    private static SparseArray<DeviceInfo2> virtualLights() {
+        SparseArray<DeviceInfo2> lights = new SparseArray<>();
+        for (int address = 1; address <= 7; address++) {
+            DeviceInfo2 light = new DeviceInfo2();
+            light.meshAddress = address;
+            light.deviceType = (0x9F + address) << 8 | 0xFF;
+            light.name = DeviceIconHelper.getDeviceNamePrefix(light.deviceType) + "-" + address;
+            light.connectionStatus = ConnectionStatus.ON;
+            light.brightness = 100;
+            light.refresh();
+            lights.put(address, light);
+        }
+        return lights;
     }
 
     @Override
@@ -88,5 +124,6 @@ public class ExDeviceListFragment extends BaseFragment {
         super.onDestroy();
         // Clearing this makes any refresh still queued return early.
         mLinearAdapter = null;
+        MeshAppState.deviceBeans = mRealDevices;
     }
 }

@@ -77,6 +77,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         // the first item stands for all devices
         if (position == 0) {
             gridViewHolder.mGroupImg.setImageResource(R.drawable.icon_all_light);
+            gridViewHolder.mGroupName.setText(mContext.getString(R.string.all_device));
             gridViewHolder.mGroupManage.setVisibility(View.GONE);
             gridViewHolder.mGroupDelete.setVisibility(View.GONE);
             gridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {

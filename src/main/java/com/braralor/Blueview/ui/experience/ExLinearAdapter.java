@@ -163,16 +163,17 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
     }
 
     private void addGroup() {
-        // The name suffix is the count plus one, so with 3 groups the new one ends in 4.
-        groupName = mContext.getString(R.string.single_group) + (mGroupArray.size() + 1);
+        // Ids are negative, one above the highest in use (keys are sorted), so a deleted group's
+        // id is not handed to a new group while its neighbours remain. The first gets -65535, and
+        // the name suffix follows the id: -65535 ends in 1.
+        int localId = mGroupArray.size() == 0 ? -0xFFFF : mGroupArray.keyAt(mGroupArray.size() - 1) + 1;
+        groupName = mContext.getString(R.string.single_group) + (localId + 0x10000);
         // Only counts above 200 are refused, so a 201st group can still be added.
         if (mGroupArray.size() > 200) {
             AlarmUtils.showToast("sorry, your groups number too much!!!");
         } else {
             final GroupBean group = new GroupBean();
-            // Ids are negative, derived from the current count. For example, count 0 gives -65535
-            // and count 2 gives -65533.
-            group.localId = mGroupArray.size() - 0xFFFF;
+            group.localId = localId;
             group.groupName = groupName;
             group.status = 0;
             group.deviceAddresses = new SparseArray<>();

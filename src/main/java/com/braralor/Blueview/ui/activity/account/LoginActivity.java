@@ -27,6 +27,7 @@ import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.ui.activity.BaseActivity;
 import com.braralor.Blueview.ui.activity.CountryActivity;
 import com.braralor.Blueview.ui.activity.MainActivity;
+import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.interfaces.SynchNetworkDataListener;
 
 import unnamed.AccountInfoStore;
@@ -75,6 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mImgWechat.setOnClickListener(this);
         mImgTiwtter.setOnClickListener(this);
         mImgFacebook.setOnClickListener(this);
+        findViewById(R.id.enter_experience).setOnClickListener(this);
         mChoseCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,6 +264,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.img_twitter:
                 break;
             case R.id.img_wechat:
+                break;
+            case R.id.enter_experience:
+                // Experience mode: SecondActivity page 3 lists virtual lights, no account needed.
+                startActivity(new Intent(this, SecondActivity.class).putExtra("page_type", 3));
                 break;
         }
     }
