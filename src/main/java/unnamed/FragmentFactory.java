@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.braralor.Blueview.ui.fragment.BaseFragment;
+import com.braralor.Blueview.ui.fragment.devicedetails.ColorPresetEditFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
 import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
@@ -43,7 +44,10 @@ public class FragmentFactory {
                 return new VoiceFragment();
             // case 11: more information
             // case 13: gateway Wi-Fi
-            // case 16, 17, 18: colour, temperature and white-level preset editors
+            case 16:
+            case 17:
+            case 18:
+                return new ColorPresetEditFragment();
             case 19:
                 return new NetModeFragment();
             default:

@@ -207,7 +207,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition((float) mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
     }
 
@@ -535,7 +535,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 @Override
                 public void run() {
                     if (value < 5) {
-                        mCustomSeekBar.setPosition(value);
+                        mCustomSeekBar.setPosition(0);
                     } else {
                         mCustomSeekBar.setPosition(value / 100f);
                     }

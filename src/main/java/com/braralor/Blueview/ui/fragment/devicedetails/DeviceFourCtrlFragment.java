@@ -553,9 +553,9 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         } else {
             int groupType = DeviceTypeUtils.getDeviceType(deviceAddress, 0xA0FF);
             if (groupType == 4) {
-                mDeviceType = 0xA1;
-            } else if (groupType == 4) {
-                mDeviceType = 0xA2;
+                mDeviceType = 0xA1FF;
+            } else if (groupType == 5) {
+                mDeviceType = 0xA2FF;
             } else {
                 mDeviceType = 0xA0FF;
             }

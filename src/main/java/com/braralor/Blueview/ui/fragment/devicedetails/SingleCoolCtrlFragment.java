@@ -140,7 +140,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
     }
 
@@ -351,7 +351,8 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
                         public void run() {
                             if (brightness < 5)
                                 mCustomSeekBar.setPosition(0);
-                            mCustomSeekBar.setPosition((float) brightness / 100);
+                            else
+                                mCustomSeekBar.setPosition((float) brightness / 100);
                             mTvCurrentBrighness.setText(Integer.toString(brightness));
                         }
                     });

@@ -164,7 +164,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
             }, 50L);
 
         } else {
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
     }
 

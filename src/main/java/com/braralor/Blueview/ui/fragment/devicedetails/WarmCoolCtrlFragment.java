@@ -166,9 +166,9 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             @Override
             public void onSwitchChange(boolean isColorModel) {
                 if (isColorModel) {
-                    DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{});
+                    DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{1, 0, 0});
                 } else {
-                    DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{});
+                    DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{0, 0, 0});
                 }
             }
         });
@@ -178,6 +178,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             @Override
             public void onPositionChanged(float newPos, boolean isStop) {
                 mLuminanceValues = (int) (newPos * 100);
+                mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
                 onValueChange(isStop);
             }
         });
@@ -267,8 +268,6 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
                 transformColor(0, 6);
                 break;
             case R.id.iv_ctrl_8:
-                transformColor(0, 7);
-                break;
             case R.id.change_mode:
                 mRedValues = 0;
                 mGreenValues = 0;
@@ -276,7 +275,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
                 mWarmValues = 255;
                 mColdVales = 255;
                 setMode(true);
-                DayNightCommands.sendCommand(deviceAddress, (byte) 0xE2, new byte[]{});
+                DayNightCommands.sendCommand(deviceAddress, (byte) 0xE2, new byte[]{0x09, 0, 0, 0, (byte) 0xff, (byte) 0xff, 0, 0, 0x18});
                 break;
         }
     }
@@ -409,8 +408,9 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
                     public void run() {
                         if (brightness < 5) {
                             mCustomSeekBar.setPosition(0);
+                        } else {
+                            mCustomSeekBar.setPosition(brightness / 100f);
                         }
-                        mCustomSeekBar.setPosition(brightness / 100f);
                         mTvCurrentBrighness.setText(Integer.toString(brightness));
                     }
                 });
