@@ -2,6 +2,7 @@ package unnamed;
 
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
+import com.braralor.Blueview.ui.fragment.devicemanage.GroupEditFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
 import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
 import com.braralor.Blueview.ui.fragment.setting.SetLanguageFragment;
@@ -24,7 +25,8 @@ public class FragmentFactory {
         switch (pageType) {
             case 0:
                 return new SettingFragment();
-            // case 2: the group members page
+            case 2:
+                return new GroupEditFragment();
             case 17:
                 return new GatewayReminderFragment();
             default:

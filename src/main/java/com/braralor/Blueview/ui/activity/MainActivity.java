@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-
+        registerReceiver(mReceiver, intentFilter);
 
     }
 

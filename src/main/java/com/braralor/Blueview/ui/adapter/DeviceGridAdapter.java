@@ -123,7 +123,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
 
             }
         });
-        deviceHolder.mClickArea.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Log.i("Alarm_Data", "devType==" + devType);

@@ -21,7 +21,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         mDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_device_icon);
         mDeviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-        // mClickArea gets the long-press handler, while the whole itemView gets the plain click.
+        // The whole itemView gets the plain click and the long press; mClickArea is the tile inside.
         mClickArea = (LinearLayout) itemView.findViewById(R.id.llayout_click_area);
 
     }

@@ -22,7 +22,7 @@ public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
 
     private Activity mContext;
     private List<DeviceInfo2> mDatas;
-
+    private OnItemClickListener mOnItemClickListener;
 
     public GroupEditDeviceAdapter(List<DeviceInfo2> mDatas, Activity mContext) {
         this.mDatas = mDatas;
@@ -40,13 +40,33 @@ public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-
+        final DeviceInfo2 device = mDatas.get(position);
+        DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
+        deviceHolder.mGroupName.setText(device.name);
+        deviceHolder.mGroupImg.setImageResource(device.iconRes);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null)
+                    mOnItemClickListener.onItemClick(device);
+            }
+        });
     }
 
     @Override
     public int getItemCount() {
+        return mDatas.size();
+    }
 
-        return 0;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
+    }
+
+    /**
+     * Receives the device of the row that was clicked.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(DeviceInfo2 device);
     }
 
     /**

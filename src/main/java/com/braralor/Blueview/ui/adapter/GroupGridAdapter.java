@@ -330,7 +330,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                                         notifyItemInserted(mGroupList.indexOf(groupBean) + 1);
                                         break;
                                 case 2:
-                                        notifyItemChanged(mGroupList.indexOf(groupBean));
+                                        notifyItemChanged(mGroupList.indexOf(groupBean) + 1);
                                         break;
                                 case 3:
                                         // Removal is by equals. A full refresh is used because

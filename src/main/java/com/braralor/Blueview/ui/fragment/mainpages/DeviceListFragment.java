@@ -69,13 +69,14 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     /**
-     * code 2 updates one device; any other code, or a grid not bound yet, redraws the whole list.
+     * code 2 updates one device and 3 removes it from the grid; before the grid is bound the whole
+     * list is redrawn.
      */
     public void notifyDataSetChanged(final DeviceInfo2 info, final int code) {
         runOnList(new Runnable() {
             @Override
             public void run() {
-                if (code == 2 && mShowRecyclerView.findViewHolderForAdapterPosition(1) != null) {
+                if (mShowRecyclerView.findViewHolderForAdapterPosition(1) != null) {
                     mLinearAdapter.refreshData(info, code);
                 } else {
                     mLinearAdapter.notifyDataSetChanged();

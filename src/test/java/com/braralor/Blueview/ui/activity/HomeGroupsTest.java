@@ -1,0 +1,182 @@
+package com.braralor.Blueview.ui.activity;
+
+import static com.braralor.Blueview.ui.activity.MainActivityTest.item;
+import static com.braralor.Blueview.ui.activity.MainActivityTest.knownLight;
+import static com.braralor.Blueview.ui.activity.MainActivityTest.lastCommand;
+import static com.braralor.Blueview.ui.activity.MainActivityTest.launch;
+import static com.braralor.Blueview.ui.activity.MainActivityTest.section;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braralor.Blueview.AppFixture;
+import com.braralor.Blueview.R;
+import com.braralor.Blueview.model.Mesh;
+import com.telink.bluetooth.light.MeshSimulator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GroupBean;
+import unnamed.GroupStorage;
+
+/**
+ * The groups section of the home list and the group-members page it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGroupsTest {
+
+    @Before
+    public void setUp() {
+        AppFixture.reset();
+        AppFixture.signIn();
+    }
+
+    private static View groupsRow(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.show_data)).findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static RecyclerView addGroup(MainActivity main) {
+        groupsRow(main).findViewById(R.id.main_item_add_group).performClick();
+        AppFixture.idle();
+        return section(main, 0);
+    }
+
+    /** The group count beside the title, as shown. */
+    private static String groupCount(MainActivity main) {
+        TextView count = groupsRow(main).findViewById(R.id.tv_current_num);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    private static void press(RecyclerView groups, String row, int id) {
+        item(groups, row).findViewById(id).performClick();
+        AppFixture.idle(500);
+    }
+
+    private static GroupBean stored(Mesh mesh, int address) {
+        GroupStorage.getInstance().loadGroups(mesh.netId);
+        return GroupStorage.getInstance().getGroups().get(address);
+    }
+
+    @Test
+    public void createsALocalGroupOnTheLocalMeshWithItsPanelOpen() {
+        Mesh mesh = AppFixture.useLocalMesh();
+        MainActivity main = launch();
+        RecyclerView groups = addGroup(main);
+        assertEquals(View.VISIBLE, item(groups, "Group 1").findViewById(R.id.group_more_content).getVisibility());
+        assertEquals("— 1", groupCount(main));
+        GroupBean group = stored(mesh, 0x8011);
+        assertEquals("Group 1", group.groupName);
+        assertNull(group.tuyaGroup);
+        addGroup(main);
+        assertEquals("Group 2", stored(mesh, 0x8012).groupName);
+    }
+
+    @Test
+    public void createsACloudGroupOnACloudMeshAndDeletesIt() {
+        Mesh mesh = AppFixture.useCloudMesh("Home");
+        MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
+        desk.groups.add(0x8011);
+        MainActivity main = launch();
+        RecyclerView groups = addGroup(main);
+        GroupBean group = stored(mesh, 0x8011);
+        assertNotNull(group.tuyaGroup);
+        assertTrue(group.groupId > 0);
+        press(groups, "Group 1", R.id.group_delete);
+        assertNull(item(groups, "Group 1"));
+        assertNull(stored(mesh, 0x8011));
+        assertEquals("", groupCount(main));
+        assertEquals(0xD7, lastCommand().opcode);
+        assertArrayEquals(new byte[]{0, 0x11, (byte) 0x80}, lastCommand().params);
+        assertTrue(desk.groups.isEmpty());
+    }
+
+    @Test
+    public void tappingAGroupOpensItsPanelAndClosesTheOtherOne() {
+        AppFixture.useLocalMesh();
+        MainActivity main = launch();
+        RecyclerView groups = addGroup(main);
+        press(groups, "All devices", R.id.ll_group_info);
+        assertEquals(View.VISIBLE, item(groups, "All devices").findViewById(R.id.group_more_content).getVisibility());
+        assertEquals(View.GONE, item(groups, "Group 1").findViewById(R.id.group_more_content).getVisibility());
+        press(groups, "All devices", R.id.ll_group_info);
+        assertEquals(View.GONE, item(groups, "All devices").findViewById(R.id.group_more_content).getVisibility());
+    }
+
+    @Test
+    public void switchesAGroupAndAllDevices() {
+        Mesh mesh = AppFixture.useCloudMesh("Home");
+        MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
+        MeshSimulator.Light hall = knownLight(mesh, 2, 0xA001, "Hall");
+        desk.groups.add(0x8011);
+        MainActivity main = launch();
+        RecyclerView groups = addGroup(main);
+        press(groups, "Group 1", R.id.group_switch_off);
+        assertFalse(desk.on);
+        assertTrue(hall.on);
+        press(groups, "All devices", R.id.ll_group_info);
+        press(groups, "All devices", R.id.group_switch_off);
+        assertFalse(hall.on);
+        press(groups, "All devices", R.id.group_switch_on);
+        assertTrue(desk.on && hall.on);
+    }
+
+    @Test
+    public void groupSwitchIsRefusedWhileNotConnectedOnTheLocalMesh() {
+        AppFixture.useLocalMesh();
+        RecyclerView groups = section(launch(), 0);
+        press(groups, "All devices", R.id.ll_group_info);
+        press(groups, "All devices", R.id.group_switch_on);
+        assertEquals("The device is offline", ShadowToast.getTextOfLatestToast());
+        assertTrue(MeshSimulator.commands().isEmpty());
+    }
+
+    @Test
+    public void collapsingShowsOnlyAllDevicesAndExpandingShowsTheGroups() {
+        AppFixture.useLocalMesh();
+        MainActivity main = launch();
+        RecyclerView groups = addGroup(main);
+        View arrow = groupsRow(main).findViewById(R.id.iv_more_room);
+        arrow.performClick();
+        AppFixture.idle();
+        assertEquals(1, groups.getAdapter().getItemCount());
+        arrow.performClick();
+        AppFixture.idle();
+        assertEquals(2, groups.getAdapter().getItemCount());
+        assertNotNull(item(groups, "Group 1"));
+    }
+
+    @Test
+    public void manageAddsAndRemovesGroupMembers() {
+        Mesh mesh = AppFixture.useCloudMesh("Home");
+        MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
+        knownLight(mesh, 2, 0xA001, "Hall");
+        MainActivity main = launch();
+        press(addGroup(main), "Group 1", R.id.group_manage);
+        SecondActivity page = AppFixture.follow(main, SecondActivity.class);
+        RecyclerView members = page.findViewById(R.id.rv_group_members);
+        RecyclerView others = page.findViewById(R.id.rv_other_devices);
+        assertEquals(0, members.getAdapter().getItemCount());
+        item(others, "Desk").performClick();
+        AppFixture.idle(500);
+        assertTrue(desk.groups.contains(0x8011));
+        assertEquals(1, stored(mesh, 0x8011).deviceAddresses.size());
+        assertNotNull(item(members, "Desk"));
+        assertNull(item(others, "Desk"));
+        item(members, "Desk").performClick();
+        AppFixture.idle(500);
+        assertFalse(desk.groups.contains(0x8011));
+        assertEquals(0, stored(mesh, 0x8011).deviceAddresses.size());
+        assertEquals(2, others.getAdapter().getItemCount());
+    }
+}
