@@ -4,6 +4,7 @@ import com.braralor.Blueview.ui.experience.ExDeviceListFragment;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.ColorPresetEditFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
+import com.braralor.Blueview.ui.fragment.devicemanage.GroupEditFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
 import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
 import com.braralor.Blueview.ui.fragment.setting.SetLanguageFragment;
@@ -26,7 +27,8 @@ public class FragmentFactory {
         switch (pageType) {
             case 0:
                 return new SettingFragment();
-            // case 2: the group members page
+            case 2:
+                return new GroupEditFragment();
             case 3:
                 return new ExDeviceListFragment();
             case 17:
