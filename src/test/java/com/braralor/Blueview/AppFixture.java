@@ -3,6 +3,7 @@ package com.braralor.Blueview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -46,8 +47,9 @@ public final class AppFixture {
     private AppFixture() {
     }
 
-    /** Clean stand-ins and app state; the app's static state outlives a test's application. */
+    /** Clean stand-ins and app state (the app's static state outlives a test's application); Bluetooth on. */
     public static void reset() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeshSimulator.reset();
         TuyaCloud.reset();
         MeshAppState.getInstance().setCurrentMesh(null);

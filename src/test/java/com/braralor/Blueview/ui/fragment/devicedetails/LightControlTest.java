@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -222,7 +223,11 @@ public class LightControlTest {
     private static ActivityController<SecondActivity> open(MainActivity main, String name) {
         ArrayList<View> views = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
-        ((View) views.get(0).getParent()).performLongClick();
+        View tile = views.get(0);
+        while (!(tile.getParent() instanceof RecyclerView)) {
+            tile = (View) tile.getParent();
+        }
+        tile.performLongClick();
         return next(main, SecondActivity.class);
     }
 
