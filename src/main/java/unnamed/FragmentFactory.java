@@ -2,11 +2,13 @@ package unnamed;
 
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
+import com.braralor.Blueview.ui.fragment.setting.GatewayWifiFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
 import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
 import com.braralor.Blueview.ui.fragment.setting.SetLanguageFragment;
 import com.braralor.Blueview.ui.fragment.setting.SettingFragment;
 import com.braralor.Blueview.ui.fragment.setting.VoiceFragment;
+import com.braralor.Blueview.ui.fragment.setting.WifiOTAFragment;
 
 /**
  * Builds a new page for the page_type extra of SecondActivity (createFragment) and of
@@ -42,7 +44,10 @@ public class FragmentFactory {
             case 10:
                 return new VoiceFragment();
             // case 11: more information
-            // case 13: gateway Wi-Fi
+            case 12:
+                return new WifiOTAFragment();
+            case 13:
+                return new GatewayWifiFragment();
             // case 16, 17, 18: colour, temperature and white-level preset editors
             case 19:
                 return new NetModeFragment();

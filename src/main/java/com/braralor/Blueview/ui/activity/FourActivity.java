@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.application.SmartMeshApplication;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
+import com.braralor.Blueview.ui.fragment.devicedetails.GatewayFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.ChangeInfoFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.ScanAddDeviceFragment;
 import com.braralor.Blueview.ui.fragment.morefunction.DayAndNightEditFragment;
@@ -35,6 +36,9 @@ public class FourActivity extends BaseActivity {
         }
         MeshAppState.putActivity(this, FourActivity.class.getSimpleName());
         switch (getIntent().getIntExtra("page_type", 2)) {
+            case 3:
+                mCurrFragment = new GatewayFragment();
+                break;
             case 4:
                 mCurrFragment = new ScanAddDeviceFragment();
                 break;
