@@ -123,7 +123,7 @@ public class GatewayReminderFragment extends BaseFragment {
       WiFiUtil.getWifiManager(getActivity()).setWifiEnabled(true);
     } else {
       //wifi已经打开
-      final boolean isConnectGateway = WiFiUtil.getWifiManager(getActivity()).getConnectionInfo().getSSID().startsWith(SSID_CONSTANT);
+      final boolean isConnectGateway = WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity())).startsWith(SSID_CONSTANT);
       if (!isConnectGateway) {
         WiFiUtil.getWifiManager(getActivity()).startScan();
       }
@@ -132,9 +132,9 @@ public class GatewayReminderFragment extends BaseFragment {
 
   @Override public void onResume() {
     super.onResume();
-    boolean isConnectGateway = WiFiUtil.getWifiManager(getActivity()).getConnectionInfo().getSSID().startsWith(SSID_CONSTANT);
+    boolean isConnectGateway = WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity())).startsWith(SSID_CONSTANT);
     if (isConnectGateway) {
-      SSID = WiFiUtil.getWifiManager(getActivity()).getConnectionInfo().getSSID();
+      SSID = WiFiUtil.getSSID(WiFiUtil.getWifiManager(getActivity()));
       mDefaultWiFi.setVisibility(View.VISIBLE);
     } else {
       // The one-second delay gives the scan started in onStart time to produce results before they

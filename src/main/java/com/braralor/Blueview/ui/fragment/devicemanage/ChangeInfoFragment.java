@@ -207,9 +207,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        // The sub device id is required before either rename path runs, including the net name
-        // that renames only locally.
-        if (TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).devId)) {
+        // The sub device id is required for the cloud rename; the local mesh renames locally.
+        if (!MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife") && TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).devId)) {
             showToast("unknowDevice");
             return;
         }
@@ -307,7 +306,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private void deleteDev() {
         //如果是涂鸦类型，判断是否设备分组，设备分组 重置设备需要从分组删除
         if (TextUtils.isEmpty(MeshAppState.deviceBeans.get(meshAddress).devId)){
-            if (meshAddress < 0xFF) {
+            if (meshAddress < 0xFF && !MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
                 showToast(getString(R.string.unknow));
             } else {
                 deleteCtrl(meshAddress);
@@ -598,6 +597,9 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         NotificationInfo info = event.getNotificationInfo();
 
         int srcAddr = info.src;
+        if (srcAddr != meshAddress) {
+            return;
+        }
         byte[] fw = info.params;
         byte[] versionFirmware = new byte[4];
 

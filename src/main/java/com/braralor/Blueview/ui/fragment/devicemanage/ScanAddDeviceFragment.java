@@ -331,8 +331,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                 }
                 break;
             case 12:
-                mCurrStatus.setText(getString(R.string.add_dev_fail));
                 startScan(1000);
+                mCurrStatus.setText(getString(R.string.add_dev_fail));
                 break;
 
             default:
