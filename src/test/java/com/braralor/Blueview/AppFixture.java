@@ -19,8 +19,10 @@ import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaCloud;
 import com.tuya.smart.sdk.TuyaUser;
+import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
 import com.tuya.smart.sdk.bean.BlueMeshBean;
+import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
 
 import org.robolectric.Robolectric;
 
@@ -30,7 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountInfoStore;
 import unnamed.AlarmDataStore;
+import unnamed.DeviceAddressFormatter;
+import unnamed.DeviceInfo2;
 import unnamed.DeviceInfoBean;
+import unnamed.DeviceStore;
+import unnamed.DeviceTypeHelper;
 import unnamed.MeshAppState;
 import unnamed.MeshNameGenerator;
 
@@ -178,5 +184,44 @@ public final class AppFixture {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** A light in range and in the cloud mesh, stored as the add-lights page stores it. */
+    public static DeviceInfo2 addCloudLight(Mesh mesh, int meshAddress, int type) {
+        MeshSimulator.Light light = addLight(mesh, meshAddress, type);
+        DeviceInfo2 device = new DeviceInfo2();
+        device.meshAddress = meshAddress;
+        device.deviceType = type;
+        device.name = "light-" + meshAddress;
+        device.devId = "we01" + light.mac.replace(":", "").toLowerCase();
+        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).addSubDev(device.devId, DeviceAddressFormatter.format(meshAddress),
+                DeviceTypeHelper.toDeviceType(type), "1.0", new IAddSubDevCallback() {
+                    @Override
+                    public void onSuccess(BlueMeshSubDevBean bean) {
+                    }
+
+                    @Override
+                    public void onError(String code, String error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        idle();
+        DeviceStore.getInstance().loadDevices(mesh.netId);
+        DeviceStore.getInstance().saveDevice(device);
+        return device;
+    }
+
+    /** The first visible TextView under root that shows this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

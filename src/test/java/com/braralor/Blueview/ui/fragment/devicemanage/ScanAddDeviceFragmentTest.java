@@ -1,0 +1,103 @@
+package com.braralor.Blueview.ui.fragment.devicemanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.braralor.Blueview.AppFixture;
+import com.braralor.Blueview.R;
+import com.braralor.Blueview.model.Mesh;
+import com.braralor.Blueview.ui.activity.FourActivity;
+import com.braralor.Blueview.ui.activity.MainActivity;
+import com.telink.bluetooth.light.MeshSimulator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.DeviceInfo2;
+import unnamed.DeviceStore;
+import unnamed.MeshAppState;
+
+/**
+ * The add-lights page (FourActivity page 4), opened with the home screen's add button on a cloud
+ * mesh that already holds light 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanAddDeviceFragmentTest {
+    private Mesh mesh;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppFixture.reset();
+        AppFixture.signIn();
+        mesh = AppFixture.useCloudMesh("Home");
+        AppFixture.addCloudLight(mesh, 1, 0xA001);
+        main = AppFixture.launchToMain();
+    }
+
+    @Test
+    public void addsFactoryFreshLightsToTheMeshTheCloudAndTheStore() {
+        MeshSimulator.Light a = factoryLight("A4:C1:38:00:01:01", MeshSimulator.FACTORY_PASSWORD);
+        MeshSimulator.Light b = factoryLight("A4:C1:38:00:01:02", MeshSimulator.FACTORY_PASSWORD);
+        FourActivity add = openAddPage();
+        AppFixture.idle(4000);
+        assertEquals(mesh.localName, a.meshName);
+        assertEquals(3, b.meshAddress);
+        assertTrue(DeviceStore.getInstance().isNameUsed("RGBCW-3"));
+        assertEquals("we01a4c138000102", MeshAppState.deviceBeans.get(3).devId);
+        List<String> texts = AppFixture.texts(add.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2", "RGBCW-2", "RGBCW-3")));
+        AppFixture.idle(10000);
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals(add.getString(R.string.continue_add), ((TextView) more.findViewById(R.id.custom_dialog_tip_message)).getText().toString());
+        more.findViewById(R.id.add_new_device_ok).performClick();
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void reportsAFailedUpdateAndScansOn() {
+        MeshSimulator.Light stubborn = factoryLight("A4:C1:38:00:01:01", "0000");
+        FourActivity add = openAddPage();
+        AppFixture.idle(700);
+        assertEquals(add.getString(R.string.add_dev_fail), ((TextView) add.findViewById(R.id.current_status)).getText().toString());
+        stubborn.password = MeshSimulator.FACTORY_PASSWORD;
+        AppFixture.idle(2000);
+        assertEquals(mesh.localName, stubborn.meshName);
+    }
+
+    @Test
+    public void refusesAFullNetwork() {
+        for (int address = 2; address < 0xFF; address++) {
+            DeviceInfo2 device = new DeviceInfo2();
+            device.meshAddress = address;
+            MeshAppState.deviceBeans.put(address, device);
+        }
+        MeshSimulator.Light light = factoryLight("A4:C1:38:00:01:01", MeshSimulator.FACTORY_PASSWORD);
+        FourActivity add = openAddPage();
+        AppFixture.idle(700);
+        assertEquals("sorry,you had 256 device,can not add anymore", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+        assertEquals(MeshSimulator.FACTORY_NAME, light.meshName);
+    }
+
+    private static MeshSimulator.Light factoryLight(String mac, String password) {
+        MeshSimulator.Light light = new MeshSimulator.Light(mac, 0x04, 0xA001, MeshSimulator.FACTORY_NAME, password, 0);
+        MeshSimulator.lights().add(light);
+        return light;
+    }
+
+    private FourActivity openAddPage() {
+        main.findViewById(R.id.add_device).performClick();
+        return AppFixture.follow(main, FourActivity.class);
+    }
+}
