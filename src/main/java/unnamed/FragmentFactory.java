@@ -5,11 +5,13 @@ import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.ColorPresetEditFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.GroupEditFragment;
+import com.braralor.Blueview.ui.fragment.setting.GatewayWifiFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
 import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
 import com.braralor.Blueview.ui.fragment.setting.SetLanguageFragment;
 import com.braralor.Blueview.ui.fragment.setting.SettingFragment;
 import com.braralor.Blueview.ui.fragment.setting.VoiceFragment;
+import com.braralor.Blueview.ui.fragment.setting.WifiOTAFragment;
 
 /**
  * Builds a new page for the page_type extra of SecondActivity (createFragment) and of
@@ -48,7 +50,10 @@ public class FragmentFactory {
             case 10:
                 return new VoiceFragment();
             // case 11: more information
-            // case 13: gateway Wi-Fi
+            case 12:
+                return new WifiOTAFragment();
+            case 13:
+                return new GatewayWifiFragment();
             case 16:
             case 17:
             case 18:
