@@ -461,6 +461,10 @@ public class SecondActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The device page (edit icon) may have renamed the light meanwhile.
+        if (mPageType == 1 && deviceAddress > 0 && deviceAddress < 0x8000 && MeshAppState.deviceBeans.get(deviceAddress) != null) {
+            mTitleName.setText(MeshAppState.deviceBeans.get(deviceAddress).name);
+        }
     }
 
     @Override
