@@ -100,7 +100,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
             mHkImg.setImageResource(R.drawable.device_set_group_selected);
         } else if (city.contains("nl")) {
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
-            mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
+            mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_set_group_selected);
         } else {
@@ -116,9 +116,8 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chose_chinese:
-                // Does nothing, not even the restart, when getLocale() returns this same Locale
-                // instance. The test uses ==, not equals.
-                if (AlarmUtils.getLocale() == Locale.SIMPLIFIED_CHINESE) return;
+                // Does nothing, not even the restart, when the app already shows this language.
+                if (AlarmUtils.getLocale().equals(Locale.SIMPLIFIED_CHINESE)) return;
                 mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                 mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                 mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
@@ -128,7 +127,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 2);
                 break;
             case R.id.chose_english:
-                if (AlarmUtils.getLocale() == Locale.ENGLISH) return;
+                if (AlarmUtils.getLocale().equals(Locale.ENGLISH)) return;
                 mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                 mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                 mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
@@ -137,7 +136,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 1);
                 break;
             case R.id.chose_hk:
-                if (AlarmUtils.getLocale() == Locale.TAIWAN) return;
+                if (AlarmUtils.getLocale().equals(Locale.TAIWAN)) return;
                 mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                 mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
                 mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
@@ -146,7 +145,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
                 AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 3);
                 break;
             case R.id.chose_nl:
-                if (AlarmUtils.getLocale() == new Locale("nl", "BE")) return;
+                if (AlarmUtils.getLocale().equals(new Locale("nl", "BE"))) return;
                 mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                 mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                 mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
@@ -157,7 +156,7 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
             // Only the four rows above register this listener, so this branch acts as a fallback
             // to "chinese".
             default:
-                if (AlarmUtils.getLocale() == Locale.CHINA) return;
+                if (AlarmUtils.getLocale().equals(Locale.CHINA)) return;
                 mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
                 mHkImg.setImageResource(R.drawable.device_setting_group_normal);
                 mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
