@@ -232,6 +232,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             holder1.mChangeNetworkName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    changeNetNetwork(mesh.netId);
                 }
             });
             holder1.mDeleteNetWork.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +266,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mNetworkListAdapter.notifyItemRemoved(position);
+                                    mNetworkListAdapter.notifyDataSetChanged();
                                     dismiss();
                                 }
                             });
@@ -615,6 +616,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
 
                     @Override
                     public void onError(String errorCode, String errorMsg) {
+                        dismiss();
                         showToast(errorMsg);
                     }
                 });
