@@ -97,11 +97,11 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
 
                 // 登录最后一次登录的mesh
                 String netId = AccountInfoStore.getNetId();
-                Mesh mesh = null;
-                // With no stored net id, the first non-local entry in the map's iteration order is
-                // used. If there is none, or a stored id has no entry, mesh is null when it
+                Mesh mesh = netId == null ? null : MeshAppState.meshes.get(netId);
+                // With no stored net id, or one whose mesh was deleted, the first non-local entry
+                // in the map's iteration order is used. If there is none, mesh is null when it
                 // reaches loginMesh.
-                if (netId == null) {
+                if (mesh == null) {
                     // 获取第一个设备mesh登录
                     for (Map.Entry<String, Mesh> meshEntry : MeshAppState.meshes.entrySet()) {
                         if (!meshEntry.getKey().equals("local_net_id")) {
@@ -109,8 +109,6 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
                             break;
                         }
                     }
-                } else {
-                    mesh = MeshAppState.meshes.get(netId);
                 }
                 loginMesh(mesh);
                 break;
@@ -121,16 +119,17 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Order matters. The current mesh and the stored net id are set first. Then the Tuya blue mesh
-     * is rebuilt for a remote id or cleared for local. Then any live Telink session is dropped,
+     * Order matters. The current mesh is set first. Then, for a remote id, the net id is stored and
+     * the Tuya blue mesh rebuilt; for local it is cleared. Then any live Telink session is dropped,
      * and the reconnect runs 1000 ms later.
      */
     private void loginMesh(final Mesh mesh) {
         MeshAppState.getInstance().setCurrentMesh(mesh);
         MeshAppState.getInstance().initCurrentMesh();
-        AccountInfoStore.setNetId(mesh.netId);
 
         if (!mesh.netId.equals("local_net_id")) {
+            // Only a remote mesh is remembered, so remote mode returns to it after local mode.
+            AccountInfoStore.setNetId(mesh.netId);
             MeshAppState.blueMesh = TuyaBlueMesh.newBlueMeshInstance(mesh.netId);
             BlueMeshManager.getInstance().connect();
             BlueMeshManager.getInstance().refresh();
