@@ -1,6 +1,9 @@
 package com.braralor.Blueview.ui.fragment.setting;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +71,11 @@ public class VoiceFragment extends BaseFragment implements VoiceResultListener {
         mVoiceImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The recognizer listens only for an app that may record; ask once, then tap again.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    return;
+                }
                 mVoiceBackground.setVisibility(View.VISIBLE);
                 mVoiceBackground.start();
                 VoiceRecognizer.getInstance().startListening(SmartMeshApplication.getApp());
