@@ -2,7 +2,9 @@ package unnamed;
 
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayReminderFragment;
+import com.braralor.Blueview.ui.fragment.setting.AccountInfoFragment;
 import com.braralor.Blueview.ui.fragment.setting.ManageNetworkFragment;
+import com.braralor.Blueview.ui.fragment.setting.MoreInfoFragment;
 import com.braralor.Blueview.ui.fragment.setting.NetModeFragment;
 import com.braralor.Blueview.ui.fragment.setting.SetLanguageFragment;
 import com.braralor.Blueview.ui.fragment.setting.SettingFragment;
@@ -36,12 +38,14 @@ public class FragmentFactory {
         switch (pageType) {
             case 7:
                 return new ManageNetworkFragment();
-            // case 8: account information
+            case 8:
+                return new AccountInfoFragment();
             case 9:
                 return new SetLanguageFragment();
             case 10:
                 return new VoiceFragment();
-            // case 11: more information
+            case 11:
+                return new MoreInfoFragment();
             // case 13: gateway Wi-Fi
             // case 16, 17, 18: colour, temperature and white-level preset editors
             case 19:
