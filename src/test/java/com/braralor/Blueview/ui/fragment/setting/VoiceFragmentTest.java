@@ -1,0 +1,110 @@
+package com.braralor.Blueview.ui.fragment.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braralor.Blueview.AppFixture;
+import com.braralor.Blueview.R;
+import com.braralor.Blueview.model.Mesh;
+import com.braralor.Blueview.ui.activity.ThirdContentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import unnamed.AlarmUtils;
+import unnamed.LanguageConfig;
+import unnamed.VoiceRecognizer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceFragmentTest {
+    private Application app;
+    private ThirdContentActivity page;
+    private View mic;
+    private View wave;
+
+    @Before
+    public void setUp() {
+        AppFixture.reset();
+        VoiceRecognizer.getInstance().release();
+        app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The voice row shows in Chinese only.
+        AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 2);
+        AppFixture.signIn();
+        Mesh mesh = AppFixture.useLocalMesh();
+        AppFixture.addLight(mesh, 1, 0xA001);
+        page = SettingsPages.open(SettingsPages.launch().get(), R.id.rl_voice_mode);
+        mic = page.findViewById(R.id.change_voice_mode);
+        wave = page.findViewById(R.id.volume_move_wave);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private String saved(String key) {
+        return app.getSharedPreferences("voice_data", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    private SpeechRecognizer listen() {
+        mic.performClick();
+        AppFixture.idle();
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        return ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    }
+
+    @Test
+    public void listensAndShowsAndSavesWhatWasSaid() {
+        assertTrue(saved("device_info"), saved("device_info").contains("light-一"));
+        SpeechRecognizer recognizer = listen();
+        VoiceRecognizer.getInstance().onBeginningOfSpeech();
+        assertEquals("正在倾听...", text(R.id.show_title_reminder));
+        assertEquals(View.GONE, mic.getVisibility());
+        shadowOf(recognizer).triggerOnRmsChanged(4f);
+        shadowOf(recognizer).triggerOnEndOfSpeech();
+        assertEquals(View.GONE, wave.getVisibility());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("打开客厅的灯")));
+        shadowOf(recognizer).triggerOnResults(results);
+        assertEquals("打开客厅的灯", text(R.id.show_text_content));
+        assertEquals("打开客厅的灯", saved("result"));
+        assertEquals(View.VISIBLE, mic.getVisibility());
+    }
+
+    @Test
+    public void noSpeechAndErrorsBringBackTheMic() {
+        shadowOf(listen()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        assertTrue(text(R.id.show_title_reminder).startsWith("您好像没有说话"));
+        assertTrue(text(R.id.show_text_content).startsWith("打开厨房的灯"));
+        assertEquals(View.GONE, wave.getVisibility());
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        shadowOf(listen()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        AppFixture.idle();
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wave.getVisibility());
+        assertEquals(View.VISIBLE, mic.getVisibility());
+    }
+}
