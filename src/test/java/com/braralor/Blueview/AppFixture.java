@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -225,5 +226,15 @@ public final class AppFixture {
             }
         }
         return null;
+    }
+
+    /** Long-presses the list item (a RecyclerView child) that shows this text, as a finger would. */
+    public static void longPressItem(View root, String text) {
+        View item = find(root, text);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performLongClick();
+        idle();
     }
 }

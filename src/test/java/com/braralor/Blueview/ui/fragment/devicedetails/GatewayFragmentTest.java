@@ -146,8 +146,7 @@ public class GatewayFragmentTest {
     }
 
     private <T extends Activity> T longPress(Class<T> next) {
-        ((View) AppFixture.find(main.getWindow().getDecorView(), gateway.name).getParent()).performLongClick();
-        AppFixture.idle();
+        AppFixture.longPressItem(main.getWindow().getDecorView(), gateway.name);
         return AppFixture.follow(main, next);
     }
 }

@@ -221,13 +221,7 @@ public class LightControlTest {
 
     /** Long-presses the light's tile on the home grid. */
     private static ActivityController<SecondActivity> open(MainActivity main, String name) {
-        ArrayList<View> views = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(views, name, View.FIND_VIEWS_WITH_TEXT);
-        View tile = views.get(0);
-        while (!(tile.getParent() instanceof RecyclerView)) {
-            tile = (View) tile.getParent();
-        }
-        tile.performLongClick();
+        AppFixture.longPressItem(main.getWindow().getDecorView(), name);
         return next(main, SecondActivity.class);
     }
 

@@ -220,8 +220,7 @@ public class ChangeInfoFragmentTest {
     /** Starts the app and opens the device info of the light shown under this name. */
     private FourActivity open(String name) {
         main = AppFixture.launchToMain();
-        ((View) AppFixture.find(main.getWindow().getDecorView(), name).getParent()).performLongClick();
-        AppFixture.idle();
+        AppFixture.longPressItem(main.getWindow().getDecorView(), name);
         control = AppFixture.follow(main, SecondActivity.class);
         control.findViewById(R.id.iv_device_info_change).performClick();
         return AppFixture.follow(control, FourActivity.class);
