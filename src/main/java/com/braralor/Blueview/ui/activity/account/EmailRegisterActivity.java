@@ -17,7 +17,6 @@ import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.ui.activity.BaseActivity;
-import com.braralor.Blueview.ui.activity.MainActivity;
 
 import java.util.Map;
 
@@ -133,7 +132,7 @@ public class EmailRegisterActivity extends BaseActivity {
             }
         }
         MeshAppState.activityStack.clear();
-        startActivity(new Intent(EmailRegisterActivity.this, MainActivity.class));
+        startActivity(new Intent(EmailRegisterActivity.this, GetStartActivity.class));
         finish();
         dismiss();
     }

@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void refreshFail(String reason) {
         showToast(reason);
+        dismiss();
     }
 
     //本地的局域网

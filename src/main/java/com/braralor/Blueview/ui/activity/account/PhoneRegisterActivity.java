@@ -18,7 +18,6 @@ import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.ui.activity.BaseActivity;
-import com.braralor.Blueview.ui.activity.MainActivity;
 
 import java.util.Map;
 
@@ -180,7 +179,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             }
         }
         MeshAppState.activityStack.clear();
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, GetStartActivity.class));
         finish();
         dismiss();
     }

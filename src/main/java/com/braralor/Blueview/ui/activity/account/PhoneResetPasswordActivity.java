@@ -86,7 +86,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
         mGetAuthCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Country code and account come from the stored device info read in initData.
+                // Country code and account are the ones initData chose.
                 TuyaUser.getUserInstance().getValidateCode(mCountryCode, mAccount, new IValidateCallback() {
                     @Override
                     public void onSuccess() {
@@ -214,10 +214,10 @@ public class PhoneResetPasswordActivity extends BaseActivity {
         DeviceInfoBean infoBean = AccountInfoStore.getAccountInfo();
         mPageWay = getIntent().getIntExtra("logway", 0);
         mCountryName = getIntent().getStringExtra("countryName");
-        // The stored uuid and deviceId serve as the country code and account for every request on
-        // this screen.
-        mCountryCode = infoBean.uuid;
-        mAccount = infoBean.deviceId;
+        // Find-password (mode 0) serves the account typed on RegisterActivity; change-password the
+        // stored one (uuid and deviceId).
+        mCountryCode = mPageWay == 0 ? getIntent().getStringExtra("countryCode") : infoBean.uuid;
+        mAccount = mPageWay == 0 ? getIntent().getStringExtra("account") : infoBean.deviceId;
         // Shown as "code-account", e.g. "86-12345".
         mTvUserAccount.setText(mCountryCode + "-" + mAccount);
         if (mPageWay == 0) {

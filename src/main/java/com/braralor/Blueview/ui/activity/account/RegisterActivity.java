@@ -252,6 +252,10 @@ public class RegisterActivity extends BaseActivity {
         finish();
     }
 
+    public String getCountryCode() {
+        return mCountryCode;
+    }
+
     /**
      * Pages and titles come from list_fragment and list_title, which initData fills in the same
      * order: phone, then email.
@@ -280,14 +284,15 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Reads the private field "mTabStrip" of the support TabLayout by reflection, so the name must
-     * match that library's internals. Every tab view gets equal width and fixed side margins.
+     * Reads the private field "slidingTabIndicator" of the support TabLayout (design 28.0.0) by
+     * reflection, so the name must match that library's internals. Every tab view gets equal width
+     * and fixed side margins.
      */
     private void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -28,8 +28,7 @@ import unnamed.MeshAppState;
 import unnamed.StatusBarUtil;
 
 /**
- * Lets the user reset the account password with an emailed code. The country code and account come
- * from the stored account info, not from the intent.
+ * Lets the user reset the account password with an emailed code.
  */
 public class ResetEmailPasswordActivity extends BaseActivity {
     private TextView mPageTitle;
@@ -60,7 +59,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         initView();
         initData();
         initListener();
-        MeshAppState.activityStack.put(PhoneRegisterActivity.class.getSimpleName(), this);
+        MeshAppState.activityStack.put(ResetEmailPasswordActivity.class.getSimpleName(), this);
     }
 
     private void initListener() {
@@ -179,10 +178,10 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         // picks the modify-password title.
         mPageWay = getIntent().getIntExtra("logway", 0);
         mCountryName = getIntent().getStringExtra("countryName");
-        // uuid is used as the country code and deviceId as the account. Both are passed to the
-        // email-code and reset calls.
-        mCountryCode = info.uuid;
-        mAccount = info.deviceId;
+        // Find-password (mode 0) serves the account typed on RegisterActivity; change-password the
+        // stored one (uuid and deviceId). Both go to the email-code and reset calls.
+        mCountryCode = mPageWay == 0 ? getIntent().getStringExtra("countryCode") : info.uuid;
+        mAccount = mPageWay == 0 ? getIntent().getStringExtra("account") : info.deviceId;
         mTvUserAccount.setText(mCountryCode + "-" + mAccount);
         if (mPageWay == 0) {
             mPageTitle.setText(getResources().getString(R.string.find_pwd_email));
