@@ -1,19 +1,23 @@
 package com.braralor.Blueview.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
+import com.braralor.Blueview.AppFixture;
+import com.braralor.Blueview.model.Mesh;
+import com.braralor.Blueview.ui.activity.account.GetStartActivity;
 import com.braralor.Blueview.ui.activity.account.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
+import unnamed.AlarmUtils;
+import unnamed.LanguageConfig;
+import unnamed.MeshAppState;
 
 /**
  * Starts the app as the phone would: LauncherActivity through the real SmartMeshApplication.
@@ -21,12 +25,48 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
+    @Before
+    public void setUp() {
+        AppFixture.reset();
+    }
+
+    private static LauncherActivity launch() {
+        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    }
+
     @Test
-    public void freshInstallLandsOnLogin() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        System.out.println("The app landed on " + next.getComponent().getShortClassName());
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    public void freshInstallSavesTheLanguageAndLandsOnLoginAfterASecond() {
+        LauncherActivity launcher = launch();
+        assertEquals(1, AlarmUtils.getInt(LanguageConfig.KEY, LanguageConfig.NAME));
+        AppFixture.idle(900);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        AppFixture.idle(100);
+        AppFixture.follow(launcher, LoginActivity.class);
+    }
+
+    @Test
+    public void signedInWithACurrentMeshGoesStraightToMain() {
+        AppFixture.signIn();
+        Mesh mesh = AppFixture.useLocalMesh();
+        MeshAppState.getInstance().setCurrentMesh(mesh);
+        MeshAppState.getInstance().initCurrentMesh();
+        AppFixture.follow(launch(), MainActivity.class);
+    }
+
+    @Test
+    public void signedInOpensTheLastMeshThenMain() {
+        AppFixture.signIn();
+        AppFixture.useCloudMesh("Office");
+        AppFixture.useLocalMesh();
+        LauncherActivity launcher = launch();
+        AppFixture.idle(1500);
+        AppFixture.follow(launcher, MainActivity.class);
+        assertEquals("local_net_id", MeshAppState.getInstance().getCurrentMesh().netId);
+    }
+
+    @Test
+    public void signedInWithoutMeshesGetsStarted() {
+        AppFixture.signIn();
+        AppFixture.follow(launch(), GetStartActivity.class);
     }
 }
