@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braralor.Blueview.R;
-import com.braralor.Blueview.ui.activity.ThirdContentActivity;
+import com.braralor.Blueview.ui.activity.SixthActivity;
 import com.braralor.Blueview.ui.fragment.ColorChangeBaseFragment;
 import com.braralor.Blueview.views.DividerGridItemDecoration;
 
@@ -22,7 +22,7 @@ import unnamed.FunctionItem;
 import unnamed.MeshAppState;
 
 /**
- * Grid of extra functions for one device. Each tile opens ThirdContentActivity with the item's
+ * Grid of extra functions for one device. Each tile opens SixthActivity with the item's
  * page type and the device's mesh address.
  */
 public class MoreFragment extends ColorChangeBaseFragment {
@@ -81,7 +81,7 @@ public class MoreFragment extends ColorChangeBaseFragment {
         @Override public void onClick(View v) {
           // A negative address or virtual mode leads to the login reminder instead of a page.
           if (mDeviceMeshAddress >= 0 && !isVirtual) {
-            Intent intent = new Intent(getActivity(), ThirdContentActivity.class);
+            Intent intent = new Intent(getActivity(), SixthActivity.class);
             intent.putExtra("page_type", functionItem.pageType);
             intent.putExtra("mesh_address", mDeviceMeshAddress);
             startActivity(intent);
