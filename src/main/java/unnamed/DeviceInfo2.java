@@ -26,7 +26,7 @@ public class DeviceInfo2 {
     /**
      * Alarms keyed by id 1 to 4.
      */
-    public SparseArray<AlarmBean> alarmBeans;
+    public SparseArray<AlarmBean> alarmBeans = new SparseArray<>();
     public SparseArray<Integer> groups;
     public int iconRes;
 

@@ -8,6 +8,7 @@ import com.braralor.Blueview.application.SmartMeshApplication;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.ChangeInfoFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.ScanAddDeviceFragment;
+import com.braralor.Blueview.ui.fragment.morefunction.AlarmEditFragment;
 import com.braralor.Blueview.ui.fragment.morefunction.DayAndNightEditFragment;
 
 import unnamed.MeshAppState;
@@ -37,6 +38,10 @@ public class FourActivity extends BaseActivity {
         switch (getIntent().getIntExtra("page_type", 2)) {
             case 4:
                 mCurrFragment = new ScanAddDeviceFragment();
+                break;
+            case 0:
+            case 1:
+                mCurrFragment = new AlarmEditFragment();
                 break;
             case 5:
                 mCurrFragment = new DayAndNightEditFragment();

@@ -392,7 +392,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.id).enabled = false;
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
         // Disable sends 0x01 and the slot index padded with six zero bytes.
-        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x01, (byte) data.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+        DayNightCommands.sendCommand(data.meshAddress, (byte) -27, new byte[]{0x01, (byte) data.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
         reFreshData();
     }
 
@@ -446,7 +446,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         int musicIndex = data.eventType > 1 ? AlarmUtils.getMusicIndex(data.eventType - 2) : AlarmUtils.getMusicIndex(-1);
         // Payload: 0x02, slot index, event code, month or 0, day or week bits, hour, minute, 0,
         // music index. Disable and delete use the same opcode with a leading 0x01.
-        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x02, (byte) data.id, (byte) eventType, m_type, he, ho, mi, 0x00, (byte) musicIndex});
+        DayNightCommands.sendCommand(data.meshAddress, (byte) -27, new byte[]{0x02, (byte) data.id, (byte) eventType, m_type, he, ho, mi, 0x00, (byte) musicIndex});
         // The device command is already sent at this point; a -1 result from the store only
         // changes the toast and skips the refresh.
         long timeMillis = AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
@@ -461,7 +461,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
     private void deleteLocalAlarmData(int index) {
         // Delete sends only 0x01 and the slot index, then drops the slot from the cache and
         // persists it.
-        DayNightCommands.sendCommand(mCurrMeshAddress, (byte) -27, new byte[]{0x01, (byte) index});
+        DayNightCommands.sendCommand(MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(index).meshAddress, (byte) -27, new byte[]{0x01, (byte) index});
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.remove(index);
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
         reFreshData();
