@@ -29,7 +29,7 @@ import unnamed.RemoteControlManager;
 
 /**
  * Edits one half (day or night) of the day/night schedule for the whole mesh (address 0xffff), a
- * group (0x8000 < address < 0xffff) or a single device (any other address). The bean fields are
+ * group (0x8000 <= address < 0xffff) or a single device (any other address). The bean fields are
  * reused: for day, hue, saturation and brightness hold start hour, start minute and duration; for
  * night, colorTemperature, mode and scene hold them.
  */
@@ -142,7 +142,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         // Remote id: empty for the whole mesh, the group id as text for a group, otherwise the
         // device devId. The address ranges match initData.
         String mNetId = (mMeshAddress == 0xffff ? "" :
-                mMeshAddress > 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
+                mMeshAddress >= 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
                         MeshAppState.deviceBeans.get(mMeshAddress).devId);
         // In remote mode nothing is stored until the server confirms through saveDataSuccess. In
         // local mode the data is stored and sent at once.
@@ -160,7 +160,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     private void initData() {
         if (mMeshAddress == 0xffff) {
             mDayNightBean = MeshAppState.getInstance().getCurrentMesh().mDayNightBean;
-        } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
+        } else if (mMeshAddress < 0xffff && mMeshAddress >= 0x8000) {
             mDayNightBean = MeshAppState.getInstance().groupBeans.get(mMeshAddress).dayNightBean;
         } else {
             mDayNightBean = MeshAppState.getInstance().deviceBeans.get(mMeshAddress).dayNightBean;
@@ -333,7 +333,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         if (mMeshAddress == 0xffff) {
             MeshAppState.getInstance().getCurrentMesh().mDayNightBean = mDayNightBean;
             AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-        } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
+        } else if (mMeshAddress < 0xffff && mMeshAddress >= 0x8000) {
             MeshAppState.getInstance().groupBeans.get(mMeshAddress).dayNightBean = mDayNightBean;
             GroupStorage.getInstance().updateGroup(MeshAppState.getInstance().groupBeans.get(mMeshAddress));
         } else {

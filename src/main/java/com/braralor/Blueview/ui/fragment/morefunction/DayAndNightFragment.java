@@ -158,7 +158,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         }
         if (mMeshAddress == 0xffff) {
             mDayNightBean = MeshAppState.getInstance().getCurrentMesh().mDayNightBean;
-        } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
+        } else if (mMeshAddress < 0xffff && mMeshAddress >= 0x8000) {
             mDayNightBean = MeshAppState.getInstance().groupBeans.get(mMeshAddress).dayNightBean;
         } else {
             mDayNightBean = MeshAppState.getInstance().deviceBeans.get(mMeshAddress).dayNightBean;
@@ -204,7 +204,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         loadView();
         if (MeshAppState.getInstance().isRemoteNet()) {
             mNetId = (mMeshAddress == 0xffff ? "" :
-                    mMeshAddress > 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
+                    mMeshAddress >= 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
                             MeshAppState.deviceBeans.get(mMeshAddress).devId);
             // The remote reply arrives in getDataSuccess, which replaces and stores the bean.
             RemoteControlManager.getInstance().queryDayNight(mNetId);
@@ -279,7 +279,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         if (mMeshAddress == 0xffff) {
             MeshAppState.getInstance().getCurrentMesh().mDayNightBean = dayNightBean;
             AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-        } else if (mMeshAddress < 0xffff && mMeshAddress > 0x8000) {
+        } else if (mMeshAddress < 0xffff && mMeshAddress >= 0x8000) {
             MeshAppState.groupBeans.get(mMeshAddress).dayNightBean = dayNightBean;
             GroupStorage.getInstance().updateGroup(MeshAppState.groupBeans.get(mMeshAddress));
         } else {
