@@ -9,6 +9,7 @@ import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.fragment.devicedetails.GatewayFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.ChangeInfoFragment;
 import com.braralor.Blueview.ui.fragment.devicemanage.ScanAddDeviceFragment;
+import com.braralor.Blueview.ui.fragment.morefunction.AlarmEditFragment;
 import com.braralor.Blueview.ui.fragment.morefunction.DayAndNightEditFragment;
 
 import unnamed.MeshAppState;
@@ -41,6 +42,10 @@ public class FourActivity extends BaseActivity {
                 break;
             case 4:
                 mCurrFragment = new ScanAddDeviceFragment();
+                break;
+            case 0:
+            case 1:
+                mCurrFragment = new AlarmEditFragment();
                 break;
             case 5:
                 mCurrFragment = new DayAndNightEditFragment();
