@@ -175,7 +175,7 @@ public class SixthActivityTest {
         ActivityController<SixthActivity> page = open(control("light-1"), "Alarms");
         FourActivity add = edit(page, R.id.add_new_device_alarm);
         setTime((TimePicker) add.findViewById(R.id.alarm_time_picker), 7, 30);
-        ((CheckBox) find(add.getWindow().getDecorView(), "Mon")).setChecked(true);
+        ((CheckBox) AppFixture.find(add.getWindow().getDecorView(), "Mon")).setChecked(true);
         ((Spinner) add.findViewById(R.id.alarm_event_spinner)).setSelection(1);
         MeshSimulator.commands().clear();
         saveAndReturn(page, R.id.save_alarm);
@@ -223,7 +223,7 @@ public class SixthActivityTest {
         AlarmRequester.getInstance().setListener(null);
         AlarmRequester.getInstance().changeAlarmStatus(true, 0, Arrays.asList(alarm), alarm);
         shadowOf(main).clearNextStartedActivities();
-        View row = find(main.getWindow().getDecorView(), "All devices");
+        View row = AppFixture.find(main.getWindow().getDecorView(), "All devices");
         while (row.findViewById(R.id.group_ctrl) == null) {
             row = (View) row.getParent();
         }
@@ -300,7 +300,7 @@ public class SixthActivityTest {
 
     private SecondActivity control(String name) {
         shadowOf(main).clearNextStartedActivities();
-        ((View) find(main.getWindow().getDecorView(), name).getParent()).performLongClick();
+        AppFixture.longPressItem(main.getWindow().getDecorView(), name);
         SecondActivity second = AppFixture.follow(main, SecondActivity.class);
         second.findViewById(R.id.layout_control_interaction).performClick();
         AppFixture.idle(100);
@@ -317,7 +317,7 @@ public class SixthActivityTest {
     }
 
     private static ActivityController<SixthActivity> open(Activity second, String tile) {
-        ((View) find(second.getWindow().getDecorView(), tile).getParent()).findViewById(R.id.breath_img).performClick();
+        ((View) AppFixture.find(second.getWindow().getDecorView(), tile).getParent()).findViewById(R.id.breath_img).performClick();
         Intent next = shadowOf(second).getNextStartedActivity();
         assertEquals(SixthActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<SixthActivity> page = Robolectric.buildActivity(SixthActivity.class, next).setup();
@@ -395,20 +395,5 @@ public class SixthActivityTest {
     private static String last(int opcode, int address) {
         List<List<Integer>> sent = sent(opcode, address);
         return sent.get(sent.size() - 1).toString();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
