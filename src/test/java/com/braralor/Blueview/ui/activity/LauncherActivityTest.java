@@ -41,7 +41,7 @@ public class LauncherActivityTest {
         AppFixture.idle(900);
         assertNull(shadowOf(launcher).getNextStartedActivity());
         AppFixture.idle(100);
-        AppFixture.follow(launcher, LoginActivity.class);
+        System.out.println("The app landed on " + AppFixture.follow(launcher, LoginActivity.class).getClass().getSimpleName());
     }
 
     @Test
