@@ -27,6 +27,7 @@ import com.tuya.smart.sdk.bean.BlueMeshBean;
 import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,13 @@ public final class AppFixture {
         AccountInfoStore.saveAccountInfo(account);
     }
 
+    /** A returning user (reset(), signIn()) whose last network is the cloud mesh "Home". */
+    public static Mesh cloudHome() {
+        reset();
+        signIn();
+        return useCloudMesh("Home");
+    }
+
     /** The local mesh "Fulife", stored and last used. */
     public static Mesh useLocalMesh() {
         Mesh mesh = newMesh("local_net_id", "Fulife", "Fulife");
@@ -152,20 +160,35 @@ public final class AppFixture {
 
     /** Starts the app at LauncherActivity and follows it to MainActivity, connected. */
     public static MainActivity launchToMain() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        idle(1500);
-        MainActivity main = follow(launcher, MainActivity.class);
+        return launchMain().get();
+    }
+
+    /** launchToMain, keeping MainActivity's controller to pause and resume it. */
+    public static ActivityController<MainActivity> launchMain() {
+        ActivityController<MainActivity> main = startApp(MainActivity.class);
         idle(3000);
         return main;
     }
 
+    /** Starts the app at LauncherActivity and follows it, after its delay, to the screen of type cls. */
+    public static <T extends Activity> ActivityController<T> startApp(Class<T> cls) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle(1500);
+        return following(launcher, cls);
+    }
+
     /** Builds and shows the activity that from started last, which must be of type cls. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return following(from, cls).get();
+    }
+
+    /** follow, keeping the activity's controller. */
+    public static <T extends Activity> ActivityController<T> following(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " but started " + next);
         }
-        T activity = Robolectric.buildActivity(cls, next).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(cls, next).setup();
         idle();
         return activity;
     }
@@ -192,12 +215,8 @@ public final class AppFixture {
     /** A light in range and in the cloud mesh, stored as the add-lights page stores it. */
     public static DeviceInfo2 addCloudLight(Mesh mesh, int meshAddress, int type) {
         MeshSimulator.Light light = addLight(mesh, meshAddress, type);
-        DeviceInfo2 device = new DeviceInfo2();
-        device.meshAddress = meshAddress;
-        device.deviceType = type;
-        device.name = "light-" + meshAddress;
-        device.devId = "we01" + light.mac.replace(":", "").toLowerCase();
-        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).addSubDev(device.devId, DeviceAddressFormatter.format(meshAddress),
+        String devId = "we01" + light.mac.replace(":", "").toLowerCase();
+        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).addSubDev(devId, DeviceAddressFormatter.format(meshAddress),
                 DeviceTypeHelper.toDeviceType(type), "1.0", new IAddSubDevCallback() {
                     @Override
                     public void onSuccess(BlueMeshSubDevBean bean) {
@@ -209,6 +228,18 @@ public final class AppFixture {
                     }
                 });
         idle();
+        DeviceInfo2 device = storeDevice(mesh, meshAddress, type, "light-" + meshAddress);
+        device.devId = devId;
+        device.save();
+        return device;
+    }
+
+    /** A device the app already knows in this mesh, stored as adding it or an earlier sync stored it. */
+    public static DeviceInfo2 storeDevice(Mesh mesh, int meshAddress, int type, String name) {
+        DeviceInfo2 device = new DeviceInfo2();
+        device.meshAddress = meshAddress;
+        device.deviceType = type;
+        device.name = name;
         DeviceStore.getInstance().loadDevices(mesh.netId);
         DeviceStore.getInstance().saveDevice(device);
         return device;

@@ -2,7 +2,6 @@ package com.braralor.Blueview.ui.activity;
 
 import static com.braralor.Blueview.ui.activity.MainActivityTest.item;
 import static com.braralor.Blueview.ui.activity.MainActivityTest.knownLight;
-import static com.braralor.Blueview.ui.activity.MainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +35,7 @@ public class FifthActivityTest {
 
     @Before
     public void setUp() {
-        AppFixture.reset();
-        AppFixture.signIn();
-        Mesh mesh = AppFixture.useCloudMesh("Home");
+        Mesh mesh = AppFixture.cloudHome();
         knownLight(mesh, 1, 0xA001, "Desk");
         knownLight(mesh, 2, 0xA001, "卧室");
         knownLight(mesh, 3, 0xA001, "Hall").online = false;
@@ -47,7 +44,7 @@ public class FifthActivityTest {
         group.localId = 0x8011;
         group.groupName = "客厅";
         GroupStorage.getInstance().add(group);
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView list = main.findViewById(R.id.show_data);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_search).performClick();
         search = AppFixture.follow(main, FifthActivity.class);

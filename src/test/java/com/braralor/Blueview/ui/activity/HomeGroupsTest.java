@@ -3,7 +3,6 @@ package com.braralor.Blueview.ui.activity;
 import static com.braralor.Blueview.ui.activity.MainActivityTest.item;
 import static com.braralor.Blueview.ui.activity.MainActivityTest.knownLight;
 import static com.braralor.Blueview.ui.activity.MainActivityTest.lastCommand;
-import static com.braralor.Blueview.ui.activity.MainActivityTest.launch;
 import static com.braralor.Blueview.ui.activity.MainActivityTest.section;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +70,7 @@ public class HomeGroupsTest {
     @Test
     public void createsALocalGroupOnTheLocalMeshWithItsPanelOpen() {
         Mesh mesh = AppFixture.useLocalMesh();
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView groups = addGroup(main);
         assertEquals(View.VISIBLE, item(groups, "Group 1").findViewById(R.id.group_more_content).getVisibility());
         assertEquals("— 1", groupCount(main));
@@ -87,7 +86,7 @@ public class HomeGroupsTest {
         Mesh mesh = AppFixture.useCloudMesh("Home");
         MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
         desk.groups.add(0x8011);
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView groups = addGroup(main);
         GroupBean group = stored(mesh, 0x8011);
         assertNotNull(group.tuyaGroup);
@@ -104,7 +103,7 @@ public class HomeGroupsTest {
     @Test
     public void tappingAGroupOpensItsPanelAndClosesTheOtherOne() {
         AppFixture.useLocalMesh();
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView groups = addGroup(main);
         press(groups, "All devices", R.id.ll_group_info);
         assertEquals(View.VISIBLE, item(groups, "All devices").findViewById(R.id.group_more_content).getVisibility());
@@ -119,7 +118,7 @@ public class HomeGroupsTest {
         MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
         MeshSimulator.Light hall = knownLight(mesh, 2, 0xA001, "Hall");
         desk.groups.add(0x8011);
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView groups = addGroup(main);
         press(groups, "Group 1", R.id.group_switch_off);
         assertFalse(desk.on);
@@ -134,7 +133,7 @@ public class HomeGroupsTest {
     @Test
     public void groupSwitchIsRefusedWhileNotConnectedOnTheLocalMesh() {
         AppFixture.useLocalMesh();
-        RecyclerView groups = section(launch(), 0);
+        RecyclerView groups = section(AppFixture.launchToMain(), 0);
         press(groups, "All devices", R.id.ll_group_info);
         press(groups, "All devices", R.id.group_switch_on);
         assertEquals("The device is offline", ShadowToast.getTextOfLatestToast());
@@ -144,7 +143,7 @@ public class HomeGroupsTest {
     @Test
     public void collapsingShowsOnlyAllDevicesAndExpandingShowsTheGroups() {
         AppFixture.useLocalMesh();
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView groups = addGroup(main);
         View arrow = groupsRow(main).findViewById(R.id.iv_more_room);
         arrow.performClick();
@@ -161,7 +160,7 @@ public class HomeGroupsTest {
         Mesh mesh = AppFixture.useCloudMesh("Home");
         MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
         knownLight(mesh, 2, 0xA001, "Hall");
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         press(addGroup(main), "Group 1", R.id.group_manage);
         SecondActivity page = AppFixture.follow(main, SecondActivity.class);
         RecyclerView members = page.findViewById(R.id.rv_group_members);

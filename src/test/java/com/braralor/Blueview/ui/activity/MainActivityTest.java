@@ -22,7 +22,6 @@ import com.telink.bluetooth.light.MeshSimulator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import unnamed.AccountInfoStore;
-import unnamed.DeviceInfo2;
-import unnamed.DeviceStore;
 import unnamed.MeshAppState;
 
 /**
@@ -49,28 +46,8 @@ public class MainActivityTest {
 
     /** A light the app already knows on a cloud mesh, as adding it stored it. */
     static MeshSimulator.Light knownLight(Mesh mesh, int address, int type, String name) {
-        DeviceStore.getInstance().loadDevices(mesh.netId);
-        DeviceInfo2 device = new DeviceInfo2();
-        device.meshAddress = address;
-        device.deviceType = type;
-        device.name = name;
-        DeviceStore.getInstance().saveDevice(device);
+        AppFixture.storeDevice(mesh, address, type, name);
         return AppFixture.addLight(mesh, address, type);
-    }
-
-    /** AppFixture.launchToMain, keeping Main's controller; Bluetooth is on unless said. */
-    static ActivityController<MainActivity> launch(boolean bluetoothOn) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AppFixture.idle(1500);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        AppFixture.idle(3000);
-        return main;
-    }
-
-    static MainActivity launch() {
-        return launch(true).get();
     }
 
     /** Row 0 of the home list holds the groups, row 1 the device grid. */
@@ -113,7 +90,7 @@ public class MainActivityTest {
         MeshSimulator.Light hall = knownLight(mesh, 2, 0xA401, "Hall");
         desk.online = false;
         hall.online = false;
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.pb_login).getVisibility());
         desk.online = true;
         hall.online = true;
@@ -129,7 +106,7 @@ public class MainActivityTest {
         Mesh mesh = AppFixture.useCloudMesh("Home");
         knownLight(mesh, 1, 0xA001, "Desk").online = true;
         knownLight(mesh, 2, 0xA001, "Hall");
-        ActivityController<MainActivity> main = launch(true);
+        ActivityController<MainActivity> main = AppFixture.launchMain();
         MeshSimulator.lights().get(1).online = false;
         main.pause().resume();
         AppFixture.idle(3000);
@@ -142,7 +119,7 @@ public class MainActivityTest {
         Mesh mesh = AppFixture.useLocalMesh();
         AppFixture.addLight(mesh, 1, 0xA001);
         AppFixture.addLight(mesh, 2, 0xA001).online = true;
-        ActivityController<MainActivity> main = launch(true);
+        ActivityController<MainActivity> main = AppFixture.launchMain();
         MeshSimulator.lights().get(1).online = false;
         main.pause().resume();
         AppFixture.idle(3000);
@@ -154,7 +131,8 @@ public class MainActivityTest {
     public void bluetoothOffAsksToEnableItAndReconnectsWhenItComesOn() {
         Mesh mesh = AppFixture.useCloudMesh("Home");
         MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
-        MainActivity main = launch(false).get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainActivity main = AppFixture.launchToMain();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         AppFixture.idle();
@@ -170,7 +148,7 @@ public class MainActivityTest {
     public void tappingALightSwitchesItAndTheGridRedrawsIt() {
         Mesh mesh = AppFixture.useCloudMesh("Home");
         MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         tap(item(section(main, 1), "Desk"));
         assertFalse(desk.on);
         assertEquals(0xD0, lastCommand().opcode);
@@ -186,7 +164,7 @@ public class MainActivityTest {
         knownLight(mesh, 1, 0xA001, "Desk").online = false;
         knownLight(mesh, 2, 0xC101, "Gate");
         knownLight(mesh, 3, 0xB001, "Plug");
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         int sent = MeshSimulator.commands().size();
         String[][] cases = {{"Desk", "The device is offline"}, {"Gate", "Long press the gateway to set it up"},
                 {"Plug", "This device cannot be switched here"}};
@@ -201,7 +179,7 @@ public class MainActivityTest {
     public void addingLightsOnTheLocalMeshFirstChoosesACloudNetwork() {
         Mesh home = AppFixture.useCloudMesh("Home");
         AppFixture.useLocalMesh();
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         main.findViewById(R.id.add_device).performClick();
         AppFixture.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -222,7 +200,7 @@ public class MainActivityTest {
     @Test
     public void onACloudMeshAddDeviceOpensTheAddLightsPage() {
         AppFixture.useCloudMesh("Home");
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         main.findViewById(R.id.add_device).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FourActivity.class.getName(), next.getComponent().getClassName());
@@ -235,7 +213,7 @@ public class MainActivityTest {
         for (int address = 1; address <= 18; address++) {
             AppFixture.addLight(mesh, address, 0xA001);
         }
-        MainActivity main = launch();
+        MainActivity main = AppFixture.launchToMain();
         RecyclerView list = main.findViewById(R.id.show_data);
         list.scrollBy(0, 300);
         assertTrue(list.computeVerticalScrollOffset() > 0);
@@ -247,8 +225,8 @@ public class MainActivityTest {
     @Test
     public void refreshReminderShowsWhenTheStoreAsksForIt() {
         AppFixture.useLocalMesh();
-        assertEquals(View.GONE, launch().findViewById(R.id.refresh_data_reminder).getVisibility());
+        assertEquals(View.GONE, AppFixture.launchToMain().findViewById(R.id.refresh_data_reminder).getVisibility());
         AccountInfoStore.setDeviceAdded(true);
-        assertEquals(View.VISIBLE, launch().findViewById(R.id.refresh_data_reminder).getVisibility());
+        assertEquals(View.VISIBLE, AppFixture.launchToMain().findViewById(R.id.refresh_data_reminder).getVisibility());
     }
 }

@@ -1,19 +1,17 @@
 package com.braralor.Blueview.ui.experience;
 
+import static com.braralor.Blueview.AppFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
-import com.braralor.Blueview.ui.activity.LauncherActivity;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.account.LoginActivity;
 import com.braralor.Blueview.ui.fragment.devicedetails.DeviceCtrlFragment;
@@ -27,7 +25,6 @@ import com.telink.bluetooth.light.MeshSimulator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +45,9 @@ public class ExDeviceListFragmentTest {
 
     @Test
     public void experienceModeFromTheLoginScreen() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AppFixture.idle(1000);
-        LoginActivity login = AppFixture.follow(launcher, LoginActivity.class);
+        LoginActivity login = AppFixture.startApp(LoginActivity.class).get();
         login.findViewById(R.id.enter_experience).performClick();
-        Intent entry = shadowOf(login).getNextStartedActivity();
-        ActivityController<SecondActivity> host = Robolectric.buildActivity(SecondActivity.class, entry).setup();
+        ActivityController<SecondActivity> host = AppFixture.following(login, SecondActivity.class);
         AppFixture.idle(100);
         SecondActivity list = host.get();
         View root = list.getWindow().getDecorView();
@@ -120,20 +114,5 @@ public class ExDeviceListFragmentTest {
         ((View) find(root, name).getParent()).performClick();
         AppFixture.idle(100);
         return ((View) find(root, name).getParent().getParent()).findViewById(buttonId);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

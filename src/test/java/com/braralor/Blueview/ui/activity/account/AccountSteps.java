@@ -11,14 +11,12 @@ import android.widget.ListView;
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.ui.activity.CountryActivity;
-import com.braralor.Blueview.ui.activity.LauncherActivity;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.api.IValidateCallback;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.sdk.TuyaCloud;
 import com.tuya.smart.sdk.TuyaUser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,9 +34,7 @@ final class AccountSteps {
 
     /** A fresh install: the launcher opens Login after 1 s. */
     static LoginActivity startAtLogin() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AppFixture.idle(1000);
-        return AppFixture.follow(launcher, LoginActivity.class);
+        return AppFixture.startApp(LoginActivity.class).get();
     }
 
     static void click(Activity activity, int id) {

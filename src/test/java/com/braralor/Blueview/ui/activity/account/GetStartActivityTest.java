@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.model.Mesh;
-import com.braralor.Blueview.ui.activity.LauncherActivity;
 import com.braralor.Blueview.ui.activity.MainActivity;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.bean.BlueMeshBean;
@@ -12,7 +11,6 @@ import com.tuya.smart.sdk.bean.BlueMeshBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -34,8 +32,7 @@ public class GetStartActivityTest {
     @Test
     public void createsTheFirstNetworksAndOpensMainOnTheLocalOne() {
         AppFixture.signIn();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        GetStartActivity getStart = AppFixture.follow(launcher, GetStartActivity.class);
+        GetStartActivity getStart = AppFixture.startApp(GetStartActivity.class).get();
         AppFixture.follow(getStart, MainActivity.class);
 
         List<BlueMeshBean> cloud = TuyaBlueMesh.getMeshInstance().getBlueMeshList();

@@ -19,7 +19,6 @@ import com.tuya.smart.sdk.TuyaCloud;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AccountInfoStore;
@@ -107,8 +106,6 @@ public class PasswordResetTest {
         AppFixture.follow(page, LoginActivity.class);
         assertFalse(page.getDatabasePath("SmartMesh.db").exists());
         assertEquals("", AccountInfoStore.getAccountInfo().deviceId);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AppFixture.idle(1000);
-        AppFixture.follow(launcher, LoginActivity.class);
+        AppFixture.startApp(LoginActivity.class);
     }
 }

@@ -52,9 +52,7 @@ public class GatewayFragmentTest {
 
     @Before
     public void setUp() {
-        AppFixture.reset();
-        AppFixture.signIn();
-        mesh = AppFixture.useCloudMesh("Home");
+        mesh = AppFixture.cloudHome();
         gateway = AppFixture.addCloudLight(mesh, 5, 0xC101);
         connectPhoneTo("HomeWiFi");
         main = AppFixture.launchToMain();

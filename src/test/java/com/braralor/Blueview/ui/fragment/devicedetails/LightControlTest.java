@@ -26,7 +26,6 @@ import com.telink.bluetooth.light.MeshSimulator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -226,9 +225,7 @@ public class LightControlTest {
     }
 
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> controller = AppFixture.following(from, cls);
         AppFixture.idle(500);
         return controller;
     }

@@ -38,9 +38,7 @@ public class ScanAddDeviceFragmentTest {
 
     @Before
     public void setUp() {
-        AppFixture.reset();
-        AppFixture.signIn();
-        mesh = AppFixture.useCloudMesh("Home");
+        mesh = AppFixture.cloudHome();
         AppFixture.addCloudLight(mesh, 1, 0xA001);
         main = AppFixture.launchToMain();
     }

@@ -318,11 +318,7 @@ public class SixthActivityTest {
 
     private static ActivityController<SixthActivity> open(Activity second, String tile) {
         ((View) AppFixture.find(second.getWindow().getDecorView(), tile).getParent()).findViewById(R.id.breath_img).performClick();
-        Intent next = shadowOf(second).getNextStartedActivity();
-        assertEquals(SixthActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<SixthActivity> page = Robolectric.buildActivity(SixthActivity.class, next).setup();
-        AppFixture.idle();
-        return page;
+        return AppFixture.following(second, SixthActivity.class);
     }
 
     /** Taps the view that opens an editor and leaves the page paused under it. */

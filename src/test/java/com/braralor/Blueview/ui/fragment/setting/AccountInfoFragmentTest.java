@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
-import com.braralor.Blueview.ui.activity.LauncherActivity;
 import com.braralor.Blueview.ui.activity.MainActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.braralor.Blueview.ui.activity.account.LoginActivity;
@@ -18,7 +17,6 @@ import com.braralor.Blueview.ui.activity.account.ResetEmailPasswordActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AccountInfoStore;
@@ -33,7 +31,7 @@ public class AccountInfoFragmentTest {
         AppFixture.reset();
         AppFixture.signIn();
         AppFixture.useLocalMesh();
-        main = SettingsPages.launch().get();
+        main = AppFixture.launchToMain();
     }
 
     private static String text(ThirdContentActivity page, int id) {
@@ -57,9 +55,7 @@ public class AccountInfoFragmentTest {
         AppFixture.follow(page, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("", AccountInfoStore.getAccountInfo().deviceId);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AppFixture.idle(1500);
-        AppFixture.follow(launcher, LoginActivity.class);
+        AppFixture.startApp(LoginActivity.class);
     }
 
     @Test

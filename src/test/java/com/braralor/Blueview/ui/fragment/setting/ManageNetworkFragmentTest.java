@@ -52,10 +52,10 @@ public class ManageNetworkFragmentTest {
         AppFixture.useLocalMesh();
         office = AppFixture.useCloudMesh("Office");
         Mesh home = AppFixture.useCloudMesh("Home");
-        SettingsPages.storeLight(home, 1, "Hall light");
-        SettingsPages.storeLight(office, 2, "Desk lamp");
+        AppFixture.storeDevice(home, 1, 0xA001, "Hall light");
+        AppFixture.storeDevice(office, 2, 0xA001, "Desk lamp");
         AppFixture.addLight(office, 2, 0xA001);
-        main = SettingsPages.launch();
+        main = AppFixture.launchMain();
         page = SettingsPages.open(main.get(), R.id.enter_network_setting);
         AppFixture.idle();
     }

@@ -33,12 +33,10 @@ public class NetModeFragmentTest {
 
     @Before
     public void setUp() {
-        AppFixture.reset();
-        AppFixture.signIn();
-        home = AppFixture.useCloudMesh("Home");
+        home = AppFixture.cloudHome();
         AppFixture.addLight(home, 3, 0xA001);
         AppFixture.useLocalMesh();
-        page = SettingsPages.open(SettingsPages.launch().get(), R.id.rl_switch_mode);
+        page = SettingsPages.open(AppFixture.launchToMain(), R.id.rl_switch_mode);
     }
 
     private void choose(int rowId) {

@@ -37,7 +37,7 @@ public class SetLanguageFragmentTest {
 
     @Test
     public void dutchIsSavedMarkedAndTheAppRestartsInIt() {
-        MainActivity main = SettingsPages.launch().get();
+        MainActivity main = AppFixture.launchToMain();
         ThirdContentActivity page = SettingsPages.open(main, R.id.set_language);
         assertEquals(R.drawable.device_set_group_selected, mark(page, R.id.english_img));
         page.findViewById(R.id.chose_nl).performClick();

@@ -37,7 +37,7 @@ public class SettingFragmentTest {
     @Test
     public void localMeshIsTheDefaultHomeAndDoneOrBackClose() {
         AppFixture.useLocalMesh();
-        SecondActivity settings = SettingsPages.openSettings(SettingsPages.launch().get());
+        SecondActivity settings = SettingsPages.openSettings(AppFixture.launchToMain());
         assertEquals("Default home", text(settings, R.id.tv_current_network_name));
         assertEquals("Local", text(settings, R.id.tv_net_mode));
         assertEquals(View.GONE, settings.findViewById(R.id.enter_network_setting).getVisibility());
@@ -54,7 +54,7 @@ public class SettingFragmentTest {
         AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 2);
         AppFixture.useLocalMesh();
         AppFixture.useCloudMesh("Home");
-        SecondActivity settings = SettingsPages.openSettings(SettingsPages.launch().get());
+        SecondActivity settings = SettingsPages.openSettings(AppFixture.launchToMain());
         assertEquals("Home", text(settings, R.id.tv_current_network_name));
         assertEquals("远程", text(settings, R.id.tv_net_mode));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.enter_network_setting).getVisibility());

@@ -56,7 +56,7 @@ public class VoiceFragmentTest {
         AppFixture.signIn();
         Mesh mesh = AppFixture.useLocalMesh();
         AppFixture.addLight(mesh, 1, 0xA001);
-        page = SettingsPages.open(SettingsPages.launch().get(), R.id.rl_voice_mode);
+        page = SettingsPages.open(AppFixture.launchToMain(), R.id.rl_voice_mode);
         mic = page.findViewById(R.id.change_voice_mode);
         wave = page.findViewById(R.id.volume_move_wave);
     }
