@@ -101,6 +101,11 @@ public class MeshAppState {
             {1.0, 0.7, 0.55, 0.4, 0.25, 0.1, 0.0, 0.0}
     };
 
+    /** The colour presets' default colours, parallel to colorNameIds. */
+    public static final int[] colorValues = new int[]{
+            0xFFFF0000, 0xFFFF8000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFF8000FF
+    };
+
     public static final int[] colorNameIds = new int[]{
             R.string.color_red,
             R.string.color_orange,

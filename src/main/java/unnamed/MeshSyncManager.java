@@ -238,6 +238,9 @@ public class MeshSyncManager {
                     isHasNet = false;
                 }
             }
+            // The refresh is done, so the home screen's reminder goes away.
+            AccountInfoStore.setDeviceAdded(false);
+            AccountInfoStore.setDeviceDeleted(false);
             // Both branches report refreshSuccess. Only the removal differs.
             if (staleMeshIds != null) {
                 for (int i = 0; i < staleMeshIds.size(); i++) {

@@ -265,6 +265,21 @@ public class TuyaBlueMesh {
             });
         }
 
+        /** Only a device of the group's own mesh joins it. */
+        @Override
+        public void addDevice(String devId, IResultCallback callback) {
+            String error = error();
+            if (error == null) {
+                TuyaCloud.Group group = TuyaCloud.groups.get(groupId);
+                if (TuyaCloud.meshes.get(group.meshId).devices.containsKey(devId)) {
+                    group.devIds.add(devId);
+                } else {
+                    error = "unknown device";
+                }
+            }
+            TuyaCloud.result(error, callback);
+        }
+
         @Override
         public void removeDevice(String devId, IResultCallback callback) {
             String error = error();

@@ -6,6 +6,8 @@ import com.tuya.smart.sdk.api.IResultCallback;
 public interface ITuyaBlueMeshGroup {
     void getGroupDevList(IGroupDevCallback callback);
 
+    void addDevice(String devId, IResultCallback callback);
+
     void removeDevice(String devId, IResultCallback callback);
 
     void dismissGroup(IResultCallback callback);

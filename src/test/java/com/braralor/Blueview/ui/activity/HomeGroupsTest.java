@@ -18,12 +18,15 @@ import android.widget.TextView;
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.model.Mesh;
+import com.braralor.Blueview.ui.activity.account.AccountSteps;
+import com.braralor.Blueview.ui.activity.account.LoginActivity;
 import com.telink.bluetooth.light.MeshSimulator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.GroupBean;
@@ -156,26 +159,39 @@ public class HomeGroupsTest {
     }
 
     @Test
-    public void manageAddsAndRemovesGroupMembers() {
+    public void manageKeepsTheMembersInTheCloudGroupForTheNextLogin() {
         Mesh mesh = AppFixture.useCloudMesh("Home");
-        MeshSimulator.Light desk = knownLight(mesh, 1, 0xA001, "Desk");
-        knownLight(mesh, 2, 0xA001, "Hall");
-        MainActivity main = AppFixture.launchToMain();
-        press(addGroup(main), "Group 1", R.id.group_manage);
-        SecondActivity page = AppFixture.follow(main, SecondActivity.class);
-        RecyclerView members = page.findViewById(R.id.rv_group_members);
-        RecyclerView others = page.findViewById(R.id.rv_other_devices);
+        AppFixture.addCloudLight(mesh, 1, 0xA001);
+        AppFixture.addCloudLight(mesh, 2, 0xA001);
+        ActivityController<MainActivity> main = AppFixture.launchMain();
+        press(addGroup(main.get()), "Group 1", R.id.group_manage);
+        ActivityController<SecondActivity> page = AppFixture.following(main.get(), SecondActivity.class);
+        RecyclerView members = page.get().findViewById(R.id.rv_group_members);
+        RecyclerView others = page.get().findViewById(R.id.rv_other_devices);
         assertEquals(0, members.getAdapter().getItemCount());
-        item(others, "Desk").performClick();
+        for (String light : new String[]{"light-1", "light-2"}) {
+            item(others, light).performClick();
+            AppFixture.idle(500);
+        }
+        assertTrue(MeshSimulator.lights().get(0).groups.contains(0x8011));
+        assertNotNull(item(members, "light-2"));
+        item(members, "light-2").performClick();
         AppFixture.idle(500);
-        assertTrue(desk.groups.contains(0x8011));
+        assertEquals(1, others.getAdapter().getItemCount());
+        page.get().findViewById(R.id.ll_back_view).performClick();
+        page.pause().stop().destroy();
+        main.pause().resume();
+        // Log out (the database goes) and in again: the login's sync rebuilds the group from the cloud.
+        main.get().findViewById(R.id.enter_setting).performClick();
+        SecondActivity settings = AppFixture.follow(main.get(), SecondActivity.class);
+        settings.findViewById(R.id.account_info).performClick();
+        ThirdContentActivity account = AppFixture.follow(settings, ThirdContentActivity.class);
+        account.findViewById(R.id.btn_account_logout).performClick();
+        LoginActivity login = AppFixture.follow(account, LoginActivity.class);
+        assertNull(stored(mesh, 0x8011));
+        AccountSteps.logIn(login, "+86", AppFixture.EMAIL, AppFixture.PASSWORD);
+        AppFixture.idle(1000);
         assertEquals(1, stored(mesh, 0x8011).deviceAddresses.size());
-        assertNotNull(item(members, "Desk"));
-        assertNull(item(others, "Desk"));
-        item(members, "Desk").performClick();
-        AppFixture.idle(500);
-        assertFalse(desk.groups.contains(0x8011));
-        assertEquals(0, stored(mesh, 0x8011).deviceAddresses.size());
-        assertEquals(2, others.getAdapter().getItemCount());
+        assertNotNull(stored(mesh, 0x8011).deviceAddresses.get(1));
     }
 }

@@ -12,6 +12,7 @@ import com.braralor.Blueview.R;
 import com.braralor.Blueview.service.TelinkLightService;
 import com.braralor.Blueview.ui.adapter.GroupEditDeviceAdapter;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
+import com.tuya.smart.sdk.api.IResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,13 +88,38 @@ public class GroupEditFragment extends BaseFragment {
     }
 
     /**
-     * The light learns its group over the mesh, so nothing changes while logged out.
+     * The light learns its group over the mesh, so nothing changes while logged out. A cloud
+     * group (tuyaGroup, null on the local mesh) takes the change first; its error is shown and
+     * changes nothing.
      */
-    private void setMember(DeviceInfo2 device, boolean add) {
+    private void setMember(final DeviceInfo2 device, final boolean add) {
         if (!TelinkLightService.Instance().isLogin()) {
             showToast(R.string.offline_reminder);
             return;
         }
+        if (mGroup.tuyaGroup == null) {
+            applyMember(device, add);
+            return;
+        }
+        IResultCallback callback = new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                showToast(error);
+            }
+
+            @Override
+            public void onSuccess() {
+                applyMember(device, add);
+            }
+        };
+        if (add) {
+            mGroup.tuyaGroup.addDevice(device.devId, callback);
+        } else {
+            mGroup.tuyaGroup.removeDevice(device.devId, callback);
+        }
+    }
+
+    private void applyMember(DeviceInfo2 device, boolean add) {
         if (add) {
             DayNightCommands.addDeviceToGroup(device.meshAddress, mGroup.localId);
             mGroup.deviceAddresses.put(device.meshAddress, device.meshAddress);

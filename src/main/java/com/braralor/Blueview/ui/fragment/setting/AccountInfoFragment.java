@@ -67,6 +67,8 @@ public class AccountInfoFragment extends BaseFragment {
         AccountInfoStore.saveAccountInfo(account);
         MeshAppState.blueMesh = null;
         getActivity().deleteDatabase("SmartMesh.db");
+        // As at a fresh start, so the next login syncs every cloud mesh again.
+        MeshAppState.getInstance().loadMeshes();
         TelinkLightService.Instance().idleMode(false);
         for (BaseActivity activity : MeshAppState.activityStack.values()) {
             activity.finish();

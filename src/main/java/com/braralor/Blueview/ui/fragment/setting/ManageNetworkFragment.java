@@ -293,6 +293,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         MeshAppState.getInstance().initCurrentMesh();
         AccountInfoStore.setCurrentNetId(mesh.netId);
         if (!TextUtils.isEmpty(mesh.netId)) {
+            // The listed meshes are all cloud meshes; remote mode returns to this one.
+            AccountInfoStore.setNetId(mesh.netId);
             MeshAppState.blueMesh = TuyaBlueMesh.newBlueMeshInstance(mesh.netId);
             BlueMeshManager.getInstance().connect();
             BlueMeshManager.getInstance().refresh();

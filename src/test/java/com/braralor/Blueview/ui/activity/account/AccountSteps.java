@@ -26,7 +26,7 @@ import unnamed.AccountInfoStore;
 import unnamed.DeviceInfoBean;
 
 /** The user's steps on the account screens, shared by the account tests. */
-final class AccountSteps {
+public final class AccountSteps {
     static final String PHONE = "612345678";
 
     private AccountSteps() {
@@ -71,7 +71,7 @@ final class AccountSteps {
     }
 
     /** Logs in on the login screen: country, account, password, login. */
-    static void logIn(LoginActivity login, String number, String account, String password) {
+    public static void logIn(LoginActivity login, String number, String account, String password) {
         chooseCountry(login, number);
         type(login, R.id.user_account, account);
         type(login, R.id.user_password, password);

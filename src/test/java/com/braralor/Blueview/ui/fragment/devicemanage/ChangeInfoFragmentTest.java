@@ -109,6 +109,7 @@ public class ChangeInfoFragmentTest {
         assertEquals(MeshSimulator.FACTORY_NAME, MeshSimulator.lights().get(0).meshName);
         List<String> home = homeList();
         assertTrue(home.toString(), home.contains("light-2") && !home.contains("light-1"));
+        assertTrue(home.contains(main.getString(R.string.refresh_data_reminder)));
     }
 
     @Test

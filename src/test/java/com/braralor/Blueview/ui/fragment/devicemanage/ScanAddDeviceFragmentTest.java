@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
@@ -11,8 +12,11 @@ import com.braralor.Blueview.R;
 import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.ui.activity.FourActivity;
 import com.braralor.Blueview.ui.activity.MainActivity;
+import com.braralor.Blueview.ui.activity.SecondActivity;
+import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.MeshSimulator;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,21 @@ public class ScanAddDeviceFragmentTest {
         assertEquals(add.getString(R.string.continue_add), ((TextView) more.findViewById(R.id.custom_dialog_tip_message)).getText().toString());
         more.findViewById(R.id.add_new_device_ok).performClick();
         assertTrue(add.isFinishing());
+        assertEquals(View.VISIBLE, reminderOnResume());
+        // Settings -> Networks refreshes every network from the cloud, so the reminder goes.
+        main.findViewById(R.id.enter_setting).performClick();
+        SecondActivity settings = AppFixture.follow(main, SecondActivity.class);
+        settings.findViewById(R.id.enter_network_setting).performClick();
+        AppFixture.follow(settings, ThirdContentActivity.class);
+        AppFixture.idle(1500);
+        assertEquals(View.GONE, reminderOnResume());
+    }
+
+    /** The home screen's refresh reminder once the user is back on it. */
+    private int reminderOnResume() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppFixture.idle(1500);
+        return main.findViewById(R.id.refresh_data_reminder).getVisibility();
     }
 
     @Test

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.service.TelinkLightService;
+import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MeshAppState;
@@ -29,6 +33,7 @@ import unnamed.MeshAppState;
 @RunWith(RobolectricTestRunner.class)
 public class NetModeFragmentTest {
     private Mesh home;
+    private SecondActivity settings;
     private ThirdContentActivity page;
 
     @Before
@@ -36,7 +41,13 @@ public class NetModeFragmentTest {
         home = AppFixture.cloudHome();
         AppFixture.addLight(home, 3, 0xA001);
         AppFixture.useLocalMesh();
-        page = SettingsPages.open(AppFixture.launchToMain(), R.id.rl_switch_mode);
+        settings = SettingsPages.openSettings(AppFixture.launchToMain());
+        page = openRow(R.id.rl_switch_mode);
+    }
+
+    private ThirdContentActivity openRow(int rowId) {
+        settings.findViewById(rowId).performClick();
+        return AppFixture.follow(settings, ThirdContentActivity.class);
     }
 
     private void choose(int rowId) {
@@ -63,6 +74,24 @@ public class NetModeFragmentTest {
         assertFalse(TelinkLightService.Instance().isLogin());
         choose(R.id.rl_mode_remote);
         assertEquals(home.netId, MeshAppState.getInstance().getCurrentMesh().netId);
+    }
+
+    @Test
+    public void remoteReturnsToTheNetworkLastChosenOnTheNetworksPage() {
+        choose(R.id.rl_mode_remote);
+        ThirdContentActivity networks = openRow(R.id.enter_network_setting);
+        AppFixture.idle();
+        networks.findViewById(R.id.add_new_network).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.local_add_new_network).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getWindow().findViewById(R.id.new_network_name)).setText("Barn");
+        dialog.getWindow().findViewById(R.id.add_new_network_ok).performClick();
+        AppFixture.idle(1500);
+        page = openRow(R.id.rl_switch_mode);
+        choose(R.id.rl_mode_local);
+        choose(R.id.rl_mode_remote);
+        assertEquals("Barn", MeshAppState.getInstance().getCurrentMesh().netName);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.braralor.Blueview.ui.fragment.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
+import com.telink.bluetooth.light.MeshSimulator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AlarmUtils;
+import unnamed.GroupBean;
+import unnamed.GroupStorage;
 import unnamed.LanguageConfig;
 import unnamed.VoiceRecognizer;
 
@@ -55,7 +61,16 @@ public class VoiceFragmentTest {
         AlarmUtils.putInt(LanguageConfig.KEY, LanguageConfig.NAME, 2);
         AppFixture.signIn();
         Mesh mesh = AppFixture.useLocalMesh();
-        AppFixture.addLight(mesh, 1, 0xA001);
+        AppFixture.storeDevice(mesh, 1, 0xA001, "卧室灯");
+        AppFixture.storeDevice(mesh, 2, 0xA001, "卧室灯2");
+        AppFixture.addLight(mesh, 1, 0xA001).groups.add(0x8011);
+        AppFixture.addLight(mesh, 2, 0xA001);
+        GroupBean livingRoom = new GroupBean();
+        livingRoom.groupName = "客厅";
+        livingRoom.localId = 0x8011;
+        livingRoom.deviceAddresses = new SparseArray<>();
+        GroupStorage.getInstance().loadGroups(mesh.netId);
+        GroupStorage.getInstance().add(livingRoom);
         page = SettingsPages.open(AppFixture.launchToMain(), R.id.rl_voice_mode);
         mic = page.findViewById(R.id.change_voice_mode);
         wave = page.findViewById(R.id.volume_move_wave);
@@ -78,7 +93,7 @@ public class VoiceFragmentTest {
 
     @Test
     public void listensAndShowsAndSavesWhatWasSaid() {
-        assertTrue(saved("device_info"), saved("device_info").contains("light-一"));
+        assertTrue(saved("device_info"), saved("device_info").contains("卧室灯二"));
         SpeechRecognizer recognizer = listen();
         VoiceRecognizer.getInstance().onBeginningOfSpeech();
         assertEquals("正在倾听...", text(R.id.show_title_reminder));
@@ -92,6 +107,32 @@ public class VoiceFragmentTest {
         assertEquals("打开客厅的灯", text(R.id.show_text_content));
         assertEquals("打开客厅的灯", saved("result"));
         assertEquals(View.VISIBLE, mic.getVisibility());
+    }
+
+    private void say(String text) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
+        shadowOf(listen()).triggerOnResults(results);
+        AppFixture.idle(500);
+        assertEquals(text, text(R.id.show_text_content));
+    }
+
+    @Test
+    public void aPhraseSwitchesOrColoursTheLongestNameItHolds() {
+        MeshSimulator.Light bedroom = MeshSimulator.lights().get(0);
+        MeshSimulator.Light bedroom2 = MeshSimulator.lights().get(1);
+        say("关闭卧室灯二");
+        assertTrue(bedroom.on);
+        assertFalse(bedroom2.on);
+        say("打开卧室灯二");
+        assertTrue(bedroom2.on);
+        say("把客厅调成红色");
+        assertArrayEquals(new int[]{255, 0, 0}, new int[]{bedroom.red, bedroom.green, bedroom.blue});
+        assertEquals(255, bedroom2.green);
+        int sent = MeshSimulator.commands().size();
+        say("打开厨房的灯");
+        say("卧室灯二");
+        assertEquals(sent, MeshSimulator.commands().size());
     }
 
     @Test
