@@ -70,11 +70,6 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
     private View mOneParamsBg;
     private View mTwoParamsBg;
     private View mThreeParamsBg;
-    /**
-     * These are the fallback colours for the colour slots when no preset is saved at that key.
-     */
-    private final int[] colorValues = new int[]{0xFFFF0000, 0xFFFF8000,
-            0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFF8000FF, 0xFFFFC0CB};
     private SparseArray<ColorPresetBean> mColorLumpSparseArray;
     private View.OnLongClickListener mOnLongListener = new View.OnLongClickListener() {
         @Override
@@ -268,7 +263,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_1:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(0) == null
-                            ? colorValues[0]
+                            ? MeshAppState.colorValues[0]
                             : mColorLumpSparseArray.get(0).colorValue, -1);
                 } else {
                     transformColor(0, 10);
@@ -277,7 +272,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_2:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(1) == null
-                            ? colorValues[1]
+                            ? MeshAppState.colorValues[1]
                             : mColorLumpSparseArray.get(1).colorValue, -1);
                 } else {
                     transformColor(0, 11);
@@ -286,7 +281,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_3:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(2) == null
-                            ? colorValues[2]
+                            ? MeshAppState.colorValues[2]
                             : mColorLumpSparseArray.get(2).colorValue, -1);
                 } else {
                     transformColor(0, 12);
@@ -295,7 +290,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_4:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(3) == null
-                            ? colorValues[3]
+                            ? MeshAppState.colorValues[3]
                             : mColorLumpSparseArray.get(3).colorValue, -1);
                 } else {
                     transformColor(0, 13);
@@ -304,7 +299,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_5:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(4) == null
-                            ? colorValues[4]
+                            ? MeshAppState.colorValues[4]
                             : mColorLumpSparseArray.get(4).colorValue, -1);
                 } else {
                     transformColor(0, 14);
@@ -313,7 +308,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_6:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(5) == null
-                            ? colorValues[5]
+                            ? MeshAppState.colorValues[5]
                             : mColorLumpSparseArray.get(5).colorValue, -1);
                 } else {
                     transformColor(0, 15);
@@ -322,7 +317,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_7:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(6) == null
-                            ? colorValues[6]
+                            ? MeshAppState.colorValues[6]
                             : mColorLumpSparseArray.get(6).colorValue, -1);
                 } else {
                     transformColor(0, 16);
