@@ -101,7 +101,7 @@ public class MeshAppState {
             {1.0, 0.7, 0.55, 0.4, 0.25, 0.1, 0.0, 0.0}
     };
 
-    /** The colour presets' default colours, used when a slot has no saved preset; parallel to colorNameIds. */
+    /** The colour presets' default colours, parallel to colorNameIds. */
     public static final int[] colorValues = new int[]{
             0xFFFF0000, 0xFFFF8000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFF8000FF
     };

@@ -70,6 +70,11 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
     private View mOneParamsBg;
     private View mTwoParamsBg;
     private View mThreeParamsBg;
+    /**
+     * These are the fallback colours for the colour slots when no preset is saved at that key.
+     */
+    private final int[] colorValues = new int[]{0xFFFF0000, 0xFFFF8000,
+            0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFF8000FF, 0xFFFFC0CB};
     private SparseArray<ColorPresetBean> mColorLumpSparseArray;
     private View.OnLongClickListener mOnLongListener = new View.OnLongClickListener() {
         @Override
@@ -263,7 +268,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_1:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(0) == null
-                            ? MeshAppState.colorValues[0]
+                            ? colorValues[0]
                             : mColorLumpSparseArray.get(0).colorValue, -1);
                 } else {
                     transformColor(0, 10);
@@ -272,7 +277,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_2:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(1) == null
-                            ? MeshAppState.colorValues[1]
+                            ? colorValues[1]
                             : mColorLumpSparseArray.get(1).colorValue, -1);
                 } else {
                     transformColor(0, 11);
@@ -281,7 +286,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_3:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(2) == null
-                            ? MeshAppState.colorValues[2]
+                            ? colorValues[2]
                             : mColorLumpSparseArray.get(2).colorValue, -1);
                 } else {
                     transformColor(0, 12);
@@ -290,7 +295,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_4:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(3) == null
-                            ? MeshAppState.colorValues[3]
+                            ? colorValues[3]
                             : mColorLumpSparseArray.get(3).colorValue, -1);
                 } else {
                     transformColor(0, 13);
@@ -299,7 +304,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_5:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(4) == null
-                            ? MeshAppState.colorValues[4]
+                            ? colorValues[4]
                             : mColorLumpSparseArray.get(4).colorValue, -1);
                 } else {
                     transformColor(0, 14);
@@ -308,7 +313,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_6:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(5) == null
-                            ? MeshAppState.colorValues[5]
+                            ? colorValues[5]
                             : mColorLumpSparseArray.get(5).colorValue, -1);
                 } else {
                     transformColor(0, 15);
@@ -317,7 +322,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             case R.id.iv_ctrl_7:
                 if (isColor) {
                     transformColor(mColorLumpSparseArray.get(6) == null
-                            ? MeshAppState.colorValues[6]
+                            ? colorValues[6]
                             : mColorLumpSparseArray.get(6).colorValue, -1);
                 } else {
                     transformColor(0, 16);

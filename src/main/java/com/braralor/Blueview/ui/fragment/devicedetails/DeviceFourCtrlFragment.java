@@ -62,6 +62,12 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     private int mDeviceType;
     private boolean isColor = true;
     boolean isCold = false;
+    /**
+     * Default colours for colour presets 0 to 7 when none are saved.
+     */
+    private static final int[] colorValues =
+            new int[]{Color.RED, 0xffff8000, Color.YELLOW, Color.GREEN
+                    , Color.CYAN, Color.BLUE, 0xff8000ff, 0xffffc0cb};
     private final int[] coldColorValues =
             new int[]{R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2,
                     R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
@@ -257,7 +263,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             case R.id.iv_ctrl_1:
                 if (isColor) {
                     // An unsaved preset falls back to the built-in colour at the same index.
-                    transformColor(mColorLumpSparseArray.get(0) == null ? MeshAppState.colorValues[0] : mColorLumpSparseArray.get(0).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue, -1);
                 } else {
                     // White presets set brightness, not colour. The defaults from wcVals are 100,
                     // 75, 50 and 25.
@@ -267,7 +273,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 break;
             case R.id.iv_ctrl_2:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(1) == null ? MeshAppState.colorValues[1] : mColorLumpSparseArray.get(1).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(11) == null ? wcVals[1] : mColorLumpSparseArray.get(11).colorValue;
                     initRgb();
@@ -275,7 +281,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 break;
             case R.id.iv_ctrl_3:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(2) == null ? MeshAppState.colorValues[2] : mColorLumpSparseArray.get(2).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(12) == null ? wcVals[2] : mColorLumpSparseArray.get(12).colorValue;
                     initRgb();
@@ -283,7 +289,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 break;
             case R.id.iv_ctrl_4:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(3) == null ? MeshAppState.colorValues[3] : mColorLumpSparseArray.get(3).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue, -1);
                 } else {
                     mLuminanceValues = mColorLumpSparseArray.get(13) == null ? wcVals[3] : mColorLumpSparseArray.get(13).colorValue;
                     initRgb();
@@ -292,17 +298,17 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             // Icons 5 to 7 only act in colour mode, since white mode has four levels.
             case R.id.iv_ctrl_5:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(4) == null ? MeshAppState.colorValues[4] : mColorLumpSparseArray.get(4).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue, -1);
                 }
                 break;
             case R.id.iv_ctrl_6:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(5) == null ? MeshAppState.colorValues[5] : mColorLumpSparseArray.get(5).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue, -1);
                 }
                 break;
             case R.id.iv_ctrl_7:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(6) == null ? MeshAppState.colorValues[6] : mColorLumpSparseArray.get(6).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue, -1);
                 }
                 break;
         }

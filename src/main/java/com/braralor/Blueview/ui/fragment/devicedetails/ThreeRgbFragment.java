@@ -51,6 +51,10 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
     private SparseArray<ColorPresetBean> mColorLumpSparseArray;
     private byte[] params;
 
+    private final int[] colorValues = new int[]{
+            0xFFFF0000, 0xFFFF8000, 0xFFFFFF00, 0xFF00FF00,
+            0xFF00FFFF, 0xFF0000FF, 0xFF8000FF, 0xFFFFC0CB,
+    };
 
 
     public final int[] colorResource = new int[]{
@@ -253,31 +257,31 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 // A saved preset in the slot overrides the built-in color at the same index.
-                int colorValues0 = mColorLumpSparseArray.get(0) == null ? MeshAppState.colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
+                int colorValues0 = mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
                 transformColor(colorValues0, -1);
                 break;
             case R.id.iv_ctrl_2:
-                int colorValues1 = mColorLumpSparseArray.get(1) == null ? MeshAppState.colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
+                int colorValues1 = mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
                 transformColor(colorValues1, -1);
                 break;
             case R.id.iv_ctrl_3:
-                int colorValues2 = mColorLumpSparseArray.get(2) == null ? MeshAppState.colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
+                int colorValues2 = mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
                 transformColor(colorValues2, -1);
                 break;
             case R.id.iv_ctrl_4:
-                int colorValues3 = mColorLumpSparseArray.get(3) == null ? MeshAppState.colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
+                int colorValues3 = mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
                 transformColor(colorValues3, -1);
                 break;
             case R.id.iv_ctrl_5:
-                int colorValues4 = mColorLumpSparseArray.get(4) == null ? MeshAppState.colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
+                int colorValues4 = mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
                 transformColor(colorValues4, -1);
                 break;
             case R.id.iv_ctrl_6:
-                int colorValues5 = mColorLumpSparseArray.get(5) == null ? MeshAppState.colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
+                int colorValues5 = mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
                 transformColor(colorValues5, -1);
                 break;
             case R.id.iv_ctrl_7:
-                int colorValues6 = mColorLumpSparseArray.get(6) == null ? MeshAppState.colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
+                int colorValues6 = mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
                 transformColor(colorValues6, -1);
                 break;
             // White is sent directly with warm, cold, brightness and colorType all 0, and it skips
