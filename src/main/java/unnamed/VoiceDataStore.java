@@ -27,10 +27,13 @@ public class VoiceDataStore {
     /**
      * Stores the recognised text, then carries out the command it speaks to the saved name it
      * contains (the longest): 调成/调为 and a preset colour name, 关闭/关 or 打开/开. A text with no
-     * saved name or no action sends nothing.
+     * saved name or no action sends nothing, nor does any while the settings' voice switch is off.
      */
     public static void saveResult(String text) {
         preferences().edit().putString("result", text).apply();
+        if (!MeshAppState.enabled) {
+            return;
+        }
         JSONObject names = JSON.parseObject(preferences().getString("device_info", "{}"));
         String name = "";
         for (String key : names.keySet()) {

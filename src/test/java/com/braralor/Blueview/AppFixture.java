@@ -69,6 +69,7 @@ public final class AppFixture {
         MeshAppState.currentActivity = null;
         MeshAppState.mainHandler = null;
         MeshAppState.initialized = false;
+        MeshAppState.enabled = true;
         MeshAppState.activityStack.clear();
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.model.Mesh;
+import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.MeshSimulator;
 
@@ -44,6 +45,7 @@ import unnamed.VoiceRecognizer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFragmentTest {
     private Application app;
+    private SecondActivity settings;
     private ThirdContentActivity page;
     private View mic;
     private View wave;
@@ -71,9 +73,22 @@ public class VoiceFragmentTest {
         livingRoom.deviceAddresses = new SparseArray<>();
         GroupStorage.getInstance().loadGroups(mesh.netId);
         GroupStorage.getInstance().add(livingRoom);
-        page = SettingsPages.open(AppFixture.launchToMain(), R.id.rl_voice_mode);
+        settings = SettingsPages.openSettings(AppFixture.launchToMain());
+        openVoicePage();
+    }
+
+    private void openVoicePage() {
+        settings.findViewById(R.id.rl_voice_mode).performClick();
+        page = AppFixture.follow(settings, ThirdContentActivity.class);
         mic = page.findViewById(R.id.change_voice_mode);
         wave = page.findViewById(R.id.volume_move_wave);
+    }
+
+    /** Back to the settings page, the voice switch there, and the voice page again. */
+    private void flipVoiceSwitch() {
+        page.finish();
+        settings.findViewById(R.id.voice_switch).performClick();
+        openVoicePage();
     }
 
     private String text(int id) {
@@ -133,6 +148,13 @@ public class VoiceFragmentTest {
         say("打开厨房的灯");
         say("卧室灯二");
         assertEquals(sent, MeshSimulator.commands().size());
+        flipVoiceSwitch();
+        say("关闭卧室灯二");
+        assertEquals(sent, MeshSimulator.commands().size());
+        assertTrue(bedroom2.on);
+        flipVoiceSwitch();
+        say("关闭卧室灯二");
+        assertFalse(bedroom2.on);
     }
 
     @Test
