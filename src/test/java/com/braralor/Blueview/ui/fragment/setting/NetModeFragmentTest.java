@@ -42,12 +42,7 @@ public class NetModeFragmentTest {
         AppFixture.addLight(home, 3, 0xA001);
         AppFixture.useLocalMesh();
         settings = SettingsPages.openSettings(AppFixture.launchToMain());
-        page = openRow(R.id.rl_switch_mode);
-    }
-
-    private ThirdContentActivity openRow(int rowId) {
-        settings.findViewById(rowId).performClick();
-        return AppFixture.follow(settings, ThirdContentActivity.class);
+        page = SettingsPages.openRow(settings, R.id.rl_switch_mode);
     }
 
     private void choose(int rowId) {
@@ -79,7 +74,7 @@ public class NetModeFragmentTest {
     @Test
     public void remoteReturnsToTheNetworkLastChosenOnTheNetworksPage() {
         choose(R.id.rl_mode_remote);
-        ThirdContentActivity networks = openRow(R.id.enter_network_setting);
+        ThirdContentActivity networks = SettingsPages.openRow(settings, R.id.enter_network_setting);
         AppFixture.idle();
         networks.findViewById(R.id.add_new_network).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -88,7 +83,7 @@ public class NetModeFragmentTest {
         ((EditText) dialog.getWindow().findViewById(R.id.new_network_name)).setText("Barn");
         dialog.getWindow().findViewById(R.id.add_new_network_ok).performClick();
         AppFixture.idle(1500);
-        page = openRow(R.id.rl_switch_mode);
+        page = SettingsPages.openRow(settings, R.id.rl_switch_mode);
         choose(R.id.rl_mode_local);
         choose(R.id.rl_mode_remote);
         assertEquals("Barn", MeshAppState.getInstance().getCurrentMesh().netName);

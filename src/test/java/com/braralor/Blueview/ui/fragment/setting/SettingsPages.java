@@ -23,7 +23,11 @@ final class SettingsPages {
 
     /** The home screen's gear, then the settings row rowId. */
     static ThirdContentActivity open(MainActivity main, int rowId) {
-        SecondActivity settings = openSettings(main);
+        return openRow(openSettings(main), rowId);
+    }
+
+    /** The settings row rowId on a settings page already open. */
+    static ThirdContentActivity openRow(SecondActivity settings, int rowId) {
         settings.findViewById(rowId).performClick();
         return AppFixture.follow(settings, ThirdContentActivity.class);
     }

@@ -78,8 +78,7 @@ public class VoiceFragmentTest {
     }
 
     private void openVoicePage() {
-        settings.findViewById(R.id.rl_voice_mode).performClick();
-        page = AppFixture.follow(settings, ThirdContentActivity.class);
+        page = SettingsPages.openRow(settings, R.id.rl_voice_mode);
         mic = page.findViewById(R.id.change_voice_mode);
         wave = page.findViewById(R.id.volume_move_wave);
     }
