@@ -278,7 +278,6 @@ public class MeshSyncManager {
                 mesh.localName = meshBean.getName();
                 mesh.password = MeshNameGenerator.generatePassword(meshBean.getName());
                 mesh.factoryName = "Fulife";
-                mesh.password = "2846";
                 mesh.factoryPassword = "2846";
                 mesh.createTime = Long.toString(meshBean.getResptime());
                 mesh.netId = meshBean.getMeshId();
@@ -300,6 +299,17 @@ public class MeshSyncManager {
                 message.obj = mesh;
                 handler.sendMessage(message);
             }
+        }
+    }
+
+    /**
+     * A new mesh whose sync failed leaves the map and the store, so a later refresh syncs it again
+     * from the start instead of skipping it as known.
+     */
+    private void forgetMesh(String netId) {
+        Mesh mesh = MeshAppState.meshes.remove(netId);
+        if (mesh != null) {
+            AlarmDataStore.getInstance().removeMesh(mesh);
         }
     }
 
@@ -326,6 +336,7 @@ public class MeshSyncManager {
 
             @Override
             public void onFail(String s) {
+                forgetMesh(mesh.netId);
                 if (syncListener != null) {
                     syncListener.refreshFail(s);
                 }
@@ -342,7 +353,7 @@ public class MeshSyncManager {
      */
     private void loadSubDevices(final String netId) {
         // Saves bluetooth-only sub-devices of netId, then requests rooms and groups. An error
-        // skips to the next mesh instead of stopping.
+        // forgets the mesh and stops the run, like every other step's error.
         TuyaBlueMesh.newBlueMeshInstance(netId).getSubDevList(new IBlueMeshGetSubDevListCallback() {
             @Override
             public void onSuccess(ArrayList<BlueMeshSubDevBean> mSubDevBeans) {
@@ -406,11 +417,10 @@ public class MeshSyncManager {
 
             @Override
             public void onError(String code, String error) {
+                forgetMesh(netId);
                 if (syncListener != null) {
                     syncListener.refreshFail(error);
                 }
-                meshIndex++;
-                syncNextMesh();
             }
         });
     }
@@ -418,11 +428,13 @@ public class MeshSyncManager {
     /**
      * 获取分组
      */
-    private void loadRoomsAndGroups(String netId) {
-        // Rooms are ignored and only groups are synced. An error stops the chain for this run.
+    private void loadRoomsAndGroups(final String netId) {
+        // Rooms are ignored and only groups are synced. An error forgets the mesh and stops the
+        // chain for this run.
         TuyaBlueMesh.newBlueMeshInstance(netId).getRoomAndGroupList(new IGetMeshRoomAndGroupListCallback() {
             @Override
             public void onError(String code, String error) {
+                forgetMesh(netId);
                 if (syncListener != null) {
                     syncListener.refreshFail(error);
                 }
@@ -480,6 +492,7 @@ public class MeshSyncManager {
                 TuyaBlueMesh.newMeshGroupInstance(blueMeshGroupBean.getId()).getGroupDevList(new IGroupDevCallback() {
                     @Override
                     public void onError(String code, String error) {
+                        forgetMesh(currentNetId);
                         if (syncListener != null) {
                             syncListener.refreshFail(error);
                         }

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             mChangePasswordView.setImageResource(R.drawable.icon_password_display);
-            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         mEtPassword.setSelection(mEtPassword.getText().length());
     }
@@ -220,6 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MeshAppState.removeActivity(LoginActivity.class.getSimpleName());
     }
 
     private void enterStartPage() {
@@ -277,8 +278,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (MeshAppState.meshes == null || MeshAppState.meshes.size() == 0) {
             enterStartPage();
         } else {
-            addLocalNetwork("Fulife");
+            // Read first: addLocalNetwork stores the local network as the current one.
             String currentNetId = AccountInfoStore.getCurrentNetId();
+            addLocalNetwork("Fulife");
             MeshAppState.getInstance().loadMeshes();
             String meshId;
             if (TextUtils.isEmpty(currentNetId)) {

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
+import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.ui.activity.MainActivity;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AccountInfoStore;
 import unnamed.MeshAppState;
+import unnamed.MeshNameGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -43,6 +47,9 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.account_password_empty_reminder), toast());
         type(login, R.id.user_account, AppFixture.EMAIL);
         type(login, R.id.user_password, AppFixture.PASSWORD);
+        click(login, R.id.show_password_change);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.id.user_password)).getInputType());
         click(login, R.id.btn_login);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -77,7 +84,20 @@ public class LoginActivityTest {
         AppFixture.idle(1000);
 
         AppFixture.follow(login, MainActivity.class);
-        assertTrue(MeshAppState.meshes.containsKey(TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0).getMeshId()));
-        assertEquals("local_net_id", MeshAppState.getInstance().getCurrentMesh().netId);
+        Mesh office = MeshAppState.meshes.get(TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0).getMeshId());
+        assertEquals("Office " + MeshNameGenerator.generatePassword("Office"), office.localName + " " + office.password);
+        assertEquals(office.netId, MeshAppState.getInstance().getCurrentMesh().netId);
+    }
+
+    @Test
+    public void logsInAgainToTheNetworkChosenBefore() {
+        AccountSteps.cloudEmailAccount();
+        AppFixture.useCloudMesh("Home");
+        Mesh office = AppFixture.useCloudMesh("Office");
+        LoginActivity login = AccountSteps.startAtLogin();
+        logIn(login, "+86", AppFixture.EMAIL, AppFixture.PASSWORD);
+
+        AppFixture.follow(login, MainActivity.class);
+        assertEquals(office.netId, MeshAppState.getInstance().getCurrentMesh().netId);
     }
 }
