@@ -28,7 +28,8 @@ import unnamed.SessionManager;
 import unnamed.StatusBarUtil;
 
 public class LauncherActivity extends BaseActivity {
-
+    /** The delayed jump posted by onResume; onPause cancels it and the next onResume posts it again. */
+    private Runnable mPendingPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class LauncherActivity extends BaseActivity {
         // or first picks a mesh. A stored account that the SDK no longer reports as logged in goes
         // to login at once.
         if (TextUtils.isEmpty(AccountInfoStore.getAccountInfo().deviceId)) {
-            DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
+            DelayedTaskScheduler.getInstance().postDelayed(mPendingPage = new Runnable() {
                 @Override
                 public void run() {
                     enterLoginPage();
@@ -130,6 +131,12 @@ public class LauncherActivity extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DelayedTaskScheduler.getInstance().cancel(mPendingPage);
+    }
 
     private void initMeshData() {
         Log.i("app_log", "initMeshData");
@@ -161,7 +168,7 @@ public class LauncherActivity extends BaseActivity {
             // getCurrentMesh() right away.
             MeshAppState.getInstance().setCurrentMesh(mesh);
             MeshAppState.getInstance().initCurrentMesh();
-            new Handler().postDelayed(new Runnable() {
+            DelayedTaskScheduler.getInstance().postDelayed(mPendingPage = new Runnable() {
                 @Override
                 public void run() {
                     enterMainPage();

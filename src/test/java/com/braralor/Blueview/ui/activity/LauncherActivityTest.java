@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AlarmUtils;
 import unnamed.LanguageConfig;
@@ -45,6 +46,24 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void aPauseOrBackWithinTheSecondOpensLoginOnceOrNotAtAll() {
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        AppFixture.idle(500);
+        launcher.pause().resume();
+        AppFixture.idle(1000);
+        AppFixture.follow(launcher.get(), LoginActivity.class);
+        AppFixture.idle(1000);
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+
+        ActivityController<LauncherActivity> left = Robolectric.buildActivity(LauncherActivity.class).setup();
+        AppFixture.idle(500);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppFixture.idle(1000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void signedInWithACurrentMeshGoesStraightToMain() {
         AppFixture.signIn();
         Mesh mesh = AppFixture.useLocalMesh();
@@ -62,6 +81,18 @@ public class LauncherActivityTest {
         AppFixture.idle(1500);
         AppFixture.follow(launcher, MainActivity.class);
         assertEquals("local_net_id", MeshAppState.getInstance().getCurrentMesh().netId);
+    }
+
+    @Test
+    public void aPauseBeforeTheLastMeshOpensOpensMainOnce() {
+        AppFixture.signIn();
+        AppFixture.useLocalMesh();
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        AppFixture.idle(500);
+        launcher.pause().resume();
+        AppFixture.follow(launcher.get(), MainActivity.class);
+        AppFixture.idle(1500);
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 
     @Test
