@@ -314,7 +314,7 @@ public class PasswordInputActivity extends BaseActivity {
             mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }else{
             mImgShowPw.setImageResource(R.drawable.icon_password_display);
-            mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         mPassword.setSelection(mPassword.getText().length());
         isShowPw = !isShowPw;

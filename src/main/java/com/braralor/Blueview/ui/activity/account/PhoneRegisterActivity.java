@@ -104,6 +104,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 
                     @Override
                     public void onError(String code, String error) {
+                        showToast(error);
                     }
                 });
             }
@@ -197,9 +198,9 @@ public class PhoneRegisterActivity extends BaseActivity {
 
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
-            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
 

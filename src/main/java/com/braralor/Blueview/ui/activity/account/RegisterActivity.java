@@ -31,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlarmUtils;
 import unnamed.MeshAppState;
 import unnamed.StatusBarUtil;
 
@@ -117,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void run() {
                 //调用反射修改宽度
-                setIndicator(mTblRegister, (int) AlarmUtils.dpToPx(20), (int) AlarmUtils.dpToPx(20));
+                setIndicator(mTblRegister, 20, 20);
             }
         });
     }

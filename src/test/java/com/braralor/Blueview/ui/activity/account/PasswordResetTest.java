@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
@@ -49,6 +51,10 @@ public class PasswordResetTest {
 
         PhoneResetPasswordActivity reset = AppFixture.follow(register, PhoneResetPasswordActivity.class);
         assertEquals("86-" + PHONE, ((TextView) reset.findViewById(R.id.user_register_phone)).getText().toString());
+        EditText password = reset.findViewById(R.id.user_set_password);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        click(reset, R.id.show_password_change);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         type(reset, R.id.phone_auth_code, TuyaCloud.lastCode("86", PHONE));
         type(reset, R.id.user_set_password, "new12345");
         click(reset, R.id.btn_confirm_password);

@@ -7,6 +7,9 @@ import static com.braralor.Blueview.ui.activity.account.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.AccountInfoStore;
 import unnamed.DeviceInfoBean;
@@ -61,14 +65,22 @@ public class RegisterActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void registersByEmailWithAPassword() {
         LoginActivity login = AccountSteps.startAtLogin();
         click(login, R.id.start_register);
         RegisterActivity register = AppFixture.follow(login, RegisterActivity.class);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) register.findViewById(R.id.tbl_register)).getChildAt(0);
+        assertEquals(40, ((ViewGroup.MarginLayoutParams) tabs.getChildAt(1).getLayoutParams()).leftMargin);
         type(register, R.id.register_user_account, AppFixture.EMAIL);
         click(register, R.id.register_next_step);
 
         EmailRegisterActivity email = AppFixture.follow(register, EmailRegisterActivity.class);
+        EditText password = email.findViewById(R.id.user_password);
+        click(email, R.id.show_password_change);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        click(email, R.id.show_password_change);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         click(email, R.id.btn_confirm_password);
         assertEquals(email.getString(R.string.account_password_empty_reminder), toast());
         type(email, R.id.user_password, AppFixture.PASSWORD);
@@ -88,6 +100,9 @@ public class RegisterActivityTest {
         click(register, R.id.register_tab_password_input);
 
         PasswordInputActivity page = AppFixture.follow(register, PasswordInputActivity.class);
+        click(page, R.id.show_password_change);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) page.findViewById(R.id.user_password)).getInputType());
         AccountSteps.clickText(page, R.string.Done);
         assertEquals(page.getString(R.string.account_password_empty_reminder), toast());
         type(page, R.id.user_password, "pass1234");
