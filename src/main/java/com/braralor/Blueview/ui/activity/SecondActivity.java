@@ -280,6 +280,7 @@ public class SecondActivity extends BaseActivity {
                         mIvControlTemperature.setImageResource(R.drawable.icon_control_temperature_normal);
                         break;
                     case 162:
+                    case 166:
                         mIvControlTemperature.setImageResource(R.drawable.icon_control_cold_normal);
                         break;
                     default:

@@ -127,9 +127,14 @@ public class SixthActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go straight to the hosted fragment, so a fragment that starts another activity
-        // receives its result here.
-        mCurrFragment.onActivityResult(requestCode, resultCode, data);
+        // super hands a result asked for by a fragment's own startActivityForResult, whose code
+        // carries the fragment's index in its upper 16 bits, to that fragment (nested ones too)
+        // with the code it asked with. A result asked for through getActivity() carries no index
+        // and goes straight to the hosted fragment.
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            mCurrFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
