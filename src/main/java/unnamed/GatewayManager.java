@@ -25,6 +25,15 @@ public class GatewayManager {
         this.listener = listener;
     }
 
+    /**
+     * Only the listener that is still set is removed.
+     */
+    public void removeListener(RequestGatewayDataListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public void requestGatewayData(final int meshAddress) {
         TuyaMeshRecords.get(MeshAppState.getInstance().getCurrentMesh().netId, "gateway_" + meshAddress, new TuyaMeshRecords.Callback() {
             @Override

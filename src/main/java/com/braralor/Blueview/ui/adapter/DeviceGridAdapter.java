@@ -43,7 +43,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         mOnlineDevices = new SparseArray<>();
         getOnlineDevice();
         // Registers for gateway data results. They come back later through requestSuccess or
-        // requestFail.
+        // requestFail, until release.
         GatewayManager.getInstance().addListener(this);
     }
 
@@ -273,6 +273,13 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
         }
     }
 
+
+    /**
+     * Called when the list's screen is destroyed: gateway results no longer come here.
+     */
+    public void release() {
+        GatewayManager.getInstance().removeListener(this);
+    }
 
     @Override
     public void requestFail(String errorCode) {

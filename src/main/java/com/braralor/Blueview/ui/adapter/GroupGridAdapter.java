@@ -28,8 +28,8 @@ import unnamed.MeshAppState;
  */
 public class GroupGridAdapter extends RecyclerView.Adapter {
 
-        // all group or single group
-        private boolean isShowAllGroup = true;
+        // all group or single group. LinearAdapter reads it to set its arrow's flag.
+        boolean isShowAllGroup = true;
 
         private Activity mContext;
         /**
@@ -198,6 +198,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                         // Minus one skips the virtual "all devices" row. For example, adapter row
                         // 1 is mGroupList[0].
                         final GroupBean groupBean = mGroupList.get(i - 1);
+                        // The holder may have shown the "all devices" row, which hides both.
+                        gridViewHolder.mGroupManage.setVisibility(View.VISIBLE);
+                        gridViewHolder.mGroupDelete.setVisibility(View.VISIBLE);
                         // This happens only once: clearing newAddGroup stops later rebinds from
                         // reopening the panel.
                         if (newAddGroup == groupBean.localId) {

@@ -89,6 +89,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 switch (position) {
                         case 0:
                                 itemHolder.mSearch.setVisibility(View.GONE);
+                                // The holder may have shown the device row, which hides both.
+                                itemHolder.mMoreArrow.setVisibility(View.VISIBLE);
+                                itemHolder.mAddGroup.setVisibility(View.VISIBLE);
                                 itemHolder.mTvItemTile.setText(SmartMeshApplication.getApp().getString(R.string.group));
                                 itemHolder.mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                                 if (mGroupGridAdapter == null) {
@@ -97,12 +100,17 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
                                 itemHolder.mReminderText.setVisibility(View.GONE);
 
-                                // Added only on the first bind so that rebinds do not stack
-                                // duplicate 5 dp dividers.
+                                // Made on the first bind and removed before it is added, so
+                                // rebinds do not stack duplicate 5 dp dividers. Row 1 removes it
+                                // when it gets this row's holder.
                                 if (mDividerGridItemDecoration == null) {
                                         mDividerGridItemDecoration = new DividerGridItemDecoration(mContext, ((int) AlarmUtils.dpToPx(5.0)), 0, false);
-                                        itemHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                                 }
+                                itemHolder.mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
+                                itemHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
+                                // The holder may have shown the other row: its flag follows the
+                                // group list.
+                                itemHolder.isExtend = !mGroupGridAdapter.isShowAllGroup;
 
                                 // Must be assigned before showGroupNum, which writes into it.
                                 mGroupNum = itemHolder.mShowDeviceNum;
@@ -158,6 +166,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                 itemHolder.mMoreArrow.setVisibility(View.GONE);
                                 itemHolder.mAddGroup.setVisibility(View.GONE);
                                 itemHolder.mSearch.setVisibility(View.VISIBLE);
+                                itemHolder.mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
 
                                 itemHolder.mReminderText.setVisibility(View.VISIBLE);
 
@@ -348,6 +357,16 @@ public class LinearAdapter extends RecyclerView.Adapter {
         }
 
         /**
+         * Called when the list's screen is destroyed, so the device grid stops taking gateway
+         * results.
+         */
+        public void release() {
+                if (mDeviceGridAdapter != null) {
+                        mDeviceGridAdapter.release();
+                }
+        }
+
+        /**
          * Any status other than OFFLINE counts as online. Keying by meshAddress means devices
          * sharing an address are counted once.
          */
@@ -382,7 +401,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
                 /**
                  * Starts false, which matches GroupGridAdapter's default of showing all groups.
-                 * true means the list is collapsed.
+                 * true means the list is collapsed. Row 0's bind sets it from the group list.
                  */
                 private boolean isExtend = false;
 

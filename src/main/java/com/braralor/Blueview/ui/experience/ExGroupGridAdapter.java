@@ -29,7 +29,8 @@ import unnamed.MeshAppState;
 public class ExGroupGridAdapter extends RecyclerView.Adapter {
 
     private Activity mContext;
-    private boolean isShowAllGroup = true;
+    // ExLinearAdapter reads it to set its arrow's flag.
+    boolean isShowAllGroup = true;
     /**
      * Adapter position whose extra panel is shown, or -1 for none. Only one row is expanded at a
      * time.
@@ -96,6 +97,9 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         } else {
             // Subtract one to skip the leading "all devices" row.
             final GroupBean group = mGroupList.get(position - 1);
+            // The holder may have shown the "all devices" row, which hides both.
+            gridViewHolder.mGroupManage.setVisibility(View.VISIBLE);
+            gridViewHolder.mGroupDelete.setVisibility(View.VISIBLE);
             gridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -180,7 +184,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * type selects the update. 1 appends and inserts, 2 changes at the group's list index, 3
+     * type selects the update. 1 appends and inserts, 2 changes the group's row, 3
      * removes and refreshes, 4 refreshes everything, and 5 changes the given position. Any other
      * type does nothing.
      */
@@ -194,7 +198,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                     notifyItemInserted(mGroupList.indexOf(data) + 1);
                     break;
                 case 2:
-                    notifyItemChanged(mGroupList.indexOf(data));
+                    notifyItemChanged(mGroupList.indexOf(data) + 1);
                     break;
                 case 3:
                     mGroupList.remove(data);

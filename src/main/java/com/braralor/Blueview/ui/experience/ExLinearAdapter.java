@@ -64,6 +64,9 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
             case 0: {
                 final LinearItemViewHolder itemHolder = (LinearItemViewHolder) holder;
                 itemHolder.mTvItemTile.setText(mContext.getString(R.string.group));
+                // The holder may have shown the device row, which hides both.
+                itemHolder.mMoreArrow.setVisibility(View.VISIBLE);
+                itemHolder.mAddGroup.setVisibility(View.VISIBLE);
                 itemHolder.mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                 // Nested adapters are created on first bind and reused, so their data survives
                 // rebinds.
@@ -71,14 +74,18 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                     mGroupGridAdapter = new ExGroupGridAdapter(mContext);
                 }
                 itemHolder.mReminderText.setVisibility(View.GONE);
-                // The spacing decoration is added only on the first bind. Adding it on every
-                // rebind would stack the spacing.
+                // The spacing decoration is made on the first bind and removed before it is
+                // added, so rebinds do not stack the spacing. Row 1 removes it when it gets this
+                // row's holder.
                 if (mDividerGridItemDecoration == null) {
                     mDividerGridItemDecoration = new DividerGridItemDecoration(mContext,
                             (int) AlarmUtils.dpToPx(5.0),
                             0, false);
-                    itemHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 }
+                itemHolder.mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
+                itemHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
+                // The holder may have shown the other row: its flag follows the group list.
+                itemHolder.isExtend = !mGroupGridAdapter.isShowAllGroup;
                 // showGroupNum dereferences mGroupNum, so it must be assigned first.
                 mGroupNum = itemHolder.mShowDeviceNum;
                 showGroupNum();
@@ -133,6 +140,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                 itemHolder.mMoreArrow.setVisibility(View.GONE);
                 itemHolder.mAddGroup.setVisibility(View.GONE);
                 itemHolder.mReminderText.setVisibility(View.VISIBLE);
+                itemHolder.mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
                 mDevNum = itemHolder.mShowDeviceNum;
                 if (mDevSparseArray != null) {
                     itemHolder.mShowDeviceNum.setText("— " + mDevSparseArray.size());

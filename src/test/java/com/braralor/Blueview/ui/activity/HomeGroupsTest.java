@@ -144,6 +144,40 @@ public class HomeGroupsTest {
     }
 
     @Test
+    public void aRecycledAllDevicesRowRedrawnForAGroupShowsItsManageAndDelete() {
+        AppFixture.useLocalMesh();
+        RecyclerView groups = addGroup(AppFixture.launchToMain());
+        RecyclerView.ViewHolder holder = groups.findViewHolderForAdapterPosition(0);
+        groups.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.group_manage).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.group_delete).getVisibility());
+    }
+
+    @Test
+    public void theGroupsSectionRedrawnInTheDevicesHolderKeepsItsButtonsDividerAndArrow() {
+        AppFixture.useLocalMesh();
+        MainActivity main = AppFixture.launchToMain();
+        addGroup(main);
+        groupsRow(main).findViewById(R.id.iv_more_room).performClick();
+        AppFixture.idle();
+        // A full redraw may rebind the two sections in each other's holders.
+        RecyclerView list = main.findViewById(R.id.show_data);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(first, 1);
+        list.getAdapter().bindViewHolder(second, 0);
+        View row = second.itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.main_item_add_group).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_more_room).getVisibility());
+        RecyclerView groups = row.findViewById(R.id.specific_data_recyclerView);
+        assertEquals(1, groups.getItemDecorationCount());
+        assertEquals(0, ((RecyclerView) first.itemView.findViewById(R.id.specific_data_recyclerView)).getItemDecorationCount());
+        row.findViewById(R.id.iv_more_room).performClick();
+        AppFixture.idle();
+        assertEquals(2, groups.getAdapter().getItemCount());
+    }
+
+    @Test
     public void collapsingShowsOnlyAllDevicesAndExpandingShowsTheGroups() {
         AppFixture.useLocalMesh();
         MainActivity main = AppFixture.launchToMain();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +104,20 @@ public class ExDeviceListFragmentTest {
         assertEquals(list.getString(R.string.offline_reminder), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
         assertTrue(MeshSimulator.commands().isEmpty());
+
+        // Rows redrawn in recycled holders keep their buttons.
+        RecyclerView sections = list.findViewById(R.id.show_data);
+        RecyclerView.ViewHolder first = sections.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder second = sections.findViewHolderForAdapterPosition(1);
+        RecyclerView groups = first.itemView.findViewById(R.id.specific_data_recyclerView);
+        RecyclerView.ViewHolder allDevices = groups.findViewHolderForAdapterPosition(0);
+        groups.getAdapter().bindViewHolder(allDevices, 1);
+        assertEquals(View.VISIBLE, allDevices.itemView.findViewById(R.id.group_manage).getVisibility());
+        assertEquals(View.VISIBLE, allDevices.itemView.findViewById(R.id.group_delete).getVisibility());
+        sections.getAdapter().bindViewHolder(first, 1);
+        sections.getAdapter().bindViewHolder(second, 0);
+        assertEquals(View.VISIBLE, second.itemView.findViewById(R.id.main_item_add_group).getVisibility());
+        assertEquals(View.VISIBLE, second.itemView.findViewById(R.id.iv_more_room).getVisibility());
 
         // Leaving experience mode gives the app back its own (empty) device list.
         host.pause().stop().destroy();

@@ -100,6 +100,9 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLinearAdapter != null) {
+            mLinearAdapter.release();
+        }
         mLinearAdapter = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.braralor.Blueview.ui.fragment.devicedetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -48,6 +50,7 @@ import unnamed.DeviceInfo2;
 public class GatewayFragmentTest {
     private Mesh mesh;
     private DeviceInfo2 gateway;
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @Before
@@ -55,7 +58,8 @@ public class GatewayFragmentTest {
         mesh = AppFixture.cloudHome();
         gateway = AppFixture.addCloudLight(mesh, 5, 0xC101);
         connectPhoneTo("HomeWiFi");
-        main = AppFixture.launchToMain();
+        home = AppFixture.launchMain();
+        main = home.get();
     }
 
     @Test
@@ -133,6 +137,15 @@ public class GatewayFragmentTest {
         assertEquals(ota.getString(R.string.updating), start.getText().toString());
         AppFixture.idle(1000);
         assertEquals(ota.getString(R.string.success), start.getText().toString());
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheHomeScreenClosedOpensNoPage() {
+        View item = AppFixture.find(main.getWindow().getDecorView(), gateway.name);
+        ((View) item.getParent().getParent()).performLongClick();
+        home.pause().stop().destroy();
+        AppFixture.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static void connectPhoneTo(String ssid) {
