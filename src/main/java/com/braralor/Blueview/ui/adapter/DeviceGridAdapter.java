@@ -220,6 +220,11 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
                     break;
                 case UPDATE_DEV:
                     if (MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
+                        // A device gone offline leaves the online-only list.
+                        if (info.connectionStatus == ConnectionStatus.OFFLINE) {
+                            refreshData();
+                            break;
+                        }
                         mOnlineDevices.put(info.meshAddress, info);
                         position = mOnlineDevices.indexOfValue(info);
                     } else {
@@ -250,6 +255,10 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
     @Override
     public void requestSuccess(boolean isNewVersion, final int meshAddress) {
         AlarmUtils.hideLoading();
+        // The device may have been removed while its gateway data was asked for.
+        if (MeshAppState.deviceBeans.get(meshAddress) == null) {
+            return;
+        }
         // Only a logged-in session with a device that is not offline chooses a page by version.
         // Every other case opens page type 3.
         if (TelinkLightService.Instance().isLogin() && MeshAppState.deviceBeans.get(meshAddress).connectionStatus != ConnectionStatus.OFFLINE) {

@@ -398,6 +398,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                                         }
                                 });
                         }
+                } else {
+                        AlarmUtils.hideLoading();
                 }
         }
 }

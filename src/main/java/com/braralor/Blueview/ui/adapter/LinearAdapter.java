@@ -240,8 +240,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
                         if (MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
                                 final GroupBean tempGroup = new GroupBean();
                                 tempGroup.localId = groupMeshAddress;
-                                // local group id above 0x8000
-                                tempGroup.groupId = 0x8000 + MeshAppState.groupBeans.size() + 1;
+                                // local group id above 0x8000, one per free address: 0x8011 gives
+                                // 0x8001
+                                tempGroup.groupId = groupMeshAddress - 0x10;
                                 tempGroup.groupName = groupName;
                                 tempGroup.status = 0;
                                 tempGroup.deviceAddresses = new SparseArray<>();
