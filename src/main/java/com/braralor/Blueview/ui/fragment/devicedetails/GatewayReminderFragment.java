@@ -141,6 +141,7 @@ public class GatewayReminderFragment extends BaseFragment {
       // are read. The first matching network wins.
       MeshAppState.mainHandler.postDelayed(new Runnable() {
         @Override public void run() {
+          if (getActivity() == null) return;
           List<ScanResult> scanResults = WiFiUtil.getWifiManager(getActivity()).getScanResults();
           for (int j = 0; j < scanResults.size(); j++) {
             ScanResult scanResult = scanResults.get(j);

@@ -320,6 +320,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void deleteDevInGroup(int deviceAddress) {
+        mDeleteGroupArray.clear();
         for (int i = 0; i < MeshAppState.groupBeans.size(); i++) {
             GroupBean group = MeshAppState.groupBeans.valueAt(i);
             // The groups are keyed by localId, so each group is queued at most once.
@@ -394,12 +395,13 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private void startDelete() {
         if (position < mDeleteGroupArray.size()) {
             // Groups are left one at a time. The next removal starts only from the previous
-            // onSuccess, and position advances only there. An error shows a toast and ends the
-            // chain, so localDeleteDev is not reached.
+            // onSuccess, and position advances only there. An error shows a toast, closes the
+            // progress dialog and ends the chain, so localDeleteDev is not reached.
             mDeleteGroupArray.valueAt(position).tuyaGroup.removeDevice(mCurrDev.devId, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     showToast(error);
+                    dismiss();
                 }
 
                 @Override
@@ -614,7 +616,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 return;
             String str = new String(versionFirmware, "utf-8");
             // Any text holding "V" is shown as the fixed 1.36. Other text is parsed as a number,
-            // so "1.40" becomes 1.4 and is shown as "V1.4".
+            // so "1.40" becomes 1.4 and is shown as "V1.4"; text that is no number shows no_get.
             if (str.contains("V")) {
                 mCurrVersion = 1.36f;
             } else {
@@ -632,7 +634,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                     mShowDeviceFirmware.setVisibility(View.VISIBLE);
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException e) {
             e.printStackTrace();
             mShowDeviceFirmware.setText(getResources().getString(R.string.no_get));
         }

@@ -148,6 +148,16 @@ public class GatewayFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void leavingTheReminderAtOnceIsSafe() {
+        AppFixture.longPressItem(main.getWindow().getDecorView(), gateway.name);
+        ActivityController<SecondActivity> reminder = AppFixture.following(main, SecondActivity.class);
+        reminder.get().onBackPressed();
+        reminder.pause().stop().destroy();
+        AppFixture.idle(1000);
+        assertTrue(reminder.get().isFinishing());
+    }
+
     private static void connectPhoneTo(String ssid) {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(ssid);

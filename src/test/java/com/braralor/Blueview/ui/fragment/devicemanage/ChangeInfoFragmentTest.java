@@ -20,6 +20,7 @@ import com.braralor.Blueview.ui.activity.MainActivity;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.telink.bluetooth.light.MeshSimulator;
 import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
 import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
@@ -113,6 +114,31 @@ public class ChangeInfoFragmentTest {
     }
 
     @Test
+    public void keepsALightAndFreesTheScreenWhenLeavingItsGroupFails() {
+        Mesh mesh = AppFixture.useCloudMesh("Home");
+        DeviceInfo2 light = AppFixture.addCloudLight(mesh, 1, 0xA001);
+        MeshSimulator.lights().get(0).groups.add(0x8001);
+        GroupBean group = cloudGroup(mesh, 0x8001, 1);
+        FourActivity info = open("light-1");
+        // Another phone of the account dismisses the group.
+        TuyaBlueMesh.newMeshGroupInstance(group.groupId).dismissGroup(new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+        delete(info);
+        assertEquals("unknown group", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
+        assertTrue(cloudNames(mesh).containsKey(light.devId));
+    }
+
+    @Test
     public void deletesALightOnTheLocalMesh() {
         Mesh mesh = AppFixture.useLocalMesh();
         MeshSimulator.Light light = AppFixture.addLight(mesh, 1, 0xA001);
@@ -149,6 +175,15 @@ public class ChangeInfoFragmentTest {
         DayNightCommands.queryGroups(2);
         AppFixture.idle(500);
         assertEquals("V1.4", ((TextView) info.findViewById(R.id.current_firmware)).getText().toString());
+    }
+
+    @Test
+    public void showsNoFirmwareForAVersionThatIsNoNumber() {
+        Mesh mesh = AppFixture.useLocalMesh();
+        AppFixture.addLight(mesh, 1, 0xA001).firmware = "1.5b";
+        FourActivity info = open("light-1");
+        AppFixture.idle(500);
+        assertEquals(info.getString(R.string.no_get), ((TextView) info.findViewById(R.id.current_firmware)).getText().toString());
     }
 
     private static void delete(FourActivity info) {
