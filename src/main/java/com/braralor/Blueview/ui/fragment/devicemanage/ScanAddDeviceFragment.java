@@ -290,8 +290,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
             case 10:
                 if (info.macAddress != null && !TextUtils.isEmpty(info.macAddress)) {
 
-                    // Devices at address 255 are skipped here: no cloud registration, no local
-                    // record and no rescan from this handler.
+                    // Devices at address 255 get no cloud registration; they are stored locally
+                    // only, with no sub device id, and the scan goes on.
                     if (info.meshAddress != 255) {
                         // Assumes this MAC was recorded by onLeScan during this fragment's scans.
                         // A MAC missing from mAllDevice makes the lookup fail.
@@ -314,10 +314,13 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                                 if (MeshAppState.deviceBeans.get(info.meshAddress) != null) {
                                     MeshAppState.deviceBeans.remove(info.meshAddress);
                                 }
+                                if (getActivity() == null) return;
                                 mCurrStatus.setText(getString(R.string.add_dev_fail));
                                 startScan(1000);
                             }
                         });
+                    } else {
+                        addNewDevice(null, info);
                     }
                 } else {
                     // Same cleanup as a failed cloud add, applied when the status event carries no
@@ -396,7 +399,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         }
         device.groups = new SparseArray<>();
         device.state = new DeviceStateBean();
-        mCurrStatus.setText(getString(R.string.success_add_a_device));
+        mCurrStatus.setText(R.string.success_add_a_device);
         DeviceStore.getInstance().saveDevice(device);
         mMultiScrollNumber.setNumber(mDeviceSparseArray.size());
         if (subDevBean == null) {
@@ -410,8 +413,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                 // The low byte of meshUUID, e.g. 41215 (0xA0FF) gives subType 255.
                 subTypeBean.subType = device.deviceType & 0xff;
                 subTypeBean.deviceAddress = device.meshAddress;
-                // Only onSuccess() continues to rename. onFail just toasts, so that path ends
-                // without rename or rescan.
+                // Only onSuccess() continues to rename. onFail toasts and rescans without a
+                // rename.
                 DeviceSyncManager.getInstance().syncDeviceForm(AppContextProvider.getAppContext(), new SynDevFormListener() {
                     @Override
                     public void onSuccess(SparseArray<SubTypeBean> sparseArray) {
@@ -422,6 +425,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                     public void onFail(String errorMsg) {
                         if (getActivity() == null) return;
                         showToast(errorMsg);
+                        startScan(1000);
                     }
 
                     @Override
@@ -436,9 +440,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     }
 
     /**
-     * Both outcomes refresh the grid through MeshAppState.mainHandler and rescan after 1000. On
-     * error the rescan happens even when the fragment is detached; on success a detached fragment
-     * returns without rescanning.
+     * Both outcomes refresh the grid through MeshAppState.mainHandler and rescan after 1000. A
+     * detached fragment neither refreshes nor rescans.
      */
     private void reName(final DeviceInfo2 device) {
         MeshAppState.blueMesh.renameMeshSubDev(device.devId, device.name, new IResultCallback() {
@@ -452,8 +455,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                             adapter.notifyDataSetChanged();
                         }
                     });
+                    startScan(1000);
                 }
-                startScan(1000);
             }
 
             @Override

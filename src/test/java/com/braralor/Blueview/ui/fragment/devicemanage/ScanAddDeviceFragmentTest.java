@@ -1,26 +1,35 @@
 package com.braralor.Blueview.ui.fragment.devicemanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
+import com.braralor.Blueview.application.SmartMeshApplication;
 import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.ui.activity.FourActivity;
 import com.braralor.Blueview.ui.activity.MainActivity;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.MeshSimulator;
+import com.telink.util.Event;
+import com.telink.util.EventListener;
+import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.api.IResultCallback;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +48,7 @@ import unnamed.MeshAppState;
 public class ScanAddDeviceFragmentTest {
     private Mesh mesh;
     private MainActivity main;
+    private ActivityController<FourActivity> page;
 
     @Before
     public void setUp() {
@@ -107,6 +117,85 @@ public class ScanAddDeviceFragmentTest {
         assertEquals(MeshSimulator.FACTORY_NAME, light.meshName);
     }
 
+    @Test
+    public void addsAControllerAtItsFixedAddressAndScansOn() {
+        MeshSimulator.Light controller = factoryLight("A4:C1:38:00:01:01", MeshSimulator.FACTORY_PASSWORD);
+        controller.productUUID = 0x20;
+        controller.meshUUID = 529;
+        FourActivity add = openAddPage();
+        AppFixture.idle(700);
+        assertEquals(255, controller.meshAddress);
+        MeshSimulator.Light light = factoryLight("A4:C1:38:00:01:02", MeshSimulator.FACTORY_PASSWORD);
+        AppFixture.idle(1500);
+        assertEquals(mesh.localName, light.meshName);
+        List<String> texts = AppFixture.texts(add.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2", "Controller-255", "RGBCW-2")));
+        assertTrue(DeviceStore.getInstance().isNameUsed("Controller-255"));
+    }
+
+    @Test
+    public void keepsALightWhoseCloudAddAnswersAfterThePageClosed() {
+        factoryLight("A4:C1:38:00:01:01", MeshSimulator.FACTORY_PASSWORD);
+        openAddPage();
+        closeOnceMoved();
+        AppFixture.idle(2000);
+        assertEquals("RGBCW-2", MeshAppState.deviceBeans.get(2).name);
+    }
+
+    @Test
+    public void closesQuietlyWhenTheCloudRefusesALightAfterThePageClosed() {
+        MeshSimulator.Light light = factoryLight("A4:C1:38:00:01:01", MeshSimulator.FACTORY_PASSWORD);
+        openAddPage();
+        removeMeshInCloud();
+        closeOnceMoved();
+        AppFixture.idle(2000);
+        assertEquals(mesh.localName, light.meshName);
+        assertNull(MeshAppState.deviceBeans.get(2));
+    }
+
+    @Test
+    public void closesQuietlyWhenTheRenameFailsAfterThePageClosed() {
+        factoryLight("A4:C1:38:00:01:01", MeshSimulator.FACTORY_PASSWORD);
+        openAddPage();
+        while (!DeviceStore.getInstance().isNameUsed("RGBCW-2")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        close();
+        removeMeshInCloud();
+        AppFixture.idle(2000);
+        assertTrue(page.get().isFinishing());
+    }
+
+    /** Closes the page as soon as a light has moved into the mesh, while its cloud add is under way. */
+    private void closeOnceMoved() {
+        SmartMeshApplication.getApp().addEventListener("com.telink.bluetooth.light.EVENT_UPDATE_COMPLETED", new EventListener<String>() {
+            @Override
+            public void performed(Event<String> event) {
+                SmartMeshApplication.getApp().removeEventListener(this);
+                close();
+            }
+        });
+    }
+
+    private void close() {
+        page.get().findViewById(R.id.ll_back_view).performClick();
+        page.pause().stop().destroy();
+    }
+
+    /** The network is removed in the cloud, as another phone of the account may remove it. */
+    private void removeMeshInCloud() {
+        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMesh(new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+    }
+
     private static MeshSimulator.Light factoryLight(String mac, String password) {
         MeshSimulator.Light light = new MeshSimulator.Light(mac, 0x04, 0xA001, MeshSimulator.FACTORY_NAME, password, 0);
         MeshSimulator.lights().add(light);
@@ -115,6 +204,7 @@ public class ScanAddDeviceFragmentTest {
 
     private FourActivity openAddPage() {
         main.findViewById(R.id.add_device).performClick();
-        return AppFixture.follow(main, FourActivity.class);
+        page = AppFixture.following(main, FourActivity.class);
+        return page.get();
     }
 }
