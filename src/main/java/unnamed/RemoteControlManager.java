@@ -32,6 +32,10 @@ public class RemoteControlManager {
         }
     }
 
+    public void removeListener(DayAndNightDataListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Whether answers are reported to the listeners.
      */

@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSON;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.ui.fragment.BaseFragment;
 import com.braralor.Blueview.ui.interfaces.DayAndNightDataListener;
@@ -123,8 +124,11 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
             return;
         }
         // With no stored bean, a new one is created and only the half being edited is filled in.
+        // A stored bean is copied, so it stays as it is until the save is confirmed.
         if (mDayNightBean == null) {
             mDayNightBean = new DeviceStateBean();
+        } else {
+            mDayNightBean = JSON.parseObject(JSON.toJSONString(mDayNightBean), DeviceStateBean.class);
         }
         if (isDay) {
             mDayNightBean.hue = mHours == -1 ? 0 : mHours;
@@ -183,20 +187,19 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     }
 
     private void loadView() {
-        if (mDayNightBean != null) {
-            // A -1 value is shown as empty text. Nothing is redrawn while no bean exists.
-            mTvStartTime.setText(mHours == -1 ? "" : AlarmUtils.formatTime(mHours, mMintues));
-            mTvDurTime.setText(numbers == -1 ? "" : numbers + getString(R.string.minute));
-        }
+        // A -1 value is shown as empty text.
+        mTvStartTime.setText(mHours == -1 ? "" : AlarmUtils.formatTime(mHours, mMintues));
+        mTvDurTime.setText(numbers == -1 ? "" : numbers + getString(R.string.minute));
     }
 
     /**
      * Each time it opens, this reloads hour and minute from the stored bean if that half is set. A
-     * -1 value falls back to the current time in the picker.
+     * -1 value falls back to the current time in the picker. Cancel brings back the values shown.
      */
     public void showStartDialog(final String title) {
         final int nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         final int nowMinute = Calendar.getInstance().get(Calendar.MINUTE);
+        final int shownHours = mHours, shownMinutes = mMintues;
         if (mDayNightBean != null) {
             if (isDay) {
                 if (mDayNightBean.hue != -1) {
@@ -229,8 +232,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         final Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);//取消
         final Button save_change = (Button) window.findViewById(R.id.save_day_night_change);//保存
         timePicker.setIs24HourView(true);//设置24小时制
-        // Picker changes go straight into the fields. Cancel only closes the dialog and does not
-        // roll them back.
+        // Picker changes go straight into the fields. Cancel rolls them back.
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hours, int mintues) {
@@ -241,6 +243,8 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mHours = shownHours;
+                mMintues = shownMinutes;
                 dialog.dismiss();
             }
         });
@@ -269,7 +273,8 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
 
     public void showDurTimeDialog(String title) {
         int number;
-        // The duration defaults to 1 when there is no bean.
+        // The duration defaults to 1 when there is no bean. Cancel brings back the duration shown.
+        final int shownNumbers = numbers;
         number = mDayNightBean != null ? (isDay ? mDayNightBean.brightness : mDayNightBean.scene) : 1;
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
@@ -299,6 +304,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                numbers = shownNumbers;
                 dialog.dismiss();
             }
         });
@@ -361,5 +367,6 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RemoteControlManager.getInstance().removeListener(this);
     }
 }

@@ -215,6 +215,8 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RemoteControlManager.getInstance().removeListener(this);
+        RemoteControlManager.getInstance().setReporting(false);
     }
 
     @Override

@@ -446,6 +446,9 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         // arrives in onChangeAlarmStatusSuccess or onChangeAlarmStatusFail.
                         if (!NetworkUtil.isNetworkAvailable(SmartMeshApplication.getApp())) {
                             showToast(getString(R.string.ty_network_error));
+                            // Nothing is sent, so the alarm and its switch go back.
+                            alarm.enabled = !b;
+                            mAlarmDataAdapter.notifyDataSetChanged();
                             return;
                         }
                         //涂鸦 点击开关改变闹钟状态
@@ -513,10 +516,11 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                             showToast(getString(R.string.ty_network_error));
                             return;
                         }
-                        // 删除 闹钟
-                        mAlarmBeanList.remove(alarm);
+                        // 删除 闹钟; the row stays until the cloud confirms the delete in onSaveSuccess.
+                        List<AlarmBean> remaining = new ArrayList<>(mAlarmBeanList);
+                        remaining.remove(alarm);
                         //涂鸦删除闹钟定时
-                        AlarmRequester.getInstance().deleteAlarm(false, mMessAddress, mAlarmBeanList , alarm.id);
+                        AlarmRequester.getInstance().deleteAlarm(false, mMessAddress, remaining, alarm.id);
                     }
                 }
             });

@@ -286,7 +286,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                     holder.groupName.setText(getString(R.string.all_device));
                 } else {
                     GroupBean groupBean = MeshAppState.groupBeans.get(alarm.meshAddress);
-                    holder.groupName.setText(groupBean.groupName);
+                    holder.groupName.setText(groupBean == null ? getString(R.string.delete_group) : groupBean.groupName);
                 }
             }
             if (alarm.repeatWeek != 0) {
@@ -309,6 +309,8 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             } else {
                 if (alarm.eventType < 11) {
                     holder.weekData.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarm.eventType]);
+                } else {
+                    holder.weekData.setText(getString(R.string.never_repeat));
                 }
                 holder.alarmStatus.setChecked(alarm.enabled);
             }
@@ -361,10 +363,11 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                             showToast(getString(R.string.ty_network_error));
                             return;
                         }
-                        // Removed before the request so the list sent no longer contains the
-                        // alarm.
-                        mAlarmBeanList.remove(alarm);
-                        AlarmRequester.getInstance().deleteAlarm(true, 0, mAlarmBeanList, alarm.id);
+                        // The list sent no longer contains the alarm; the row stays until the
+                        // cloud confirms the delete in onSaveSuccess.
+                        List<AlarmBean> remaining = new ArrayList<>(mAlarmBeanList);
+                        remaining.remove(alarm);
+                        AlarmRequester.getInstance().deleteAlarm(true, 0, remaining, alarm.id);
                     } else {
                         mAlarmBeanList.remove(alarm);
                         deleteLocalAlarmData(alarm.id);
@@ -374,6 +377,14 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             holder.alarmTime.setText(AlarmUtils.formatTime(alarm.hour, alarm.minute));
             return convertView;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The requester is a singleton, so the listener is cleared to stop callbacks into a
+        // destroyed fragment.
+        AlarmRequester.getInstance().setListener(null);
     }
 
     static class ViewHolder {

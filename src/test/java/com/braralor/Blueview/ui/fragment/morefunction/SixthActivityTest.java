@@ -32,6 +32,7 @@ import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.SixthActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.MeshSimulator;
+import com.tuya.smart.sdk.TuyaCloud;
 import com.tuya.smart.sdk.TuyaMeshRecords;
 
 import org.junit.Before;
@@ -167,6 +168,22 @@ public class SixthActivityTest {
         assertEquals("[1, 0]", last(0xE6, 1));
         DeviceStore.getInstance().loadDevices(mesh.netId);
         assertEquals(7, DeviceStore.getInstance().getDeviceMap().get(1).dayNightBean.hue);
+        // A time or duration picked, then reopened and cancelled, stays as shown and is sent.
+        FourActivity day = edit(page, R.id.view_day);
+        day.findViewById(R.id.view_set_start_time).performClick();
+        setTime((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.day_night_start_time), 8, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_day_night_change).performClick();
+        tapInDialog(day, R.id.view_set_start_time, R.id.cancel_day_night_change);
+        saveAndReturn(page, R.id.save_day_night_save);
+        assertEquals("[1, 1, 8, 0, 1]", last(0xE6, 1));
+        FourActivity night = edit(page, R.id.view_night);
+        night.findViewById(R.id.view_set_start_time).performClick();
+        setTime((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.day_night_start_time), 22, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_day_night_change).performClick();
+        tapInDialog(night, R.id.view_set_dur_time, R.id.save_day_night_change);
+        tapInDialog(night, R.id.view_set_dur_time, R.id.cancel_day_night_change);
+        saveAndReturn(page, R.id.save_day_night_save);
+        assertEquals("[2, 1, 22, 0, 1]", last(0xE6, 1));
     }
 
     @Test
@@ -282,6 +299,76 @@ public class SixthActivityTest {
         AppFixture.idle(300);
         assertEquals("[2, 0]", last(0xE6, 0x8000));
         assertTrue(record("day_night_42").contains("\"enabled\":false"));
+        // A change the cloud refuses is not kept: the page still shows the stored time.
+        FourActivity refused = edit(page, R.id.view_night);
+        refused.findViewById(R.id.view_set_start_time).performClick();
+        setTime((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.day_night_start_time), 23, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_day_night_change).performClick();
+        TuyaCloud.reset();
+        refused.findViewById(R.id.save_day_night_save).performClick();
+        assertToast("not logged in");
+        refused.findViewById(R.id.cancel_day_night_change).performClick();
+        editor.pause().stop().destroy();
+        page.resume();
+        AppFixture.idle(300);
+        assertTrue(AppFixture.texts(page.get().getWindow().getDecorView()).contains("22:00"));
+    }
+
+    @Test
+    public void cloudAlarmPagesBearDeletedGroupsLeavingAndFailures() {
+        mesh = AppFixture.useCloudMesh("Home");
+        AppFixture.addCloudLight(mesh, 3, 0xA001);
+        main = AppFixture.launchToMain();
+        // An alarm of a group deleted since, kept in the cloud, and one of light 3.
+        AlarmBean alarm = new AlarmBean();
+        alarm.id = 6;
+        alarm.hour = 6;
+        alarm.repeatWeek = 2;
+        alarm.enabled = true;
+        alarm.meshAddress = 0x8012;
+        AlarmRequester.getInstance().setListener(null);
+        AlarmRequester.getInstance().changeAlarmStatus(true, 0, Arrays.asList(alarm), alarm);
+        alarm.id = 1;
+        alarm.meshAddress = 3;
+        AlarmRequester.getInstance().changeAlarmStatus(false, 3, Arrays.asList(alarm), alarm);
+        ActivityController<SixthActivity> all = alarms(0xFFFF);
+        assertTrue(AppFixture.texts(all.get().getWindow().getDecorView()).containsAll(Arrays.asList("This group has been deleted", "06:00")));
+        // Leaving before the cloud answers.
+        all.pause().resume();
+        all.pause().stop().destroy();
+        AppFixture.idle();
+        // Without a network, a light's alarm switch goes back.
+        ActivityController<SixthActivity> light = alarms(3);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((CompoundButton) light.get().findViewById(R.id.alarm_status)).setChecked(false);
+        assertToast("Network error, please try again");
+        assertTrue(((CompoundButton) light.get().findViewById(R.id.alarm_status)).isChecked());
+        shadowOf(network).setActiveNetworkInfo(online);
+        // A delete the cloud refuses keeps the row.
+        all = alarms(0xFFFF);
+        TuyaCloud.reset();
+        all.get().findViewById(R.id.delete_alarm).performClick();
+        assertToast("not logged in");
+        // The list lays out again, as on any scroll.
+        all.get().findViewById(R.id.alarm_data_list_view).requestLayout();
+        AppFixture.idle(100);
+        assertTrue(AppFixture.texts(all.get().getWindow().getDecorView()).contains("06:00"));
+    }
+
+    /** Opens the alarms page of this address as the interaction tab does. */
+    private ActivityController<SixthActivity> alarms(int address) {
+        Intent intent = new Intent(main, SixthActivity.class).putExtra("page_type", 7).putExtra("mesh_address", address);
+        ActivityController<SixthActivity> page = Robolectric.buildActivity(SixthActivity.class, intent).setup();
+        AppFixture.idle();
+        return page;
+    }
+
+    /** Opens the dialog of row rowId on the editor and taps its button buttonId. */
+    private static void tapInDialog(FourActivity edit, int rowId, int buttonId) {
+        edit.findViewById(rowId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 
     /** Starts the app on a cloud mesh with a light in range and a group Hall (id 42) at address. */
