@@ -136,8 +136,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
             }
         }
         // If the current mesh's id is no longer in the refreshed map, the app switches to the
-        // first listed mesh before the current mesh is initialised.
-        if(MeshAppState.meshes.get(MeshAppState.getInstance().getCurrentMesh().netId) == null){
+        // first listed mesh, if one is left, before the current mesh is initialised.
+        if(MeshAppState.meshes.get(MeshAppState.getInstance().getCurrentMesh().netId) == null && !mMeshes.isEmpty()){
             loginMesh(mMeshes.get(0));
         }
         MeshAppState.getInstance().initCurrentMesh();
@@ -259,11 +259,12 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                         @Override
                         public void onSuccess() {
                             // On success the mesh is removed from the adapter list, the shared map
-                            // and local storage. The adapter update is posted to the UI thread.
+                            // and local storage. The adapter update is posted to the UI thread
+                            // while the screen is still there.
                             mMeshes.remove(mesh);
                             MeshAppState.meshes.remove(mesh.netId);
                             AlarmDataStore.getInstance().removeMesh(mesh);
-                            getActivity().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mNetworkListAdapter.notifyDataSetChanged();
@@ -553,6 +554,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                         MeshNameService.getInstance().saveMesh(mesh, new SaveDataListener() {
                             @Override
                             public void onSuccess() {
+                                // Nothing is left to redraw once the screen is gone.
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -639,9 +642,10 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         connectParams.setTimeoutSeconds(7);
         connectParams.setAutoEnableNotification(true);
         TelinkLightService.Instance().autoConnect(connectParams);
-        // Closes the loading dialog opened by showDialog in the row tap or addNewNetwork.
+        // Closes the loading dialog opened by showDialog in the row tap or addNewNetwork. The list
+        // is redrawn only while the screen is still there.
         dismiss();
-        getActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mNetworkListAdapter.notifyDataSetChanged();

@@ -91,16 +91,12 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
                     showToast(getString(R.string.ty_network_error));
                     break;
                 }
-                AccountInfoStore.setRemoteMode(true);
-                mImgLocal.setImageResource(R.drawable.checkbox_def);
-                mImgRemote.setImageResource(R.drawable.checkbox_sel);
-
                 // 登录最后一次登录的mesh
                 String netId = AccountInfoStore.getNetId();
                 Mesh mesh = netId == null ? null : MeshAppState.meshes.get(netId);
                 // With no stored net id, or one whose mesh was deleted, the first non-local entry
-                // in the map's iteration order is used. If there is none, mesh is null when it
-                // reaches loginMesh.
+                // in the map's iteration order is used. If there is none, remote mode is refused
+                // like without a network, and the flag and checkbox marks stay unchanged.
                 if (mesh == null) {
                     // 获取第一个设备mesh登录
                     for (Map.Entry<String, Mesh> meshEntry : MeshAppState.meshes.entrySet()) {
@@ -110,6 +106,13 @@ public class NetModeFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }
+                if (mesh == null) {
+                    showToast(getString(R.string.ty_network_error));
+                    break;
+                }
+                AccountInfoStore.setRemoteMode(true);
+                mImgLocal.setImageResource(R.drawable.checkbox_def);
+                mImgRemote.setImageResource(R.drawable.checkbox_sel);
                 loginMesh(mesh);
                 break;
             default:

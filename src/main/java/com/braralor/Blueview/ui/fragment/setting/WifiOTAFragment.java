@@ -51,8 +51,10 @@ public class WifiOTAFragment extends BaseFragment {
                     getActivity().finish();
                     return;
                 }
-                // Each start, including a retry, makes a new OTA instance. The listener is set
-                // before startOta so early callbacks are not lost.
+                // Each start, including a retry, makes a new OTA instance and releases the one
+                // before. The listener is set before startOta so early callbacks are not lost.
+                if (mTuyaOta != null)
+                    mTuyaOta.onDestroy();
                 mTuyaOta = TuyaOta.newOtaInstance(mSubDevId);
                 mTuyaOta.setOtaListener(mIOtaListener);
                 // Blocks a second start while one is running; onSuccess and onFailure make the
@@ -93,11 +95,13 @@ public class WifiOTAFragment extends BaseFragment {
                 }
             });
             BlueMeshManager.getInstance().finishOta();
-            // After 1000 ms the bar text switches from the percentage to the success label.
+            // After 1000 ms the bar text switches from the percentage to the success label, if
+            // the screen is still there.
             MeshAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRoundProgress.setText(getString(R.string.success), getResources().getColor(R.color.ios_green_color));
+                    if (isAdded())
+                        mRoundProgress.setText(getString(R.string.success), getResources().getColor(R.color.ios_green_color));
                 }
             }, 1000);
         }
@@ -118,8 +122,9 @@ public class WifiOTAFragment extends BaseFragment {
             MeshAppState.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRoundProgress.setText(getString(R.string.fail),
-                            getResources().getColor(R.color.ios_red_color));
+                    if (isAdded())
+                        mRoundProgress.setText(getString(R.string.fail),
+                                getResources().getColor(R.color.ios_red_color));
                 }
             }, 1000);
         }

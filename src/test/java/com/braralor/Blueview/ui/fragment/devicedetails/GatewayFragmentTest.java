@@ -106,7 +106,8 @@ public class GatewayFragmentTest {
         reminder.findViewById(R.id.skip_config).performClick();
         FourActivity page = AppFixture.follow(reminder, FourActivity.class);
         page.findViewById(R.id.gateway_firmware_update).performClick();
-        ThirdContentActivity ota = AppFixture.follow(page, ThirdContentActivity.class);
+        ActivityController<ThirdContentActivity> screen = AppFixture.following(page, ThirdContentActivity.class);
+        ThirdContentActivity ota = screen.get();
         TextView start = ota.findViewById(R.id.startOta);
         TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMeshSubDev(gateway.devId, new IResultCallback() {
             @Override
@@ -135,8 +136,13 @@ public class GatewayFragmentTest {
         start.performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(ota.getString(R.string.updating), start.getText().toString());
-        AppFixture.idle(1000);
+        AppFixture.idle();
         assertEquals(ota.getString(R.string.success), start.getText().toString());
+        // The success button closes the screen, before the bar shows its success label.
+        start.performClick();
+        assertTrue(ota.isFinishing());
+        screen.pause().stop().destroy();
+        AppFixture.idle(1000);
     }
 
     @Test

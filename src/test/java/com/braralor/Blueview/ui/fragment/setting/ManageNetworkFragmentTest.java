@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.braralor.Blueview.AppFixture;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.model.Mesh;
+import com.braralor.Blueview.service.TelinkLightService;
 import com.braralor.Blueview.ui.activity.FourActivity;
 import com.braralor.Blueview.ui.activity.MainActivity;
+import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaMeshRecords;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.BlueMeshBean;
 
 import org.junit.Before;
@@ -43,6 +46,7 @@ import unnamed.MeshAppState;
 public class ManageNetworkFragmentTest {
     private Mesh office;
     private ActivityController<MainActivity> main;
+    private SecondActivity settings;
     private ThirdContentActivity page;
 
     @Before
@@ -56,7 +60,8 @@ public class ManageNetworkFragmentTest {
         AppFixture.storeDevice(office, 2, 0xA001, "Desk lamp");
         AppFixture.addLight(office, 2, 0xA001);
         main = AppFixture.launchMain();
-        page = SettingsPages.open(main.get(), R.id.enter_network_setting);
+        settings = SettingsPages.openSettings(main.get());
+        page = SettingsPages.openRow(settings, R.id.enter_network_setting);
         AppFixture.idle();
     }
 
@@ -158,6 +163,57 @@ public class ManageNetworkFragmentTest {
         assertNotNull(row("Home"));
         assertFalse(cloudNames().contains("Office"));
         assertFalse(AlarmDataStore.getInstance().loadMeshes().containsKey(office.netId));
+    }
+
+    @Test
+    public void switchesDeletesAndRenamesEvenWhenThePageIsLeftAtOnce() {
+        ActivityController<ThirdContentActivity> networks = openNetworks();
+        row("Office").findViewById(R.id.choose_current_network).performClick();
+        networks.pause().stop().destroy();
+        AppFixture.idle(3000);
+        assertEquals("Office", MeshAppState.getInstance().getCurrentMesh().netName);
+        assertTrue(TelinkLightService.Instance().isLogin());
+        networks = openNetworks();
+        row("Home").findViewById(R.id.delete_network).performClick();
+        networks.pause().stop().destroy();
+        AppFixture.idle();
+        assertFalse(cloudNames().contains("Home"));
+        networks = openNetworks();
+        row("Office").findViewById(R.id.edit_network_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getWindow().findViewById(R.id.new_network_name)).setText("Flat");
+        dialog.getWindow().findViewById(R.id.add_new_network_ok).performClick();
+        networks.pause().stop().destroy();
+        AppFixture.idle();
+        assertEquals("[Flat]", cloudNames().toString());
+    }
+
+    @Test
+    public void keepsTheListWhenNoCloudNetworkIsLeft() {
+        for (BlueMeshBean bean : TuyaBlueMesh.getMeshInstance().getBlueMeshList()) {
+            TuyaBlueMesh.newBlueMeshInstance(bean.getMeshId()).removeMesh(new IResultCallback() {
+                @Override
+                public void onError(String code, String error) {
+                    throw new AssertionError(error);
+                }
+
+                @Override
+                public void onSuccess() {
+                }
+            });
+        }
+        openNetworks();
+        assertNull(row("Home"));
+        assertNull(row("Office"));
+    }
+
+    /** The settings' networks row opened again; page is the new one. */
+    private ActivityController<ThirdContentActivity> openNetworks() {
+        settings.findViewById(R.id.enter_network_setting).performClick();
+        ActivityController<ThirdContentActivity> networks = AppFixture.following(settings, ThirdContentActivity.class);
+        page = networks.get();
+        AppFixture.idle();
+        return networks;
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.braralor.Blueview.model.Mesh;
 import com.braralor.Blueview.service.TelinkLightService;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
+import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,30 @@ public class NetModeFragmentTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+        choose(R.id.rl_mode_remote);
+        assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("local_net_id", MeshAppState.getInstance().getCurrentMesh().netId);
+        assertEquals(R.drawable.checkbox_sel, mark(R.id.img_mode_local));
+    }
+
+    @Test
+    public void remoteNeedsACloudNetwork() {
+        choose(R.id.rl_mode_remote);
+        // The cloud network is deleted on another phone, and the networks page drops it.
+        TuyaBlueMesh.newBlueMeshInstance(home.netId).removeMesh(new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+        SettingsPages.openRow(settings, R.id.enter_network_setting);
+        AppFixture.idle();
+        page = SettingsPages.openRow(settings, R.id.rl_switch_mode);
+        choose(R.id.rl_mode_local);
         choose(R.id.rl_mode_remote);
         assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
         assertEquals("local_net_id", MeshAppState.getInstance().getCurrentMesh().netId);
