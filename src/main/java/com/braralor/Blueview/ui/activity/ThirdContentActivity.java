@@ -75,7 +75,12 @@ public class ThirdContentActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are passed to the hosted fragment, which is the only receiver here.
-        mCurrFragment.onActivityResult(requestCode, resultCode, data);
+        // super hands a result asked for by a fragment's own startActivityForResult, whose code
+        // carries the fragment's index in its upper 16 bits, to that fragment with the code it
+        // asked with. A result asked for through getActivity() goes straight to the hosted fragment.
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0) {
+            mCurrFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
