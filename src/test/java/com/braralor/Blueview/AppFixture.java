@@ -21,6 +21,7 @@ import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaCloud;
 import com.tuya.smart.sdk.TuyaUser;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
 import com.tuya.smart.sdk.bean.BlueMeshBean;
@@ -79,6 +80,20 @@ public final class AppFixture {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A cloud call's callback that fails the test on an error. */
+    public static IResultCallback succeeds() {
+        return new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        };
     }
 
     /** An account made earlier and signed in, stored the way LoginActivity stores it. */

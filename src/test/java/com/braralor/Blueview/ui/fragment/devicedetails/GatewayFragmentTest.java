@@ -24,7 +24,6 @@ import com.braralor.Blueview.ui.activity.MainActivity;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.tuya.smart.sdk.TuyaBlueMesh;
-import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
 import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
 
@@ -109,16 +108,7 @@ public class GatewayFragmentTest {
         ActivityController<ThirdContentActivity> screen = AppFixture.following(page, ThirdContentActivity.class);
         ThirdContentActivity ota = screen.get();
         TextView start = ota.findViewById(R.id.startOta);
-        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMeshSubDev(gateway.devId, new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-        });
+        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMeshSubDev(gateway.devId, AppFixture.succeeds());
         start.performClick();
         AppFixture.idle(1000);
         assertEquals(ota.getString(R.string.retry), start.getText().toString());

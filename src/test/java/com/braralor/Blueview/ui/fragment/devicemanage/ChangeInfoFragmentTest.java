@@ -20,7 +20,6 @@ import com.braralor.Blueview.ui.activity.MainActivity;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.telink.bluetooth.light.MeshSimulator;
 import com.tuya.smart.sdk.TuyaBlueMesh;
-import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
 import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
@@ -121,16 +120,7 @@ public class ChangeInfoFragmentTest {
         GroupBean group = cloudGroup(mesh, 0x8001, 1);
         FourActivity info = open("light-1");
         // Another phone of the account dismisses the group.
-        TuyaBlueMesh.newMeshGroupInstance(group.groupId).dismissGroup(new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-        });
+        TuyaBlueMesh.newMeshGroupInstance(group.groupId).dismissGroup(AppFixture.succeeds());
         delete(info);
         assertEquals("unknown group", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -22,7 +22,6 @@ import com.telink.bluetooth.light.MeshSimulator;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.sdk.TuyaBlueMesh;
-import com.tuya.smart.sdk.api.IResultCallback;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
@@ -184,16 +183,7 @@ public class ScanAddDeviceFragmentTest {
 
     /** The network is removed in the cloud, as another phone of the account may remove it. */
     private void removeMeshInCloud() {
-        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMesh(new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-        });
+        TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMesh(AppFixture.succeeds());
     }
 
     private static MeshSimulator.Light factoryLight(String mac, String password) {

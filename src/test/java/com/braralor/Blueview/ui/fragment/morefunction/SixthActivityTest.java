@@ -231,14 +231,7 @@ public class SixthActivityTest {
     public void meshAlarmsOfACloudMeshGoThroughTheCloudFirst() {
         launchCloudWithGroup(0x8011);
         // An alarm of group Hall, kept in the cloud: listed with the mesh's, sent to the group.
-        AlarmBean alarm = new AlarmBean();
-        alarm.id = 6;
-        alarm.hour = 6;
-        alarm.repeatWeek = 2;
-        alarm.enabled = true;
-        alarm.meshAddress = 0x8011;
-        AlarmRequester.getInstance().setListener(null);
-        AlarmRequester.getInstance().changeAlarmStatus(true, 0, Arrays.asList(alarm), alarm);
+        cloudAlarm(6, 0x8011);
         shadowOf(main).clearNextStartedActivities();
         View row = AppFixture.find(main.getWindow().getDecorView(), "All devices");
         while (row.findViewById(R.id.group_ctrl) == null) {
@@ -320,17 +313,8 @@ public class SixthActivityTest {
         AppFixture.addCloudLight(mesh, 3, 0xA001);
         main = AppFixture.launchToMain();
         // An alarm of a group deleted since, kept in the cloud, and one of light 3.
-        AlarmBean alarm = new AlarmBean();
-        alarm.id = 6;
-        alarm.hour = 6;
-        alarm.repeatWeek = 2;
-        alarm.enabled = true;
-        alarm.meshAddress = 0x8012;
-        AlarmRequester.getInstance().setListener(null);
-        AlarmRequester.getInstance().changeAlarmStatus(true, 0, Arrays.asList(alarm), alarm);
-        alarm.id = 1;
-        alarm.meshAddress = 3;
-        AlarmRequester.getInstance().changeAlarmStatus(false, 3, Arrays.asList(alarm), alarm);
+        cloudAlarm(6, 0x8012);
+        cloudAlarm(1, 3);
         ActivityController<SixthActivity> all = alarms(0xFFFF);
         assertTrue(AppFixture.texts(all.get().getWindow().getDecorView()).containsAll(Arrays.asList("This group has been deleted", "06:00")));
         // Leaving before the cloud answers.
@@ -355,6 +339,22 @@ public class SixthActivityTest {
         all.get().findViewById(R.id.alarm_data_list_view).requestLayout();
         AppFixture.idle(100);
         assertTrue(AppFixture.texts(all.get().getWindow().getDecorView()).contains("06:00"));
+    }
+
+    /**
+     * Keeps an alarm at 06:00 on Mondays for meshAddress in the cloud, as another phone would: a
+     * group's with the mesh's alarms, a light's with its own.
+     */
+    private static void cloudAlarm(int id, int meshAddress) {
+        AlarmBean alarm = new AlarmBean();
+        alarm.id = id;
+        alarm.hour = 6;
+        alarm.repeatWeek = 2;
+        alarm.enabled = true;
+        alarm.meshAddress = meshAddress;
+        boolean group = meshAddress >= 0x8000;
+        AlarmRequester.getInstance().setListener(null);
+        AlarmRequester.getInstance().changeAlarmStatus(group, group ? 0 : meshAddress, Arrays.asList(alarm), alarm);
     }
 
     /** Opens the alarms page of this address as the interaction tab does. */

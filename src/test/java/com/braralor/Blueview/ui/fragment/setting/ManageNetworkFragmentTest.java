@@ -24,7 +24,6 @@ import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaMeshRecords;
-import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.BlueMeshBean;
 
 import org.junit.Before;
@@ -191,16 +190,7 @@ public class ManageNetworkFragmentTest {
     @Test
     public void keepsTheListWhenNoCloudNetworkIsLeft() {
         for (BlueMeshBean bean : TuyaBlueMesh.getMeshInstance().getBlueMeshList()) {
-            TuyaBlueMesh.newBlueMeshInstance(bean.getMeshId()).removeMesh(new IResultCallback() {
-                @Override
-                public void onError(String code, String error) {
-                    throw new AssertionError(error);
-                }
-
-                @Override
-                public void onSuccess() {
-                }
-            });
+            TuyaBlueMesh.newBlueMeshInstance(bean.getMeshId()).removeMesh(AppFixture.succeeds());
         }
         openNetworks();
         assertNull(row("Home"));

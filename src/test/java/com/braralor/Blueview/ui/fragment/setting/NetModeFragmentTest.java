@@ -20,7 +20,6 @@ import com.braralor.Blueview.service.TelinkLightService;
 import com.braralor.Blueview.ui.activity.SecondActivity;
 import com.braralor.Blueview.ui.activity.ThirdContentActivity;
 import com.tuya.smart.sdk.TuyaBlueMesh;
-import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,16 +105,7 @@ public class NetModeFragmentTest {
     public void remoteNeedsACloudNetwork() {
         choose(R.id.rl_mode_remote);
         // The cloud network is deleted on another phone, and the networks page drops it.
-        TuyaBlueMesh.newBlueMeshInstance(home.netId).removeMesh(new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-        });
+        TuyaBlueMesh.newBlueMeshInstance(home.netId).removeMesh(AppFixture.succeeds());
         SettingsPages.openRow(settings, R.id.enter_network_setting);
         AppFixture.idle();
         page = SettingsPages.openRow(settings, R.id.rl_switch_mode);
