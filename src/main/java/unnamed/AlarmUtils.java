@@ -254,7 +254,7 @@ public class AlarmUtils {
     }
 
     /**
-     * The device type a product id stands for (see DeviceTypeHelper.toDeviceType), 0xA0FF when
+     * The device type a product id stands for (see DeviceTypeHelper.toProductId), 0xA0FF when
      * it names none.
      */
     public static int productToType(String productId) {

@@ -10,8 +10,8 @@ public class DeviceTypeHelper {
     /**
      * The product id a device of this type is registered under: its type as four hex digits.
      */
-    public static String toDeviceType(int meshUUID) {
-        return String.format(Locale.US, "%04x", meshUUID & 0xFFFF);
+    public static String toProductId(int deviceType) {
+        return String.format(Locale.US, "%04x", deviceType & 0xFFFF);
     }
 
     /**

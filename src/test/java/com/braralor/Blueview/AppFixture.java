@@ -233,7 +233,7 @@ public final class AppFixture {
         MeshSimulator.Light light = addLight(mesh, meshAddress, type);
         String devId = "we01" + light.mac.replace(":", "").toLowerCase();
         TuyaBlueMesh.newBlueMeshInstance(mesh.netId).addSubDev(devId, DeviceAddressFormatter.format(meshAddress),
-                DeviceTypeHelper.toDeviceType(type), "1.0", new IAddSubDevCallback() {
+                DeviceTypeHelper.toProductId(type), "1.0", new IAddSubDevCallback() {
                     @Override
                     public void onSuccess(BlueMeshSubDevBean bean) {
                     }

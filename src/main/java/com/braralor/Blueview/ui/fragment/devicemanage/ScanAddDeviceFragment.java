@@ -298,7 +298,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                         final String mac = mAllDevice.get(info.macAddress).validMacAddress.toLowerCase();
                         // The sub-device id is "we01" followed by the lowercased MAC. The device
                         // type comes from the scanned meshUUID.
-                        MeshAppState.blueMesh.addSubDev("we01" + mac, DeviceAddressFormatter.format(info.meshAddress), DeviceTypeHelper.toDeviceType(mAllDevice.get(info.macAddress).meshUUID), "1.0", new IAddSubDevCallback() {
+                        MeshAppState.blueMesh.addSubDev("we01" + mac, DeviceAddressFormatter.format(info.meshAddress), DeviceTypeHelper.toProductId(mAllDevice.get(info.macAddress).meshUUID), "1.0", new IAddSubDevCallback() {
                             @Override
                             public void onSuccess(BlueMeshSubDevBean blueMeshSubDevBean) {
                                 AccountInfoStore.setDeviceAdded(true);
