@@ -8,7 +8,7 @@ import com.telink.bluetooth.light.NotificationInfo;
 public class DeviceInfoFactory {
 
     /** The updated device, or null when the sender is unknown or the report is short. */
-    public static DeviceInfo2 create(NotificationInfo info) {
+    public static DeviceInfo2 updateDeviceType(NotificationInfo info) {
         DeviceInfo2 device = MeshAppState.deviceBeans.get(info.src & 0xFF);
         if (device == null || info.params == null || info.params.length < 2) {
             return null;

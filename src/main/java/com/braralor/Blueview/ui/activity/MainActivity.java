@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         synchronized (this) {
             synchronized (this) {
                 NotificationInfo notificationInfo = (NotificationInfo) event.getNotificationInfo();
-                DeviceInfo2 deviceInfo = DeviceInfoFactory.create(notificationInfo);
+                DeviceInfo2 deviceInfo = DeviceInfoFactory.updateDeviceType(notificationInfo);
                 if (deviceInfo != null) {
                     mDeviceListFragment.notifyDataSetChanged(deviceInfo, 2);
                 }
