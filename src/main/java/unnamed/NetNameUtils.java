@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PasswordGenerator {
+public class NetNameUtils {
 
     /**
      * The display name of a net: the given name without surrounding spaces.
