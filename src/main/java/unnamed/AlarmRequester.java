@@ -84,7 +84,7 @@ public class AlarmRequester {
             @Override
             public void onSuccess() {
                 if (listener != null) {
-                    listener.onSaveSuccess(index);
+                    listener.onDeleteSuccess(index);
                 }
             }
 

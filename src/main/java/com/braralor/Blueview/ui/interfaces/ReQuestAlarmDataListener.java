@@ -13,7 +13,7 @@ public interface ReQuestAlarmDataListener {
     void onFail(String message);
 
     /** The alarm in this slot is deleted in the cloud. */
-    void onSaveSuccess(int index);
+    void onDeleteSuccess(int index);
 
     void onChangeAlarmStatusSuccess(AlarmBean alarm);
 

@@ -158,6 +158,6 @@ public class AlarmEditFragment extends BaseFragment implements ReQuestAlarmDataL
     }
 
     @Override
-    public void onSaveSuccess(int index) {
+    public void onDeleteSuccess(int index) {
     }
 }

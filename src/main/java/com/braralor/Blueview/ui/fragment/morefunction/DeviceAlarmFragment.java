@@ -201,7 +201,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     }
 
     @Override
-    public void onSaveSuccess(int localId) {
+    public void onDeleteSuccess(int localId) {
         //删除成功返回闹钟id
         deleteAlarm(localId);
         showToast(getString(R.string.success));
@@ -516,7 +516,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                             showToast(getString(R.string.ty_network_error));
                             return;
                         }
-                        // 删除 闹钟; the row stays until the cloud confirms the delete in onSaveSuccess.
+                        // 删除 闹钟; the row stays until the cloud confirms the delete in onDeleteSuccess.
                         List<AlarmBean> remaining = new ArrayList<>(mAlarmBeanList);
                         remaining.remove(alarm);
                         //涂鸦删除闹钟定时

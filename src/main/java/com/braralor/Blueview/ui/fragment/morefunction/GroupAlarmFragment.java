@@ -205,7 +205,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
     }
 
     @Override
-    public void onSaveSuccess(int index) {
+    public void onDeleteSuccess(int index) {
         // A confirmed remote delete for this index also removes the slot locally and on the
         // device.
         deleteLocalAlarmData(index);
@@ -364,7 +364,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                             return;
                         }
                         // The list sent no longer contains the alarm; the row stays until the
-                        // cloud confirms the delete in onSaveSuccess.
+                        // cloud confirms the delete in onDeleteSuccess.
                         List<AlarmBean> remaining = new ArrayList<>(mAlarmBeanList);
                         remaining.remove(alarm);
                         AlarmRequester.getInstance().deleteAlarm(true, 0, remaining, alarm.id);
