@@ -34,7 +34,7 @@ public class MeshAppState {
     public static Activity currentActivity;
     public static Handler mainHandler;
     public static boolean initialized;
-    public static boolean enabled = true;
+    public static boolean voiceEnabled = true;
     public static boolean busy;
     /**
      * The extended arrays repeat the first seven ids and add an eighth.

@@ -31,7 +31,7 @@ public class VoiceDataStore {
      */
     public static void saveResult(String text) {
         preferences().edit().putString("result", text).apply();
-        if (!MeshAppState.enabled) {
+        if (!MeshAppState.voiceEnabled) {
             return;
         }
         JSONObject names = JSON.parseObject(preferences().getString("device_info", "{}"));

@@ -70,7 +70,7 @@ public final class AppFixture {
         MeshAppState.currentActivity = null;
         MeshAppState.mainHandler = null;
         MeshAppState.initialized = false;
-        MeshAppState.enabled = true;
+        MeshAppState.voiceEnabled = true;
         MeshAppState.activityStack.clear();
     }
 

@@ -78,7 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
         // Re-read on every resume so the switch reflects the shared flag even if it changed on
         // another screen.
-        mSwitchVoice.setChecked(MeshAppState.enabled);
+        mSwitchVoice.setChecked(MeshAppState.voiceEnabled);
     }
 
     private void initListener() {
@@ -88,7 +88,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 compoundButton.setChecked(b);
                 // The flag is static on MeshAppState, so the new value is seen app-wide, not just
                 // by this fragment.
-                MeshAppState.enabled = b;
+                MeshAppState.voiceEnabled = b;
             }
         });
         mTvCancel.setOnClickListener(this);

@@ -60,8 +60,8 @@ public class SettingFragmentTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.enter_network_setting).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_voice_mode).getVisibility());
         settings.findViewById(R.id.voice_switch).performClick();
-        assertFalse(MeshAppState.enabled);
+        assertFalse(MeshAppState.voiceEnabled);
         settings.findViewById(R.id.voice_switch).performClick();
-        assertTrue(MeshAppState.enabled);
+        assertTrue(MeshAppState.voiceEnabled);
     }
 }
