@@ -63,8 +63,7 @@ public class MeshSyncManager {
                     loadSubDevices(currentNetId);
                     break;
                 case 101://同步设备
-                    Mesh mesh = (Mesh) msg.obj;
-                    loadSyncDevices(mesh);
+                    loadSyncDevices((Mesh) msg.obj);
                     break;
                 case 102://绑定网络
                     currentNetId = (String) msg.obj;
@@ -152,10 +151,10 @@ public class MeshSyncManager {
                 if (meshNetNameBean.localName != null && meshNetNameBean.localName.startsWith("V1") && meshNetNameBean.localName.length() == 12) {
                     // Relies on the mesh having been put into MeshAppState.meshes before message
                     // 101 was sent.
-                    Mesh meshs = MeshAppState.meshes.get(meshNetNameBean.netId);
-                    meshs.localName = meshNetNameBean.localName;
-                    meshs.password = MeshNameGenerator.generatePassword(meshNetNameBean.localName);
-                    AlarmDataStore.getInstance().savePassword(meshs.password, netId);
+                    Mesh mesh = MeshAppState.meshes.get(meshNetNameBean.netId);
+                    mesh.localName = meshNetNameBean.localName;
+                    mesh.password = MeshNameGenerator.generatePassword(meshNetNameBean.localName);
+                    AlarmDataStore.getInstance().savePassword(mesh.password, netId);
                     Message message = Message.obtain();
                     message.what = 100;
                     message.obj = netId;
@@ -217,12 +216,11 @@ public class MeshSyncManager {
             boolean isHasNet = false;
             // The "local_net_id" entry is never pruned. Ids are collected first and removed after
             // the loop, so the map is not changed while its entrySet is iterated.
-            for (Map.Entry<String, Mesh> meshMap : MeshAppState.meshes.entrySet()) {
-                Mesh meshs = meshMap.getValue();
-                String netId = meshs.netId;
+            for (Map.Entry<String, Mesh> entry : MeshAppState.meshes.entrySet()) {
+                String netId = entry.getValue().netId;
                 if (!netId.equals("local_net_id")) {
-                    for (BlueMeshBean beans : meshBeans) {
-                        if (netId.equals(beans.getMeshId())) {
+                    for (BlueMeshBean bean : meshBeans) {
+                        if (netId.equals(bean.getMeshId())) {
                             isHasNet = true;
                         }
                     }
@@ -506,11 +504,11 @@ public class MeshSyncManager {
                             for (BlueMeshSubDevBean blueMeshSubDevBean : blueMeshSubDevBeanList) {
                                 // Addresses are looked up under currentNetId, which must still be
                                 // this group's mesh.
-                                String nodeId = DeviceStore.getInstance().findDeviceAddress(blueMeshSubDevBean.getDevId(), currentNetId);
-                                if (!TextUtils.isEmpty(nodeId)) {
+                                String address = DeviceStore.getInstance().findDeviceAddress(blueMeshSubDevBean.getDevId(), currentNetId);
+                                if (!TextUtils.isEmpty(address)) {
                                     // Parsed as decimal. Each address is stored as both key and
                                     // value.
-                                    Integer deviceAddress = Integer.parseInt(nodeId);
+                                    Integer deviceAddress = Integer.parseInt(address);
                                     deviceAddresses.append(deviceAddress, deviceAddress);
                                 }
                             }
