@@ -6,6 +6,6 @@ public interface IOtaListener {
 
     void onFailure(int type, String code, String error);
 
-    /** progress2 is the percentage done. */
-    void onProgress(int type, int progress2);
+    /** progress is the percentage done. */
+    void onProgress(int type, int progress);
 }
