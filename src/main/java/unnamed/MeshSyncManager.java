@@ -322,10 +322,10 @@ public class MeshSyncManager {
         }
         DeviceSyncManager.getInstance().syncDevices(mesh.netId, new SynDevFormListener() {
             @Override
-            public void onSuccess(SparseArray<SubTypeBean> mBindBeanSparseArray) {
+            public void onSuccess(SparseArray<SubTypeBean> subTypes) {
                 // Kept both here for loadSubDevices and on the mesh itself.
-                bindBeans = mBindBeanSparseArray;
-                mesh.mBindBeanSparseArray = mBindBeanSparseArray;
+                bindBeans = subTypes;
+                mesh.mBindBeanSparseArray = subTypes;
                 Message message = Message.obtain();
                 message.what = 102;
                 message.obj = mesh.netId;
@@ -354,9 +354,9 @@ public class MeshSyncManager {
         // forgets the mesh and stops the run, like every other step's error.
         TuyaBlueMesh.newBlueMeshInstance(netId).getSubDevList(new IBlueMeshGetSubDevListCallback() {
             @Override
-            public void onSuccess(ArrayList<BlueMeshSubDevBean> mSubDevBeans) {
-                Log.i("neu_data", "device" + JSONObject.toJSONString(mSubDevBeans));
-                for (BlueMeshSubDevBean subDevBean : mSubDevBeans) {
+            public void onSuccess(ArrayList<BlueMeshSubDevBean> subDevBeans) {
+                Log.i("neu_data", "device" + JSONObject.toJSONString(subDevBeans));
+                for (BlueMeshSubDevBean subDevBean : subDevBeans) {
                     // Devices that have a wifi module are skipped.
                     if (subDevBean.getModuleMap().getBluetooth() != null && subDevBean.getModuleMap().getWifi() == null) {
                         // Node ids are hex: "1a" gives mesh address 26.
@@ -439,14 +439,14 @@ public class MeshSyncManager {
             }
 
             @Override
-            public void onSuccess(List<BlueMeshRoomBean> mBlueMeshRoomBeans, List<BlueMeshGroupBean> mBlueMeshGroupBeans) {
-                Log.i("neu_data", "group" + JSONObject.toJSONString(mBlueMeshGroupBeans));
+            public void onSuccess(List<BlueMeshRoomBean> rooms, List<BlueMeshGroupBean> groupBeans) {
+                Log.i("neu_data", "group" + JSONObject.toJSONString(groupBeans));
                 // With no groups, 222 is sent directly, ending this mesh.
-                if (mBlueMeshGroupBeans != null && mBlueMeshGroupBeans.size() != 0) {
+                if (groupBeans != null && groupBeans.size() != 0) {
                     if (groups != null) {
                         groups = null;
                     }
-                    groups = mBlueMeshGroupBeans;
+                    groups = groupBeans;
                     Message message = Message.obtain();
                     message.what = 2;
                     handler.sendMessage(message);
