@@ -219,57 +219,57 @@ public class MeshAppState {
 
     public static SparseArray<ColorPresetBean> loadColorPresets(int index) {
         // Index 0 to 6 selects a stored preset set. Any other index returns null.
-        SparseArray<ColorPresetBean> mBeanSparseArray = null;
+        SparseArray<ColorPresetBean> presets = null;
         switch (index) {
             case 0:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets0());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets0());
                 break;
             case 1:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets1());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets1());
                 break;
             case 2:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets2());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets2());
                 break;
             case 3:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets3());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets3());
                 break;
             case 4:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets4());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets4());
                 break;
             case 5:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets5());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets5());
                 break;
             case 6:
-                mBeanSparseArray = AppContextProvider.fromJson(AccountInfoStore.getColorPresets6());
+                presets = AppContextProvider.fromJson(AccountInfoStore.getColorPresets6());
                 break;
         }
-        return mBeanSparseArray;
+        return presets;
     }
 
     public static void saveColorPresets(SparseArray<ColorPresetBean> sparseArray, int index) {
         // Any index outside 0 to 6 serializes the array but stores nothing.
-        String colorSaveList = AppContextProvider.toJson(sparseArray);
+        String json = AppContextProvider.toJson(sparseArray);
         switch (index) {
             case 0:
-                AccountInfoStore.setColorPresets0(colorSaveList);
+                AccountInfoStore.setColorPresets0(json);
                 break;
             case 1:
-                AccountInfoStore.setColorPresets1(colorSaveList);
+                AccountInfoStore.setColorPresets1(json);
                 break;
             case 2:
-                AccountInfoStore.setColorPresets2(colorSaveList);
+                AccountInfoStore.setColorPresets2(json);
                 break;
             case 3:
-                AccountInfoStore.setColorPresets3(colorSaveList);
+                AccountInfoStore.setColorPresets3(json);
                 break;
             case 4:
-                AccountInfoStore.setColorPresets4(colorSaveList);
+                AccountInfoStore.setColorPresets4(json);
                 break;
             case 5:
-                AccountInfoStore.setColorPresets5(colorSaveList);
+                AccountInfoStore.setColorPresets5(json);
                 break;
             case 6:
-                AccountInfoStore.setColorPresets6(colorSaveList);
+                AccountInfoStore.setColorPresets6(json);
                 break;
         }
     }
