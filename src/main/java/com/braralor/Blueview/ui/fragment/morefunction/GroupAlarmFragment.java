@@ -148,8 +148,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                 // Enabled one-shot alarms (weekBits 0) are switched off once expired, mutating the
                 // cached bean itself.
                 if (alarmBean.repeatWeek == 0 && alarmBean.enabled) {
-                    boolean ret = AlarmUtils.isExpired(alarmBean);
-                    alarmBean.enabled = !ret;
+                    alarmBean.enabled = !AlarmUtils.isExpired(alarmBean);
                 }
                 mAlarmBeanList.add(alarmBean);
             }
@@ -408,28 +407,28 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
     }
 
     private void changeSwitchStatusOn(AlarmBean data) {
-        byte m_type = 0x00, he = 0x00, mi = 0x00;
-        int eventType = 0;
+        byte month = 0x00, day = 0x00, minute = 0x00;
+        int event = 0;
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.id).enabled = true;
         DayNightCommands.resetQueue();
 
         if (data.repeatWeek != 0) {
             // Weekly alarms use event codes 0x90, 0x91 and 0x92 for eventType 0, 1 and anything
             // higher; one-shot alarms use 0x80 to 0x82 below.
-            eventType = data.eventType == 0 ? 0x90 : data.eventType == 1 ? 0x91 : 0x92;
+            event = data.eventType == 0 ? 0x90 : data.eventType == 1 ? 0x91 : 0x92;
 
         } else {
             Calendar calendar = Calendar.getInstance();
             if (System.currentTimeMillis() > data.timeMillis) {
-                long cWeek = System.currentTimeMillis() - data.timeMillis;
+                long elapsed = System.currentTimeMillis() - data.timeMillis;
                 // Whole days elapsed since the stored time, plus one, are added so a past one-shot
                 // alarm moves to the same clock time on the next day still ahead. Example: stored
-                // 2.5 days ago gives day = 2, adds 3 days and lands 0.5 day from now.
-                long day = cWeek / 86400000L;
-                data.timeMillis = data.timeMillis + (day + 1) * 86400000L;
+                // 2.5 days ago gives days = 2, adds 3 days and lands 0.5 day from now.
+                long days = elapsed / 86400000L;
+                data.timeMillis = data.timeMillis + (days + 1) * 86400000L;
                 calendar.setTimeInMillis(data.timeMillis);
                 // Calendar.MONTH is zero-based (0 is January), and that value is what goes into
-                // the command as m_type.
+                // the command as month.
                 data.month = calendar.get(Calendar.MONTH);
                 data.day = calendar.get(Calendar.DAY_OF_MONTH);
 
@@ -438,30 +437,30 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                 data.month = calendar.get(Calendar.MONTH);
                 data.day = calendar.get(Calendar.DAY_OF_MONTH);
             }
-            eventType = data.eventType == 0 ? 0x80 : data.eventType == 1 ? 0x81 : 0x82;
+            event = data.eventType == 0 ? 0x80 : data.eventType == 1 ? 0x81 : 0x82;
         }
 
         // A weekly alarm sends 0 and the week bit mask in the two date bytes; a one-shot alarm
         // sends month and day of month instead.
         if (data.repeatWeek != 0) {
-            m_type = 0;
-            he = (byte) data.repeatWeek;
+            month = 0;
+            day = (byte) data.repeatWeek;
         } else {
-            m_type = (byte) data.month;
-            he = (byte) data.day;
+            month = (byte) data.month;
+            day = (byte) data.day;
         }
-        byte ho = (byte) data.hour;
-        mi = (byte) data.minute;
+        byte hour = (byte) data.hour;
+        minute = (byte) data.minute;
 
         // Event types above 1 map to music index eventType - 2; types 0 and 1 pass -1.
         int musicIndex = data.eventType > 1 ? AlarmUtils.getMusicIndex(data.eventType - 2) : AlarmUtils.getMusicIndex(-1);
         // Payload: 0x02, slot index, event code, month or 0, day or week bits, hour, minute, 0,
         // music index. Disable and delete use the same opcode with a leading 0x01.
-        DayNightCommands.sendCommand(data.meshAddress, (byte) -27, new byte[]{0x02, (byte) data.id, (byte) eventType, m_type, he, ho, mi, 0x00, (byte) musicIndex});
+        DayNightCommands.sendCommand(data.meshAddress, (byte) -27, new byte[]{0x02, (byte) data.id, (byte) event, month, day, hour, minute, 0x00, (byte) musicIndex});
         // The device command is already sent at this point; a -1 result from the store only
         // changes the toast and skips the refresh.
-        long timeMillis = AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-        if (timeMillis == -1) {
+        long saveResult = AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
+        if (saveResult == -1) {
             showToast(getString(R.string.fail));
         } else {
             showToast(getString(R.string.success));
