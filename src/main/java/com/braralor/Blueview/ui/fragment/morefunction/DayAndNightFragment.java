@@ -221,7 +221,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
 
     @Override
     public void getDataSuccess(DeviceStateBean dayNightBean) {
-        reFreshData(dayNightBean);
+        refreshData(dayNightBean);
         dismiss();
     }
 
@@ -256,7 +256,7 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
         }
         // After the command, the bean is stored and the switches are redrawn.
         dismiss();
-        reFreshData(mDayNightBean);
+        refreshData(mDayNightBean);
     }
 
     @Override
@@ -269,14 +269,14 @@ public class DayAndNightFragment extends BaseFragment implements DayAndNightData
             mDayNightBean.enabled = !mDayNightBean.enabled;
         }
         dismiss();
-        reFreshData(mDayNightBean);
+        refreshData(mDayNightBean);
     }
 
     /**
      * Makes the given bean current, stores it in the mesh, group or device record by address
      * range, and redraws. A bean received from the server overwrites the local one.
      */
-    private void reFreshData(DeviceStateBean dayNightBean) {
+    private void refreshData(DeviceStateBean dayNightBean) {
         mDayNightBean = dayNightBean;
         if (mMeshAddress == 0xffff) {
             MeshAppState.getInstance().getCurrentMesh().mDayNightBean = dayNightBean;

@@ -159,10 +159,10 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     @Override
     public void onSuccess(SparseArray<AlarmBean> alarmList) {
-        reFreshData(alarmList);
+        refreshData(alarmList);
     }
 
-    private void reFreshData(SparseArray<AlarmBean> alarmList) {
+    private void refreshData(SparseArray<AlarmBean> alarmList) {
         // Replaces the device's stored alarm array with the one passed in, then rebuilds the
         // display list from it and persists the device.
         MeshAppState.deviceBeans.get(mMessAddress).alarmBeans = alarmList;
@@ -226,7 +226,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         alarm.enabled = !alarm.enabled;
         //将原闹钟定时的状态返回
         mCurrDevice.alarmBeans.put(alarm.id , alarm);
-        reFreshData(mCurrDevice.alarmBeans);
+        refreshData(mCurrDevice.alarmBeans);
     }
 
 
@@ -246,7 +246,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 0,
         });
         DeviceStore.getInstance().saveDevice(mCurrDevice);
-        reFreshData(mCurrDevice.alarmBeans);
+        refreshData(mCurrDevice.alarmBeans);
     }
 
     //开启闹钟定时
@@ -315,7 +315,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
             }
         }, 320);
         DeviceStore.getInstance().saveDevice(mCurrDevice);
-        reFreshData(mCurrDevice.alarmBeans);
+        refreshData(mCurrDevice.alarmBeans);
 
     }
 
@@ -328,7 +328,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         });
 
         DeviceStore.getInstance().saveDevice(mCurrDevice);
-        reFreshData(mCurrDevice.alarmBeans);
+        refreshData(mCurrDevice.alarmBeans);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             } else {
                 mAlarmBeanList.clear();
             }
-            reFreshData();
+            refreshData();
             // Cached data is shown first; only non-local meshes then fetch from the server.
             if (!"local_net_id".equals(MeshAppState.getInstance().getCurrentMesh().netId)) {
                 getRemoteData();
@@ -140,7 +140,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
      * Rebuilds the displayed list from the current mesh cache; leaves the list empty when that
      * cache is null.
      */
-    private void reFreshData() {
+    private void refreshData() {
         mAlarmBeanList.clear();
         if (MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray != null) {
             for (int i = 0; i < MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.size(); i++) {
@@ -194,7 +194,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray = alarmBeanSparseArray;
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
         mAlarmBeanList.clear();
-        reFreshData();
+        refreshData();
 
     }
 
@@ -221,7 +221,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             changeAlarmStatusOff(alarmBean);
         }
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-        reFreshData();
+        refreshData();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         // The click handler flipped enabled before the request, so failure flips it back.
         alarmBean.enabled = !alarmBean.enabled;
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-        reFreshData();
+        refreshData();
     }
 
     class AlarmAdapter extends BaseAdapter {
@@ -328,7 +328,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                             changeAlarmStatusOff(alarm);
                         }
                         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-                        reFreshData();
+                        refreshData();
                     } else {
                         // Remote changes send the whole list together with the changed bean.
                         AlarmRequester.getInstance().changeAlarmStatus(true, 0, mAlarmBeanList, alarm);
@@ -403,7 +403,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
         // Disable sends 0x01 and the slot index padded with six zero bytes.
         DayNightCommands.sendCommand(data.meshAddress, (byte) -27, new byte[]{0x01, (byte) data.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
-        reFreshData();
+        refreshData();
     }
 
     private void changeSwitchStatusOn(AlarmBean data) {
@@ -464,7 +464,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
             showToast(getString(R.string.fail));
         } else {
             showToast(getString(R.string.success));
-            reFreshData();
+            refreshData();
         }
     }
 
@@ -474,6 +474,6 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         DayNightCommands.sendCommand(MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(index).meshAddress, (byte) -27, new byte[]{0x01, (byte) index});
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.remove(index);
         AlarmDataStore.getInstance().saveMesh(MeshAppState.getInstance().getCurrentMesh());
-        reFreshData();
+        refreshData();
     }
 }
