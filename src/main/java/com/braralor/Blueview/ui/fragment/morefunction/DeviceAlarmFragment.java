@@ -51,7 +51,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     private ImageView addNewAlarm;//添加闹钟
 
-    private int mMessAddress;
+    private int mMeshAddress;
 
 
     private AlarmAdapter mAlarmDataAdapter;
@@ -72,11 +72,11 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         });
 
         // Falls back to mesh address 1 when the launching intent has no "mesh_address" extra.
-        mMessAddress = getActivity().getIntent().getIntExtra("mesh_address", 1);
+        mMeshAddress = getActivity().getIntent().getIntExtra("mesh_address", 1);
 
         mAlarmDataAdapter = new AlarmAdapter();
         mListView.setAdapter(mAlarmDataAdapter);
-        mCurrDevice = MeshAppState.deviceBeans.get(mMessAddress);
+        mCurrDevice = MeshAppState.deviceBeans.get(mMeshAddress);
         addNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,21 +85,21 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     showToast(getString(R.string.ty_network_error));
                     return;
                 }
-                int new_position = 0;
+                int index = 0;
                 // Alarm ids 1 to 4 are the only slots, and 0 is never handed out. If every slot is
-                // taken, new_position stays 0 and the max-alarm toast is shown.
+                // taken, index stays 0 and the max-alarm toast is shown.
                 for (int i = 1; i< 5; i++ ){
-                    AlarmBean device_alarm_date = mCurrDevice.alarmBeans.get(i);
-                    if (device_alarm_date == null){
-                        new_position = i;
+                    AlarmBean alarmBean = mCurrDevice.alarmBeans.get(i);
+                    if (alarmBean == null){
+                        index = i;
                         break;
                     }
                 }
-                if (new_position<5 && new_position !=0){
+                if (index<5 && index !=0){
                     Intent intent = new Intent(getActivity(), FourActivity.class);
                     intent.putExtra("page_type", 1);
-                    intent.putExtra("I", new_position); // alarmId
-                    intent.putExtra("mesh_address", mMessAddress); // meshAddress
+                    intent.putExtra("I", index); // alarmId
+                    intent.putExtra("mesh_address", mMeshAddress); // meshAddress
                     intent.putExtra("T", 0); // 原有闹钟时间
                     startActivity(intent);
                 }else {
@@ -154,7 +154,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     //云端获取闹钟定时数据
     private void getRemoteData() {
         AlarmRequester.getInstance().setListener(this);
-        AlarmRequester.getInstance().requestAlarmData(false,mMessAddress);
+        AlarmRequester.getInstance().requestAlarmData(false,mMeshAddress);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private void refreshData(SparseArray<AlarmBean> alarmList) {
         // Replaces the device's stored alarm array with the one passed in, then rebuilds the
         // display list from it and persists the device.
-        MeshAppState.deviceBeans.get(mMessAddress).alarmBeans = alarmList;
+        MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans = alarmList;
         mAlarmBeanList.clear();
         for (int i = 0; i<alarmList.size(); i++){
             if (alarmList.valueAt(i).repeatWeek == 0 && alarmList.valueAt(i).enabled){
@@ -184,7 +184,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                 return a1.sortKey - a2.sortKey;
             }
         });
-        DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(mMessAddress));
+        DeviceStore.getInstance().saveDevice(MeshAppState.deviceBeans.get(mMeshAddress));
         // The list is rebuilt on the calling thread, but the adapter is only notified on the UI
         // thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -235,7 +235,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
         mCurrDevice.alarmBeans.get(alarm.id).enabled = false;
         // Command 1 with the alarm id is the same command used for delete. The off path pads it
         // with six zero bytes, while delete sends only the two bytes.
-        DayNightCommands.sendCommand(mMessAddress, (byte) -27, new byte[]{
+        DayNightCommands.sendCommand(mMeshAddress, (byte) -27, new byte[]{
                 1, // command
                 (byte) alarm.id, // alarmId
                 0,
@@ -253,7 +253,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
     private void changeAlarmStatusOn(final AlarmBean alarm) {
         // Clears any queued commands so that the enable command below is the next one sent.
         DayNightCommands.resetQueue();
-        final AlarmBean alarmBean = MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.get(alarm.id);
+        final AlarmBean alarmBean = MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans.get(alarm.id);
         alarmBean.enabled = true;
         final int event;
         if (alarm.repeatWeek == 0) { //判断是否为 永不重复
@@ -301,7 +301,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
             public void run() {
                 // For a one-time alarm the fourth and fifth bytes hold month and day. For a
                 // repeating alarm the month is 0 and the fifth byte holds the repeatWeek mask.
-                DayNightCommands.sendCommand(mMessAddress, (byte) -27, new byte[]{
+                DayNightCommands.sendCommand(mMeshAddress, (byte) -27, new byte[]{
                         2, // command
                         (byte) alarm.id, // alarmId
                         (byte) event, // event
@@ -321,8 +321,8 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
     //删除闹钟
     private void deleteAlarm(int alarmId) {
-        MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.remove(alarmId);
-        DayNightCommands.sendCommand(mMessAddress, (byte) -27, new byte[]{
+        MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans.remove(alarmId);
+        DayNightCommands.sendCommand(mMeshAddress, (byte) -27, new byte[]{
                 1, // command
                 (byte) alarmId, // alarmId
         });
@@ -426,7 +426,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         // alarm still exists on the device.
                         alarm.enabled = b;
                         //保存的闹钟数据可能已不存在，做一下判断
-                        if (MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.get(alarm.id) == null){
+                        if (MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans.get(alarm.id) == null){
                             return;
                         }
                         //蓝牙 点击开关改变闹钟状态
@@ -439,7 +439,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                     }else {
                         alarm.enabled = b;
                         //保存的闹钟数据可能已不存在，做一下判断
-                        if (MeshAppState.deviceBeans.get(mMessAddress).alarmBeans.get(alarm.id) == null){
+                        if (MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans.get(alarm.id) == null){
                             return;
                         }
                         // For cloud meshes the change is sent through the requester. The result
@@ -452,7 +452,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                             return;
                         }
                         //涂鸦 点击开关改变闹钟状态
-                        AlarmRequester.getInstance().changeAlarmStatus(false, mMessAddress,mAlarmBeanList, alarm);
+                        AlarmRequester.getInstance().changeAlarmStatus(false, mMeshAddress,mAlarmBeanList, alarm);
                     }
                 }
             });
@@ -475,7 +475,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         intent.putExtra("D", alarm.repeatWeek); // 原有闹钟星期
                         intent.putExtra("Mi", alarm.minute); // 原有闹钟分钟
                         intent.putExtra("M", alarm.eventType); // 原有闹钟动作  类型   eventType
-                        intent.putExtra("mesh_address", mMessAddress); // meshAddress
+                        intent.putExtra("mesh_address", mMeshAddress); // meshAddress
                         startActivity(intent);
 
                     }else {
@@ -493,7 +493,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         intent.putExtra("D", alarm.repeatWeek); // 原有闹钟星期
                         intent.putExtra("Mi", alarm.minute); // 原有闹钟分钟
                         intent.putExtra("M", alarm.eventType); // 原有闹钟动作  类型   eventType
-                        intent.putExtra("mesh_address", mMessAddress); // meshAddress
+                        intent.putExtra("mesh_address", mMeshAddress); // meshAddress
                         startActivity(intent);
                     }
                 }
@@ -520,7 +520,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         List<AlarmBean> remaining = new ArrayList<>(mAlarmBeanList);
                         remaining.remove(alarm);
                         //涂鸦删除闹钟定时
-                        AlarmRequester.getInstance().deleteAlarm(false, mMessAddress, remaining, alarm.id);
+                        AlarmRequester.getInstance().deleteAlarm(false, mMeshAddress, remaining, alarm.id);
                     }
                 }
             });
