@@ -45,7 +45,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
      * Working copies of start hour, start minute and duration. -1 means not set yet, and saving is
      * refused while any of them is -1.
      */
-    int mHours, mMintues, numbers, mMeshAddress;
+    int mHours, mMinutes, mDuration, mMeshAddress;
     private DeviceStateBean mDayNightBean;
     /**
      * true保存白天，false保存晚上数据
@@ -119,7 +119,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     }
 
     void saveChange() {
-        if (mHours == -1 || numbers == -1 || mMintues == -1) {
+        if (mHours == -1 || mDuration == -1 || mMinutes == -1) {
             showToast(getResources().getString(R.string.please_input_reasonable));//请输入合理的范围值
             return;
         }
@@ -132,26 +132,26 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         }
         if (isDay) {
             mDayNightBean.hue = mHours == -1 ? 0 : mHours;
-            mDayNightBean.saturation = mMintues == -1 ? 0 : mMintues;
-            mDayNightBean.brightness = numbers;
+            mDayNightBean.saturation = mMinutes == -1 ? 0 : mMinutes;
+            mDayNightBean.brightness = mDuration;
             // The edited half is always switched on by saving, so saveLocalData then sends its
             // mesh command.
             mDayNightBean.powerOn = true;
         } else {
             mDayNightBean.colorTemperature = mHours == -1 ? 0 : mHours;
-            mDayNightBean.mode = mMintues == -1 ? 0 : mMintues;
-            mDayNightBean.scene = numbers;
+            mDayNightBean.mode = mMinutes == -1 ? 0 : mMinutes;
+            mDayNightBean.scene = mDuration;
             mDayNightBean.enabled = true;
         }
         // Remote id: empty for the whole mesh, the group id as text for a group, otherwise the
         // device devId. The address ranges match initData.
-        String mNetId = (mMeshAddress == 0xffff ? "" :
+        String netId = (mMeshAddress == 0xffff ? "" :
                 mMeshAddress >= 0x8000 && mMeshAddress < 0xffff ? Long.toString(MeshAppState.groupBeans.get(mMeshAddress).groupId) :
                         MeshAppState.deviceBeans.get(mMeshAddress).devId);
         // In remote mode nothing is stored until the server confirms through saveDataSuccess. In
         // local mode the data is stored and sent at once.
         if (MeshAppState.getInstance().isRemoteNet()) {
-            RemoteControlManager.getInstance().sendDayNight(mNetId, mDayNightBean, isDay);
+            RemoteControlManager.getInstance().sendDayNight(netId, mDayNightBean, isDay);
         } else {
             saveLocalData(isDay);
         }
@@ -171,25 +171,25 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         }
         if (mDayNightBean == null) {
             mHours = -1;
-            mMintues = -1;
-            numbers = -1;
+            mMinutes = -1;
+            mDuration = -1;
         } else {
             if (isDay) {
                 mHours = mDayNightBean.hue;
-                mMintues = mDayNightBean.saturation;
-                numbers = mDayNightBean.brightness;
+                mMinutes = mDayNightBean.saturation;
+                mDuration = mDayNightBean.brightness;
             } else {
                 mHours = mDayNightBean.colorTemperature;
-                mMintues = mDayNightBean.mode;
-                numbers = mDayNightBean.scene;
+                mMinutes = mDayNightBean.mode;
+                mDuration = mDayNightBean.scene;
             }
         }
     }
 
     private void loadView() {
         // A -1 value is shown as empty text.
-        mTvStartTime.setText(mHours == -1 ? "" : AlarmUtils.formatTime(mHours, mMintues));
-        mTvDurTime.setText(numbers == -1 ? "" : numbers + getString(R.string.minute));
+        mTvStartTime.setText(mHours == -1 ? "" : AlarmUtils.formatTime(mHours, mMinutes));
+        mTvDurTime.setText(mDuration == -1 ? "" : mDuration + getString(R.string.minute));
     }
 
     /**
@@ -199,17 +199,17 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     public void showStartDialog(final String title) {
         final int nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         final int nowMinute = Calendar.getInstance().get(Calendar.MINUTE);
-        final int shownHours = mHours, shownMinutes = mMintues;
+        final int shownHours = mHours, shownMinutes = mMinutes;
         if (mDayNightBean != null) {
             if (isDay) {
                 if (mDayNightBean.hue != -1) {
                     mHours = mDayNightBean.hue;
-                    mMintues = mDayNightBean.saturation;
+                    mMinutes = mDayNightBean.saturation;
                 }
             } else {
                 if (mDayNightBean.mode != -1) {
                     mHours = mDayNightBean.colorTemperature;
-                    mMintues = mDayNightBean.mode;
+                    mMinutes = mDayNightBean.mode;
                 }
             }
         }
@@ -228,23 +228,23 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         TextView name = (TextView) window.findViewById(R.id.tv_day_night_name);//设定名称
         name.setText(title);
         timePicker.setCurrentHour(mHours == -1 ? nowHour : mHours);//设置开始时间
-        timePicker.setCurrentMinute(mMintues == -1 ? nowMinute : mMintues);
+        timePicker.setCurrentMinute(mMinutes == -1 ? nowMinute : mMinutes);
         final Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);//取消
         final Button save_change = (Button) window.findViewById(R.id.save_day_night_change);//保存
         timePicker.setIs24HourView(true);//设置24小时制
         // Picker changes go straight into the fields. Cancel rolls them back.
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int hours, int mintues) {
+            public void onTimeChanged(TimePicker view, int hours, int minutes) {
                 mHours = hours;
-                mMintues = mintues;
+                mMinutes = minutes;
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mHours = shownHours;
-                mMintues = shownMinutes;
+                mMinutes = shownMinutes;
                 dialog.dismiss();
             }
         });
@@ -255,14 +255,14 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
                 // displayed is kept. For example, opening at 07:30 with no value and pressing save
                 // stores 7 and 30.
                 if (isDay) {
-                    if (mHours == -1 || mMintues == -1) {
+                    if (mHours == -1 || mMinutes == -1) {
                         mHours = nowHour;
-                        mMintues = nowMinute;
+                        mMinutes = nowMinute;
                     }
                 } else {
-                    if (mHours == -1 || mMintues == -1) {
+                    if (mHours == -1 || mMinutes == -1) {
                         mHours = nowHour;
-                        mMintues = nowMinute;
+                        mMinutes = nowMinute;
                     }
                 }
                 loadView();
@@ -274,7 +274,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
     public void showDurTimeDialog(String title) {
         int number;
         // The duration defaults to 1 when there is no bean. Cancel brings back the duration shown.
-        final int shownNumbers = numbers;
+        final int shownDuration = mDuration;
         number = mDayNightBean != null ? (isDay ? mDayNightBean.brightness : mDayNightBean.scene) : 1;
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
@@ -291,27 +291,27 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         number_picker.setValue(number == 0 || number == -1 ? 1 : number);
         // Seeded with the stored value so that saving without moving the picker keeps it. A 0 or
         // -1 becomes 1 on save.
-        numbers = number;
+        mDuration = number;
         final Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);//取消
         final Button save_change = (Button) window.findViewById(R.id.save_day_night_change);//保存
 
         number_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                numbers = newVal;
+                mDuration = newVal;
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                numbers = shownNumbers;
+                mDuration = shownDuration;
                 dialog.dismiss();
             }
         });
         save_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                numbers = numbers == 0 || numbers == -1 ? 1 : numbers;
+                mDuration = mDuration == 0 || mDuration == -1 ? 1 : mDuration;
                 loadView();
                 dialog.dismiss();
             }
