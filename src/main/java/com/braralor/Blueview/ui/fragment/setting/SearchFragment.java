@@ -42,11 +42,11 @@ public class SearchFragment extends BaseFragment {
     private SearchAdapter mSearchAdapter;
     private RecyclerView mSearchRecyclerView;
     /**
-     * mSearchBeenList holds every searchable item, sorted once in findData. mReslutList is what
+     * mSearchBeanList holds every searchable item, sorted once in findData. mResultList is what
      * the adapter shows and is rebuilt from it on every change.
      */
-    private List<SearchBean> mSearchBeenList = new ArrayList<>();
-    private List<SearchBean> mReslutList = new ArrayList<>();
+    private List<SearchBean> mSearchBeanList = new ArrayList<>();
+    private List<SearchBean> mResultList = new ArrayList<>();
     private ImageView mIvClearData;
 
     @Override
@@ -66,7 +66,7 @@ public class SearchFragment extends BaseFragment {
                 // Shows the full list again. The result list is cleared before refilling so items
                 // are not duplicated.
                 mIvClearData.setVisibility(View.GONE);
-                mReslutList.clear();
+                mResultList.clear();
                 switchData();
                 mSearchAdapter.notifyDataSetChanged();
             }
@@ -100,11 +100,11 @@ public class SearchFragment extends BaseFragment {
                 }
                 // Matching is a case-sensitive substring test on either the name's pinyin or the
                 // raw name. Empty text matches every item, since contains("") is true. Results
-                // keep the sorted order of mSearchBeenList.
-                mReslutList.clear();
-                for (SearchBean searchBean : mSearchBeenList) {
+                // keep the sorted order of mSearchBeanList.
+                mResultList.clear();
+                for (SearchBean searchBean : mSearchBeanList) {
                     if (PinyinUtils.toPinyin(searchBean.getName()).contains(s.toString()) || searchBean.getName().contains(s.toString())) {
-                        mReslutList.add(searchBean);
+                        mResultList.add(searchBean);
                     }
                 }
                 mSearchAdapter.notifyDataSetChanged();
@@ -114,11 +114,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Appends without clearing, so callers clear mReslutList first.
+     * Appends without clearing, so callers clear mResultList first.
      */
     private void switchData() {
-        for (SearchBean bean : mSearchBeenList) {
-            mReslutList.add(bean);
+        for (SearchBean bean : mSearchBeanList) {
+            mResultList.add(bean);
         }
     }
 
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment {
             searchBean.setName(item.name);
             searchBean.setKeyword(MeshNameUtils.buildKeyword(item.name));
             searchBean.setType(0);
-            mSearchBeenList.add(searchBean);
+            mSearchBeanList.add(searchBean);
         }
         for (int i = 0; i < MeshAppState.groupBeans.size(); i++) {
             GroupBean bean = MeshAppState.groupBeans.valueAt(i);
@@ -151,12 +151,12 @@ public class SearchFragment extends BaseFragment {
             searchBean.setName(bean.groupName);
             searchBean.setKeyword(MeshNameUtils.buildKeyword(bean.groupName));
             searchBean.setType(1);
-            mSearchBeenList.add(searchBean);
+            mSearchBeanList.add(searchBean);
         }
         // Sorted once here. Filtering only removes items, so results stay in this order.
-        Collections.sort(mSearchBeenList, new SearchItemComparator());
-        for (SearchBean bean : mSearchBeenList) {
-            mReslutList.add(bean);
+        Collections.sort(mSearchBeanList, new SearchItemComparator());
+        for (SearchBean bean : mSearchBeanList) {
+            mResultList.add(bean);
         }
         mSearchAdapter.notifyDataSetChanged();
     }
@@ -167,14 +167,13 @@ public class SearchFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(getActivity(), R.layout.view_search_item, null);
-            SearchViewHolder holder = new SearchViewHolder(view);
-            return holder;
+            return new SearchViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final SearchViewHolder searchViewHolder = (SearchViewHolder) holder;
-            final SearchBean searchBean = mReslutList.get(position);
+            final SearchBean searchBean = mResultList.get(position);
 
             // For devices the icon is a drawable resource id. For groups it is a number used as a
             // file name, e.g. 3 loads "3.png" through ImageLoader.
@@ -238,7 +237,7 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return mReslutList.size();
+            return mResultList.size();
         }
     }
 
