@@ -1,5 +1,6 @@
 package com.braralor.Blueview.ui.fragment.setting;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,50 +166,50 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final Mesh mesh = mMeshes.get(position);
-            final NetworkListViewHolder holder1 = (NetworkListViewHolder) holder;
-            holder1.mTvName.setText(mesh.netName);
+            final NetworkListViewHolder networkHolder = (NetworkListViewHolder) holder;
+            networkHolder.mTvName.setText(mesh.netName);
 
 
             // "My Home" rows cannot be swiped or deleted. The current-network branch below can
             // still override the add-device and delete visibility.
             if ("My Home".equals(mesh.netName)) {
-                holder1.mView.setSwipeEnable(false);
-                holder1.mDeleteNetWork.setVisibility(View.GONE);
-                holder1.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_bg);
-                holder1.mIvEditName.setVisibility(View.GONE);
+                networkHolder.mSwipeMenu.setSwipeEnable(false);
+                networkHolder.mDeleteNetWork.setVisibility(View.GONE);
+                networkHolder.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_bg);
+                networkHolder.mIvEditName.setVisibility(View.GONE);
             } else
             {
-                holder1.mView.setSwipeEnable(true);
-                holder1.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_gray_bg);
-                holder1.mDeleteNetWork.setVisibility(View.VISIBLE);
-                holder1.mIvEditName.setVisibility(View.VISIBLE);
+                networkHolder.mSwipeMenu.setSwipeEnable(true);
+                networkHolder.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_gray_bg);
+                networkHolder.mDeleteNetWork.setVisibility(View.VISIBLE);
+                networkHolder.mIvEditName.setVisibility(View.VISIBLE);
             }
             // Runs after the branch above, so the edit icon always ends up hidden, whatever the
             // name.
-            holder1.mIvEditName.setVisibility(View.GONE);
+            networkHolder.mIvEditName.setVisibility(View.GONE);
             // Group and device counts come from the global MeshAppState lists, so they are shown
             // only on the current mesh's row.
             if (mesh.netId.equals(mCurrNetWorkId)) {
-                holder1.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_bg);
-                holder1.mAddDevice.setVisibility(View.VISIBLE);
-                holder1.mDeleteNetWork.setVisibility(View.GONE);
-                holder1.mIvChose.setVisibility(View.GONE);
-                holder1.mAddDevice.setVisibility(View.VISIBLE);
-                holder1.mChangeMode.setVisibility(View.VISIBLE);
-                holder1.mGroNum.setText("" + MeshAppState.groupBeans.size());
-                holder1.mTvDevNum.setText("" + MeshAppState.deviceBeans.size());
+                networkHolder.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_bg);
+                networkHolder.mAddDevice.setVisibility(View.VISIBLE);
+                networkHolder.mDeleteNetWork.setVisibility(View.GONE);
+                networkHolder.mIvChose.setVisibility(View.GONE);
+                networkHolder.mAddDevice.setVisibility(View.VISIBLE);
+                networkHolder.mChangeMode.setVisibility(View.VISIBLE);
+                networkHolder.mGroNum.setText("" + MeshAppState.groupBeans.size());
+                networkHolder.mTvDevNum.setText("" + MeshAppState.deviceBeans.size());
             } else {
-                holder1.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_gray_bg);
-                holder1.mIvChose.setVisibility(View.VISIBLE);
-                holder1.mAddDevice.setVisibility(View.GONE);
-                holder1.mDeleteNetWork.setVisibility(View.VISIBLE);
-                holder1.mChangeMode.setVisibility(View.INVISIBLE);
+                networkHolder.mAddDevice.setBackgroundResource(R.drawable.icon_network_item_add_device_gray_bg);
+                networkHolder.mIvChose.setVisibility(View.VISIBLE);
+                networkHolder.mAddDevice.setVisibility(View.GONE);
+                networkHolder.mDeleteNetWork.setVisibility(View.VISIBLE);
+                networkHolder.mChangeMode.setVisibility(View.INVISIBLE);
                 // Holders are recycled, so counts from a previous current row must be cleared
                 // here.
-                holder1.mGroNum.setText("");
-                holder1.mTvDevNum.setText("");
+                networkHolder.mGroNum.setText("");
+                networkHolder.mTvDevNum.setText("");
             }
-            holder1.mIvChose.setOnClickListener(new View.OnClickListener() {
+            networkHolder.mIvChose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the current mesh does nothing. Any other mesh becomes current and is
@@ -221,7 +222,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     AccountInfoStore.setLastMeshId(mesh.netId);
                 }
             });
-            holder1.mAddDevice.setOnClickListener(new View.OnClickListener() {
+            networkHolder.mAddDevice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), FourActivity.class);
@@ -229,16 +230,16 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     startActivity(intent);
                 }
             });
-            holder1.mChangeNetworkName.setOnClickListener(new View.OnClickListener() {
+            networkHolder.mChangeNetworkName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    changeNetNetwork(mesh.netId);
+                    renameNetwork(mesh.netId);
                 }
             });
-            holder1.mDeleteNetWork.setOnClickListener(new View.OnClickListener() {
+            networkHolder.mDeleteNetWork.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder1.mView.smoothClose();
+                    networkHolder.mSwipeMenu.smoothClose();
                     // The current mesh cannot be deleted; the user must switch away first.
                     if (mesh.netId.equals(mCurrNetWorkId)) {
                         showToast(getResources().getString(R.string.delete_current_network_reminder));
@@ -251,8 +252,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                     showDialog(getActivity());
                     TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMesh(new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            showToast(s1);
+                        public void onError(String code, String error) {
+                            showToast(error);
                             dismiss();
                         }
 
@@ -320,7 +321,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
     }
 
     class NetworkListViewHolder extends RecyclerView.ViewHolder {
-        SwipeMenuLayout mView;
+        SwipeMenuLayout mSwipeMenu;
         ImageView mDeleteNetWork;
         TextView mTvName;
         TextView mTvDevNum;
@@ -336,7 +337,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
 
             mChangeMode = itemView.findViewById(R.id.rl_change_name_text);
 
-            mView = (SwipeMenuLayout) itemView.findViewById(R.id.swipeMenu);
+            mSwipeMenu = (SwipeMenuLayout) itemView.findViewById(R.id.swipeMenu);
             mDeleteNetWork = (ImageView) itemView.findViewById(R.id.delete_network);
             mTvName = (TextView) itemView.findViewById(R.id.network_name);
             mTvDevNum = (TextView) itemView.findViewById(R.id.device_num);
@@ -494,7 +495,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
      * Renames a mesh by id. Unlike addLocalNetwork, only empty and duplicate names are rejected
      * here. On success the cached mesh's name is updated and then saved through MeshNameService.
      */
-    private void changeNetNetwork(final String netId) {
+    private void renameNetwork(final String netId) {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
 
@@ -543,8 +544,8 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
                 }
                 TuyaBlueMesh.newBlueMeshInstance(netId).renameMesh(netName, new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s);
+                    public void onError(String code, String error) {
+                        showToast(code);
                     }
 
                     @Override
@@ -586,9 +587,9 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         // record is built only after that succeeds.
         TuyaBlueMesh.getMeshInstance().createBlueMesh(name, new IBlueMeshCreateCallback() {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
                 dismiss();
-                showToast(s + s1);
+                showToast(code + error);
             }
 
             @Override
@@ -657,8 +658,7 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Matches REQUEST_CODE, and -1 is Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             data.getStringExtra("res_text");
 
