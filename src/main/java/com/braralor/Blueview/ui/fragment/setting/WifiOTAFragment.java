@@ -130,12 +130,12 @@ public class WifiOTAFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(int progress, final int progress2) {
+        public void onProgress(int type, final int progress) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mBtnStartOta.setText(getActivity().getString(R.string.updating));
-                    mRoundProgress.setProgress(progress2);
+                    mRoundProgress.setProgress(progress);
                 }
             });
         }
