@@ -81,24 +81,24 @@ public class SetLanguageFragment extends BaseFragment implements View.OnClickLis
         // The marks are refreshed in onResume from the locale's toString form, e.g. "zh_CN" or
         // "en_US". "zh_CN" is tested before "en", and anything unmatched falls back to marking
         // English.
-        String city = AlarmUtils.getLocale().toString();
-        Log.i("Type", "type==" + city);
-        if (city.contains("zh_CN")) {
+        String locale = AlarmUtils.getLocale().toString();
+        Log.i("Type", "type==" + locale);
+        if (locale.contains("zh_CN")) {
             mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_set_group_selected);
-        } else if (city.contains("en")) {
+        } else if (locale.contains("en")) {
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
             mEnglishImg.setImageResource(R.drawable.device_set_group_selected);
-        } else if (city.contains("zh_TW")) {
+        } else if (locale.contains("zh_TW")) {
             mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
             mNederLandImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
             mHkImg.setImageResource(R.drawable.device_set_group_selected);
-        } else if (city.contains("nl")) {
+        } else if (locale.contains("nl")) {
             mHkImg.setImageResource(R.drawable.device_setting_group_normal);
             mEnglishImg.setImageResource(R.drawable.device_setting_group_normal);
             mChineseImg.setImageResource(R.drawable.device_setting_group_normal);
