@@ -32,7 +32,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private RelativeLayout mRlChoseLanguage;
     private RelativeLayout mSetGateway, mEnterNetworkSetting;
     private RelativeLayout mSwitchMode;
-    LinearLayout mTvCancel;
+    LinearLayout mBackView;
     private TextView mTvDone;
     private Button mDirSend;
     private TextView mTvCurrentNetWorkName;
@@ -91,7 +91,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 MeshAppState.voiceEnabled = b;
             }
         });
-        mTvCancel.setOnClickListener(this);
+        mBackView.setOnClickListener(this);
         mTvDone.setOnClickListener(this);
         mRlMoreInfo.setOnClickListener(this);
         mDirSend.setOnClickListener(this);
@@ -108,14 +108,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * show the row.
      */
     private void initView(View view) {
-        RelativeLayout mRlVoiceMode = view.findViewById(R.id.rl_voice_mode);
-        mRlVoiceMode.setOnClickListener(this);
+        RelativeLayout voiceModeRow = view.findViewById(R.id.rl_voice_mode);
+        voiceModeRow.setOnClickListener(this);
         mRlAccountInfo =  view.findViewById(R.id.account_info);
         mSetGateway =  view.findViewById(R.id.set_gateway);
         mSwitchMode =  view.findViewById(R.id.rl_switch_mode);
         mSwitchVoice =  view.findViewById(R.id.voice_switch);
         mEnterNetworkSetting =  view.findViewById(R.id.enter_network_setting);
-        mTvCancel =  view.findViewById(R.id.ll_back_view);
+        mBackView =  view.findViewById(R.id.ll_back_view);
         mTvDone =  view.findViewById(R.id.tv_setting_done);
         mTvCurrentNetWorkName =  view.findViewById(R.id.tv_current_network_name);
         mTvNetMode =  view.findViewById(R.id.tv_net_mode);
@@ -124,9 +124,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         mRlChoseLanguage =  view.findViewById(R.id.set_language);
         // Voice control is only offered for Chinese locales
         if (AlarmUtils.getLocale().toString().equals(Locale.SIMPLIFIED_CHINESE.toString()) || AlarmUtils.getLocale().toString().equals(Locale.TAIWAN.toString())) {
-            mRlVoiceMode.setVisibility(View.VISIBLE);
+            voiceModeRow.setVisibility(View.VISIBLE);
         } else {
-            mRlVoiceMode.setVisibility(View.GONE);
+            voiceModeRow.setVisibility(View.GONE);
         }
     }
 
