@@ -216,7 +216,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         // there.
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.put(alarmBean.id, alarmBean);
         if (alarmBean.enabled) {
-            changeSwitchStatusOn(alarmBean);
+            changeAlarmStatusOn(alarmBean);
         } else {
             changeAlarmStatusOff(alarmBean);
         }
@@ -323,7 +323,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
                             "local_net_id".equals(MeshAppState.getInstance().getCurrentMesh().netId)) {
                         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.put(alarm.id, alarm);
                         if (alarm.enabled) {
-                            changeSwitchStatusOn(alarm);
+                            changeAlarmStatusOn(alarm);
                         } else {
                             changeAlarmStatusOff(alarm);
                         }
@@ -406,7 +406,7 @@ public class GroupAlarmFragment extends BaseFragment implements ReQuestAlarmData
         refreshData();
     }
 
-    private void changeSwitchStatusOn(AlarmBean data) {
+    private void changeAlarmStatusOn(AlarmBean data) {
         byte month = 0x00, day = 0x00, minute = 0x00;
         int event = 0;
         MeshAppState.getInstance().getCurrentMesh().mAlarmBeanSparseArray.get(data.id).enabled = true;
