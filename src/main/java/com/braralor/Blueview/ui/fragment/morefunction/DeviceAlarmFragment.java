@@ -412,7 +412,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
             //change 闹钟定时状态 开关
             holder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // When the device is offline, only a toast is shown and no command or request
                     // is sent.
                     if (mCurrDevice.connectionStatus == ConnectionStatus.OFFLINE){
@@ -424,7 +424,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
 
                         // The new switch state is written into the alarm before checking that the
                         // alarm still exists on the device.
-                        alarm.enabled = b;
+                        alarm.enabled = isChecked;
                         //保存的闹钟数据可能已不存在，做一下判断
                         if (MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans.get(alarm.id) == null){
                             return;
@@ -437,7 +437,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         }
 
                     }else {
-                        alarm.enabled = b;
+                        alarm.enabled = isChecked;
                         //保存的闹钟数据可能已不存在，做一下判断
                         if (MeshAppState.deviceBeans.get(mMeshAddress).alarmBeans.get(alarm.id) == null){
                             return;
@@ -447,7 +447,7 @@ public class DeviceAlarmFragment extends BaseFragment implements ReQuestAlarmDat
                         if (!NetworkUtil.isNetworkAvailable(SmartMeshApplication.getApp())) {
                             showToast(getString(R.string.ty_network_error));
                             // Nothing is sent, so the alarm and its switch go back.
-                            alarm.enabled = !b;
+                            alarm.enabled = !isChecked;
                             mAlarmDataAdapter.notifyDataSetChanged();
                             return;
                         }

@@ -84,11 +84,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void initListener() {
         mSwitchVoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                compoundButton.setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                compoundButton.setChecked(isChecked);
                 // The flag is static on MeshAppState, so the new value is seen app-wide, not just
                 // by this fragment.
-                MeshAppState.voiceEnabled = b;
+                MeshAppState.voiceEnabled = isChecked;
             }
         });
         mBackView.setOnClickListener(this);
