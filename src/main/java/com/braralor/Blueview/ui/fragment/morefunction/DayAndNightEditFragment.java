@@ -230,7 +230,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         timePicker.setCurrentHour(mHours == -1 ? nowHour : mHours);//设置开始时间
         timePicker.setCurrentMinute(mMinutes == -1 ? nowMinute : mMinutes);
         final Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);//取消
-        final Button save_change = (Button) window.findViewById(R.id.save_day_night_change);//保存
+        final Button save = (Button) window.findViewById(R.id.save_day_night_change);//保存
         timePicker.setIs24HourView(true);//设置24小时制
         // Picker changes go straight into the fields. Cancel rolls them back.
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -248,7 +248,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
                 dialog.dismiss();
             }
         });
-        save_change.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If the picker was never moved while no time was set, the current time it
@@ -284,18 +284,18 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         TextView name = (TextView) window.findViewById(R.id.tv_day_night_name);//设定名称
         name.setText(title);
-        final NumberPicker number_picker = (NumberPicker) window.findViewById(R.id.day_night_dur_time);//时间选择器
-        number_picker.setMinValue(1);
-        number_picker.setMaxValue(30);
+        final NumberPicker numberPicker = (NumberPicker) window.findViewById(R.id.day_night_dur_time);//时间选择器
+        numberPicker.setMinValue(1);
+        numberPicker.setMaxValue(30);
         // The picker range is 1..30, so a stored 0 or -1 is shown as 1.
-        number_picker.setValue(number == 0 || number == -1 ? 1 : number);
+        numberPicker.setValue(number == 0 || number == -1 ? 1 : number);
         // Seeded with the stored value so that saving without moving the picker keeps it. A 0 or
         // -1 becomes 1 on save.
         mDuration = number;
         final Button cancel = (Button) window.findViewById(R.id.cancel_day_night_change);//取消
-        final Button save_change = (Button) window.findViewById(R.id.save_day_night_change);//保存
+        final Button save = (Button) window.findViewById(R.id.save_day_night_change);//保存
 
-        number_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 mDuration = newVal;
@@ -308,7 +308,7 @@ public class DayAndNightEditFragment extends BaseFragment implements DayAndNight
                 dialog.dismiss();
             }
         });
-        save_change.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDuration = mDuration == 0 || mDuration == -1 ? 1 : mDuration;

@@ -81,11 +81,11 @@ public class ManageNetworkFragment extends BaseFragment implements SynchNetworkD
         mView = View.inflate(getActivity(), R.layout.fragment_chose_network, null);
         mNetWorkView = (RecyclerView) mView.findViewById(R.id.network_list);
         mAddNetwork = (ImageView) mView.findViewById(R.id.add_new_network);
-        View back_view = mView.findViewById(R.id.ll_back_view);
+        View backView = mView.findViewById(R.id.ll_back_view);
         mNetWorkView.setItemAnimator(new DefaultItemAnimator());
         // refreshSuccess and refreshFail arrive through this listener; onDestroy clears it.
         MeshSyncManager.getInstance().setSyncListener(this);
-        back_view.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
