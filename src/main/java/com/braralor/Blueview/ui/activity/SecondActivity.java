@@ -65,9 +65,9 @@ public class SecondActivity extends BaseActivity {
         // process is killed. FLAG_ACTIVITY_NEW_TASK is required because the launch goes through
         // the application context rather than an activity.
         if (MeshAppState.getInstance().getSelectedIndex() == -1) {
-            Intent IntentSecond = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
-            IntentSecond.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SmartMeshApplication.getApp().startActivity(IntentSecond);
+            Intent launcherIntent = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SmartMeshApplication.getApp().startActivity(launcherIntent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         MeshAppState.putActivity(this, SecondActivity.class.getSimpleName());
@@ -106,17 +106,17 @@ public class SecondActivity extends BaseActivity {
     }
 
     /**
-     * Order matters here. findView must fill mTitleName before ObjectInfo writes the title, and
-     * ObjectInfo must set mDevType before abJustData reads it to pick the tabs and the first
-     * fragment.
+     * Order matters here. findView must fill mTitleName before initTitleAndType writes the title,
+     * and initTitleAndType must set mDevType before adjustTabsByChannel reads it to pick the tabs
+     * and the first fragment.
      */
     private void onLightColorMode() {
         findView();
-        ObjectInfo();
+        initTitleAndType();
         mHeaderView.setVisibility(View.VISIBLE);
         mBottomTab.setVisibility(View.VISIBLE);
         initListener();
-        abJustData();
+        adjustTabsByChannel();
     }
 
     /**
@@ -124,7 +124,7 @@ public class SecondActivity extends BaseActivity {
      * 0xA0FF, whose channel 0xA0 is 160, the layout with both color and temperature. Device and
      * group names are read from deviceBeans or groupBeans under this address.
      */
-    private void ObjectInfo() {
+    private void initTitleAndType() {
         if (deviceAddress < 0) {
             mDevType = 0xA0FF;
         } else if (deviceAddress < 0x8000) {
@@ -175,7 +175,7 @@ public class SecondActivity extends BaseActivity {
     /**
      * 根据channel值调整数据如图标的变化，控制区域的显示等
      */
-    private void abJustData() {
+    private void adjustTabsByChannel() {
         // The high byte of the type is the channel, e.g. 0xA4FF >> 8 = 0xA4 = 164. mDevChannel
         // keeps the whole shifted value; switches that use & 0xff see only its low byte.
         int channel = mDevType >> 8;
@@ -229,10 +229,10 @@ public class SecondActivity extends BaseActivity {
         mIvEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent IntentEdit = new Intent(SecondActivity.this, FourActivity.class);
-                IntentEdit.putExtra("mesh_address", deviceAddress);
-                IntentEdit.putExtra("page_type", 2);
-                startActivity(IntentEdit);
+                Intent editIntent = new Intent(SecondActivity.this, FourActivity.class);
+                editIntent.putExtra("mesh_address", deviceAddress);
+                editIntent.putExtra("page_type", 2);
+                startActivity(editIntent);
             }
         });
         //返回按钮

@@ -46,9 +46,9 @@ public class SixthActivity extends BaseActivity {
         // With the app state lost, the launcher is relaunched through the application context,
         // which needs FLAG_ACTIVITY_NEW_TASK, and then this process is killed.
         if (MeshAppState.getInstance().getSelectedIndex() == -1) {
-            Intent IntentSixth = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
-            IntentSixth.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SmartMeshApplication.getApp().startActivity(IntentSixth);
+            Intent launcherIntent = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SmartMeshApplication.getApp().startActivity(launcherIntent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         mPageType = getIntent().getIntExtra("page_type", 0);

@@ -30,9 +30,9 @@ public class ThirdContentActivity extends BaseActivity {
         // With the app state lost, the launcher is relaunched in a new task from the application
         // context and this process is killed.
         if (MeshAppState.getInstance().getSelectedIndex() == -1) {
-            Intent IntentContent = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
-            IntentContent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SmartMeshApplication.getApp().startActivity(IntentContent);
+            Intent launcherIntent = new Intent(SmartMeshApplication.getApp(), LauncherActivity.class);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SmartMeshApplication.getApp().startActivity(launcherIntent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         MeshAppState.putActivity(this, ThirdContentActivity.class.getSimpleName());
