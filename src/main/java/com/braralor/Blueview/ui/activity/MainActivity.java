@@ -195,16 +195,16 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
 
         if (mDeviceListFragment != null) {
-            mDeviceListFragment.sethowFreshDataListener(this);
+            mDeviceListFragment.setShowRefreshDataListener(this);
         }
 
         // On the special network, ask for the state of the first type 41215 device already known
         // at startup.
         if ( MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
 
-            int netId = hasAllType();
-            if (netId != -1) {
-                DayNightCommands.requestDeviceState(netId);
+            int meshAddress = fullFunctionDeviceAddress();
+            if (meshAddress != -1) {
+                DayNightCommands.requestDeviceState(meshAddress);
             }
         }
 
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         super.onResume();
         // Runs first so blueMesh matches the current mesh before initNetData reads it. busy is
         // cleared so status events drive the progress bar again.
-        mSwitchNetwork();
+        switchNetworkIfChanged();
         MeshAppState.busy = false;
         initNetData();
         if (AccountInfoStore.isRefreshNeeded()) {
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
                 if ((!TelinkLightService.Instance().isLogin()) && TelinkLightService.Instance().getMode() != 8) {
                     autoConnect();
                 } else {
-                    ReFreshNotify();
+                    refreshNotify();
 
                 }
             }
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
 
     private void onDeviceFirmware(LightEvent event) {
-        NotificationInfo notificationInfo = (NotificationInfo) event.getNotificationInfo();
+        NotificationInfo notificationInfo = event.getNotificationInfo();
         int meshId = notificationInfo.src;
         byte[] value = notificationInfo.params;
     }
@@ -494,12 +494,12 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
                 TelinkLightService.Instance().autoConnect(connectParams);
             }
-            ReFreshNotify();
+            refreshNotify();
 
         }
     }
 
-    public void ReFreshNotify() {
+    public void refreshNotify() {
         Log.i("neu_data","自动刷新模式");
         NotifyParams params = ConnectParamsBuilder.newNotifyParams();
         // Two refresh rounds, 2000ms apart.
@@ -510,11 +510,11 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
 
 
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
-        DeviceInfo mDeviceInfo = (DeviceInfo) event.getDeviceInfo();
+        DeviceInfo deviceInfo = event.getDeviceInfo();
 
         // Status 0 shows the progress bar, 3 refreshes all devices and hides it, and 4 is handled
         // as offline. All three are ignored while MeshAppState.busy is set.
-        switch (mDeviceInfo.status) {
+        switch (deviceInfo.status) {
             case 0:
                 if (MeshAppState.busy) {
                     break;
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     }
 
 
-    private void mSwitchNetwork() {
+    private void switchNetworkIfChanged() {
         // Another screen may have switched the mesh. A changed netId rebuilds blueMesh, with none
         // for the special network, and reloads the list. Both meshes must be non-null.
         if (!MeshAppState.getInstance().getCurrentMesh().netId.equals(mMesh.netId) ) {
@@ -571,14 +571,14 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private void onDeviceType(LightEvent event) {
         synchronized (this) {
             synchronized (this) {
-                NotificationInfo notificationInfo = (NotificationInfo) event.getNotificationInfo();
+                NotificationInfo notificationInfo = event.getNotificationInfo();
                 DeviceInfo2 deviceInfo = DeviceInfoFactory.updateDeviceType(notificationInfo);
                 if (deviceInfo != null) {
                     mDeviceListFragment.notifyDataSetChanged(deviceInfo, 2);
                 }
-                int netId = hasAllType();
-                if (netId != -1) {
-                    DayNightCommands.requestDeviceState(netId);
+                int meshAddress = fullFunctionDeviceAddress();
+                if (meshAddress != -1) {
+                    DayNightCommands.requestDeviceState(meshAddress);
                 }
             }
         }
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      * Returns the mesh address of the first device of type 41215, or -1 if there is none.
      * SparseArray iterates keys in ascending order, so the lowest such address wins.
      */
-    private int hasAllType() {
+    private int fullFunctionDeviceAddress() {
         for (int i = 0; i < MeshAppState.deviceBeans.size(); i++) {
             if (MeshAppState.deviceBeans.valueAt(i).deviceType == 41215) {
                 return MeshAppState.deviceBeans.valueAt(i).meshAddress;
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         // online is read as the mode, and brightness as the brightness. Mode 0 means the entry is
         // offline: on the special network the device is dropped and the list gets code 3.
         // Elsewhere it is kept, marked OFFLINE and redrawn with code 2.
-        List<OnlineStatusList.OnlineStatus> statusList = (List<OnlineStatusList.OnlineStatus>) event.getData();
+        List<OnlineStatusList.OnlineStatus> statusList = event.getData();
         for (OnlineStatusList.OnlineStatus status : statusList) {
 
             final int meshAddress = status.address;
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     public void refreshData() {
         // When logged in, new states are requested; otherwise the list is only redrawn.
         if (TelinkLightService.Instance().isLogin()) {
-            ReFreshNotify();
+            refreshNotify();
         } else {
             Log.i("app_log","meshId=="+ MeshAppState.getInstance().getCurrentMesh().netId);
             if (mDeviceListFragment != null) {

@@ -40,7 +40,7 @@ public class DeviceListFragment extends BaseFragment {
         return contentView;
     }
 
-    public void sethowFreshDataListener(ShowRefreshDataListener listener) {
+    public void setShowRefreshDataListener(ShowRefreshDataListener listener) {
         mShowRefreshDataListener = listener;
     }
 
