@@ -97,7 +97,7 @@ public class EmailRegisterActivity extends BaseActivity {
                                 TuyaUser.getUserInstance().loginWithEmail(mCountryCode, mAccount, password, new ILoginCallback() {
                                     @Override
                                     public void onSuccess(User user) {
-                                        reStartPage();
+                                        enterStartPage();
                                     }
 
                                     @Override
@@ -109,7 +109,7 @@ public class EmailRegisterActivity extends BaseActivity {
                             } else {
                                 showToast("登陆成功");
                                 Log.i("braralor", "登陆成功");
-                                reStartPage();
+                                enterStartPage();
                                 dismiss();
                             }
                         }
@@ -125,7 +125,7 @@ public class EmailRegisterActivity extends BaseActivity {
         });
     }
 
-    private void reStartPage() {
+    private void enterStartPage() {
         for (Map.Entry<String, BaseActivity> entry : MeshAppState.activityStack.entrySet()) {
             if (!entry.getKey().equals(EmailRegisterActivity.class.getSimpleName())) {
                 entry.getValue().finish();

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private EditText mEtPassword;
     private ImageView mImgWechat;
     private ImageView mImgQQ;
-    private ImageView mImgTiwtter;
+    private ImageView mImgTwitter;
     private ImageView mImgFacebook;
     private TextView mTvForgetPassword;
     private Button mBtnLogin;
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initListener() {
         mImgQQ.setOnClickListener(this);
         mImgWechat.setOnClickListener(this);
-        mImgTiwtter.setOnClickListener(this);
+        mImgTwitter.setOnClickListener(this);
         mImgFacebook.setOnClickListener(this);
         findViewById(R.id.enter_experience).setOnClickListener(this);
         mChoseCountry.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //登陆身份按钮
         mImgQQ = (ImageView) findViewById(R.id.img_qq);
         mImgWechat = (ImageView) findViewById(R.id.img_wechat);
-        mImgTiwtter = (ImageView) findViewById(R.id.img_twitter);
+        mImgTwitter = (ImageView) findViewById(R.id.img_twitter);
         mImgFacebook = (ImageView) findViewById(R.id.img_facebook);
         //选择国家地区
         mChoseCountry = (RelativeLayout) findViewById(R.id.chose_country_or_area);

@@ -288,9 +288,9 @@ public class PasswordInputActivity extends BaseActivity {
                 dismiss();
 
                 TelinkLightService.Instance().idleMode(false);
-                for (Map.Entry<String, BaseActivity> access : MeshAppState.activityStack.entrySet()) {
-                    if (!access.getKey().equals(ThirdContentActivity.class.getSimpleName())) {
-                        access.getValue().finish();
+                for (Map.Entry<String, BaseActivity> entry : MeshAppState.activityStack.entrySet()) {
+                    if (!entry.getKey().equals(ThirdContentActivity.class.getSimpleName())) {
+                        entry.getValue().finish();
                     }
                 }
                 MeshAppState.activityStack.clear();

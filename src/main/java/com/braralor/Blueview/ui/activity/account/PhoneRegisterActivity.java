@@ -129,7 +129,7 @@ public class PhoneRegisterActivity extends BaseActivity {
                             authCode, new IRegisterCallback() {
                                 @Override
                                 public void onSuccess(User user) {
-                                    passwordSuccess(user);
+                                    registerSuccess(user);
                                 }
 
                                 @Override
@@ -145,7 +145,7 @@ public class PhoneRegisterActivity extends BaseActivity {
     }
 
 
-    private void passwordSuccess(User user) {
+    private void registerSuccess(User user) {
 
         DeviceInfoBean deviceInfoBean = new DeviceInfoBean();
         deviceInfoBean.deviceId = mAccount;
@@ -156,7 +156,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 
         AccountInfoStore.saveAccountInfo(deviceInfoBean);
 
-        reStartPage();
+        enterStartPage();
 
     }
 
@@ -173,10 +173,10 @@ public class PhoneRegisterActivity extends BaseActivity {
     }
 
 
-    private void reStartPage() {
-        for (Map.Entry<String, BaseActivity> access : MeshAppState.activityStack.entrySet()) {
-            if (!access.getKey().equals(PhoneRegisterActivity.class.getSimpleName())) {
-                access.getValue().finish();
+    private void enterStartPage() {
+        for (Map.Entry<String, BaseActivity> entry : MeshAppState.activityStack.entrySet()) {
+            if (!entry.getKey().equals(PhoneRegisterActivity.class.getSimpleName())) {
+                entry.getValue().finish();
             }
         }
         MeshAppState.activityStack.clear();

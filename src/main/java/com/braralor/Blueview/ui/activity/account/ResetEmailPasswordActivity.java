@@ -35,7 +35,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
     private RelativeLayout mBackView;
     private TextView mTvUserAccount;
     private Button mConfirmPassword;
-    private EditText mPhoneCode;
+    private EditText mEmailCode;
     private Button mGetAuthCode;
     private int mPageWay;
     private String mCountryName, mCountryCode, mAccount;
@@ -101,7 +101,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both fields are trimmed, so input that is only spaces counts as empty and shows
                 // the reminder.
-                String validationCode = mPhoneCode.getText().toString().trim();
+                String validationCode = mEmailCode.getText().toString().trim();
                 final String password = mEtPassword.getText().toString().trim();
                 if (TextUtils.isEmpty(validationCode) || TextUtils.isEmpty(password)) {
                     showToast(getString(R.string.account_password_empty_reminder));
@@ -153,8 +153,8 @@ public class ResetEmailPasswordActivity extends BaseActivity {
             @Override
             public void run() {
                 dismiss();
-                Intent intent1 = new Intent(ResetEmailPasswordActivity.this, LoginActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(ResetEmailPasswordActivity.this, LoginActivity.class);
+                startActivity(intent);
                 ResetEmailPasswordActivity.this.finish();
             }
         }, 1000L);
@@ -166,7 +166,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         mBackView = findViewById(R.id.ll_back_view);
         mTvUserAccount = findViewById(R.id.user_register_phone);
         mConfirmPassword = findViewById(R.id.btn_confirm_password);
-        mPhoneCode = findViewById(R.id.phone_auth_code);
+        mEmailCode = findViewById(R.id.phone_auth_code);
         mGetAuthCode = findViewById(R.id.get_code);
         mEtPassword = findViewById(R.id.user_set_password);
         mChangePasswordView = findViewById(R.id.show_password_change);
