@@ -314,8 +314,8 @@ public class SecondActivity extends BaseActivity {
                 if (mCurrFragment != null && mCurrFragment instanceof DeviceCtrlFragment) {
                     mCurrFragment.changeColorMode(false);
                 } else {
-                    DeviceCtrlFragment channelOne = new DeviceCtrlFragment();
-                    setFragment(channelOne);
+                    DeviceCtrlFragment deviceCtrlFragment = new DeviceCtrlFragment();
+                    setFragment(deviceCtrlFragment);
                     mCurrFragment.changeColorMode(false);
                 }
                 break;
@@ -324,8 +324,8 @@ public class SecondActivity extends BaseActivity {
                 if (mCurrFragment != null && mCurrFragment instanceof DeviceCtrlFragment) {
                     mCurrFragment.changeColorMode(false);
                 } else {
-                    DeviceCtrlFragment channelOne = new DeviceCtrlFragment();
-                    setFragment(channelOne);
+                    DeviceCtrlFragment deviceCtrlFragment = new DeviceCtrlFragment();
+                    setFragment(deviceCtrlFragment);
                     mCurrFragment.changeColorMode(false);
                 }
                 break;
@@ -343,8 +343,8 @@ public class SecondActivity extends BaseActivity {
                 if (mCurrFragment != null && mCurrFragment instanceof DeviceCtrlFragment) {
                     mCurrFragment.changeColorMode(false);
                 } else {
-                    DeviceCtrlFragment channelOne = new DeviceCtrlFragment();
-                    setFragment(channelOne);
+                    DeviceCtrlFragment deviceCtrlFragment = new DeviceCtrlFragment();
+                    setFragment(deviceCtrlFragment);
                     mCurrFragment.changeColorMode(false);
                 }
                 break;
@@ -369,8 +369,8 @@ public class SecondActivity extends BaseActivity {
                 if (mCurrFragment != null && mCurrFragment instanceof DeviceCtrlFragment) {
                     mCurrFragment.changeColorMode(true);
                 } else {
-                    DeviceCtrlFragment channelOne = new DeviceCtrlFragment();
-                    setFragment(channelOne);
+                    DeviceCtrlFragment deviceCtrlFragment = new DeviceCtrlFragment();
+                    setFragment(deviceCtrlFragment);
                 }
                 break;
             case 161:
@@ -394,8 +394,8 @@ public class SecondActivity extends BaseActivity {
                 if (mCurrFragment != null && mCurrFragment instanceof DeviceCtrlFragment) {
                     mCurrFragment.changeColorMode(true);
                 } else {
-                    DeviceCtrlFragment channelOne = new DeviceCtrlFragment();
-                    setFragment(channelOne);
+                    DeviceCtrlFragment deviceCtrlFragment = new DeviceCtrlFragment();
+                    setFragment(deviceCtrlFragment);
                 }
         }
         // colorBtnSelected calls changeColorMode(true) on every path, so a newly created fragment
