@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaUser;
-import com.tuya.smart.sdk.bean.BlueMeshBean;
 import com.braralor.Blueview.R;
 import com.braralor.Blueview.application.SmartMeshApplication;
 import com.braralor.Blueview.model.Mesh;
@@ -150,14 +149,14 @@ public class LauncherActivity extends BaseActivity {
             String lastNetId = AccountInfoStore.getLastMeshId();
             Mesh mesh = null;
             if (TextUtils.isEmpty(lastNetId)) {
-                String netId = ((BlueMeshBean) TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0)).getMeshId();
+                String netId = TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0).getMeshId();
 
                 mesh = MeshAppState.meshes.get(netId);
 
             } else {
                 mesh = MeshAppState.meshes.get(lastNetId);
                 if (mesh == null) {
-                    String netId = ((BlueMeshBean) TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0)).getMeshId();
+                    String netId = TuyaBlueMesh.getMeshInstance().getBlueMeshList().get(0).getMeshId();
 
                     mesh = MeshAppState.meshes.get(netId);
                 }

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     private RelativeLayout mRlTopTitle;
     private TextView mTvRefreshData;
     private ProgressBar mProgressBar;
-    private com.braralor.Blueview.model.Mesh mSelectMesh;
+    private Mesh mSelectMesh;
 
     private Mesh mMesh;
 
@@ -227,13 +227,13 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
             netChooseDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             RecyclerView networkListView = (RecyclerView) window.findViewById(R.id.rl_network);
-            LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-            networkListView.setLayoutManager(mLinearLayoutManager);
-            NetworkAdapter mNetWorkAdapter = new NetworkAdapter(this);
-            networkListView.setAdapter(mNetWorkAdapter);
-            mNetWorkAdapter.setOnItemClickListener(new NetworkAdapter.OnItemClickListener() {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            networkListView.setLayoutManager(layoutManager);
+            NetworkAdapter networkAdapter = new NetworkAdapter(this);
+            networkListView.setAdapter(networkAdapter);
+            networkAdapter.setOnItemClickListener(new NetworkAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(com.braralor.Blueview.model.Mesh mesh) {
+                public void onItemClick(Mesh mesh) {
                     MainActivity.this.mSelectMesh = mesh;
                 }
             });
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      * login. After 1s, connect with the new credentials. "local_net_id" has no cloud mesh, so
      * blueMesh is cleared for it. Needs MeshAppState.mainHandler, which LauncherActivity creates.
      */
-    private void loginMesh(final com.braralor.Blueview.model.Mesh mesh) {
+    private void loginMesh(final Mesh mesh) {
         MeshAppState.getInstance().setCurrentMesh(mesh);
         MeshAppState.getInstance().initCurrentMesh();
         AccountInfoStore.setLastMeshId(mesh.netId);
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
      * Same credentials and 7s timeout as autoConnect. mSelectMesh is reset so the next chooser
      * starts with nothing selected.
      */
-    private void loginNewNetwork(com.braralor.Blueview.model.Mesh mesh) {
+    private void loginNewNetwork(Mesh mesh) {
         ConnectParams connectParams = ConnectParamsBuilder.newConnectParams();
         connectParams.setMeshName(mesh.localName);
         connectParams.setPassword(mesh.password);
