@@ -27,7 +27,7 @@ import unnamed.StatusBarUtil;
 
 public class EmailRegisterActivity extends BaseActivity {
     private EditText mEtPassword;
-    private ImageView mChangePasswordView;
+    private ImageView mShowPasswordView;
     private boolean isShowPassword = false;
     private String mCountryName;
     private String mCountryCode;
@@ -55,7 +55,7 @@ public class EmailRegisterActivity extends BaseActivity {
     private void initView() {
         mBackView = findViewById(R.id.ll_back_view);
         mEtPassword = (EditText) findViewById(R.id.user_password);
-        mChangePasswordView = (ImageView) findViewById(R.id.show_password_change);
+        mShowPasswordView = (ImageView) findViewById(R.id.show_password_change);
         mConfirmPassword = findViewById(R.id.btn_confirm_password);
     }
 
@@ -66,7 +66,7 @@ public class EmailRegisterActivity extends BaseActivity {
                 finish();
             }
         });
-        mChangePasswordView.setOnClickListener(new View.OnClickListener() {
+        mShowPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isShowPassword = !isShowPassword;
@@ -139,11 +139,11 @@ public class EmailRegisterActivity extends BaseActivity {
 
     private void passwordShow() {
         if (isShowPassword) {
-            mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_visible);
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }
 

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private RelativeLayout mChoseCountry;
     private String mCountryName = "中国";
     private String mCountryCode = "0";
-    private ImageView mChangePasswordView;
+    private ImageView mShowPasswordView;
     private TextView mTvCountryCode;
     private boolean isShowPassword = false;
 
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
             }
         });
-        mChangePasswordView.setOnClickListener(new View.OnClickListener() {
+        mShowPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passwordShow();
@@ -134,10 +134,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void passwordShow() {
         if (isShowPassword) {
-            mChangePasswordView.setImageResource(R.drawable.icon_password_hide);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_hide);
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            mChangePasswordView.setImageResource(R.drawable.icon_password_display);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_display);
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         mEtPassword.setSelection(mEtPassword.getText().length());
@@ -164,8 +164,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //国家地区前缀
         mTvCountryCode = (TextView) findViewById(R.id.country_name_code);
         //密码显示隐藏
-        mChangePasswordView = findViewById(R.id.show_password_change);
-        mChangePasswordView.setImageResource(R.drawable.icon_password_hide);
+        mShowPasswordView = findViewById(R.id.show_password_change);
+        mShowPasswordView.setImageResource(R.drawable.icon_password_hide);
         mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 

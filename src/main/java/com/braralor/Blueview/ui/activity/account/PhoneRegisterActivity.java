@@ -30,7 +30,7 @@ import unnamed.DelayedTaskScheduler;
 public class PhoneRegisterActivity extends BaseActivity {
 
     private EditText mPhoneCode, mEtPassword;
-    private ImageView mChangePasswordView;
+    private ImageView mShowPasswordView;
     private Button mGetAuthCode, mConfirmPassword;
     private String mPassword, mAccount, mCountryCode, mCountryName;
     private RelativeLayout mBackView;
@@ -110,7 +110,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             }
         });
 
-        mChangePasswordView.setOnClickListener(new View.OnClickListener() {
+        mShowPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isShowPassword = !isShowPassword;
@@ -169,7 +169,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         mPhoneCode = findViewById(R.id.phone_auth_code);
         mGetAuthCode = findViewById(R.id.get_code);
         mEtPassword = findViewById(R.id.user_set_password);
-        mChangePasswordView = findViewById(R.id.show_password_change);
+        mShowPasswordView = findViewById(R.id.show_password_change);
     }
 
 
@@ -197,11 +197,11 @@ public class PhoneRegisterActivity extends BaseActivity {
     private void passwordShow() {
 
         if (isShowPassword) {
-            mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_visible);
             mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-            mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_gone);
         }
 
     }

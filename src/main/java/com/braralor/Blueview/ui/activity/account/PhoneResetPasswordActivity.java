@@ -47,7 +47,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
     private String mCountryCode;
     private String mCountryName;
     private Button mGetAuthCode;
-    private ImageView mChangePasswordView;
+    private ImageView mShowPasswordView;
     private boolean isShowPassword = false;
     private String mAccount;
     private int mPageWay;
@@ -104,7 +104,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
             }
         });
 
-        mChangePasswordView.setOnClickListener(new View.OnClickListener() {
+        mShowPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isShowPassword = !isShowPassword;
@@ -207,7 +207,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
         mPhoneCode = (EditText) findViewById(R.id.phone_auth_code);
         mGetAuthCode = (Button) findViewById(R.id.get_code);
         mEtPassword = (EditText) findViewById(R.id.user_set_password);
-        mChangePasswordView = (ImageView) findViewById(R.id.show_password_change);
+        mShowPasswordView = (ImageView) findViewById(R.id.show_password_change);
     }
 
     private void initData() {
@@ -233,11 +233,11 @@ public class PhoneResetPasswordActivity extends BaseActivity {
      */
     private void passwordShow() {
         if (isShowPassword) {
-            mChangePasswordView.setImageResource(R.drawable.icon_password_display);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_display);
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            mChangePasswordView.setImageResource(R.drawable.icon_password_hide);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_hide);
         }
     }
 

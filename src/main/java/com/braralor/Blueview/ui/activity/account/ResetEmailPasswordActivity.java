@@ -40,7 +40,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
     private int mPageWay;
     private String mCountryName, mCountryCode, mAccount;
     private EditText mEtPassword;
-    private ImageView mChangePasswordView;
+    private ImageView mShowPasswordView;
     private boolean isShowPassword = false;
     private String mPassword;
     /**
@@ -89,7 +89,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
             }
         });
 
-        mChangePasswordView.setOnClickListener(new View.OnClickListener() {
+        mShowPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isShowPassword = !isShowPassword;
@@ -169,7 +169,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         mEmailCode = findViewById(R.id.phone_auth_code);
         mGetAuthCode = findViewById(R.id.get_code);
         mEtPassword = findViewById(R.id.user_set_password);
-        mChangePasswordView = findViewById(R.id.show_password_change);
+        mShowPasswordView = findViewById(R.id.show_password_change);
     }
 
     private void initData() {
@@ -196,11 +196,11 @@ public class ResetEmailPasswordActivity extends BaseActivity {
      */
     private void passwordShow() {
         if (isShowPassword) {
-            mChangePasswordView.setImageResource(R.drawable.icon_password_display);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_display);
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            mChangePasswordView.setImageResource(R.drawable.icon_password_hide);
+            mShowPasswordView.setImageResource(R.drawable.icon_password_hide);
         }
     }
 
