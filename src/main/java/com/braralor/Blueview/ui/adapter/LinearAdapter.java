@@ -110,7 +110,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                 itemHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                                 // The holder may have shown the other row: its flag follows the
                                 // group list.
-                                itemHolder.isExtend = !mGroupGridAdapter.isShowAllGroup;
+                                itemHolder.isCollapsed = !mGroupGridAdapter.isShowAllGroup;
 
                                 // Must be assigned before showGroupNum, which writes into it.
                                 mGroupNum = itemHolder.mShowDeviceNum;
@@ -131,10 +131,10 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                         @Override
                                         public void onClick(View v) {
                                                 addGroup();
-                                                // isExtend true means the list is collapsed to the
+                                                // isCollapsed true means the list is collapsed to the
                                                 // "all devices" row. Clicking the arrow expands it
                                                 // so the new group can be seen.
-                                                if (itemHolder.isExtend) {
+                                                if (itemHolder.isCollapsed) {
                                                         itemHolder.mMoreArrow.performClick();
                                                 }
                                         }
@@ -145,7 +145,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                                 // The flag is read before toggling. false collapses
                                                 // the list and sets the arrow to 0°, true shows all
                                                 // groups and sets the arrow to 180°.
-                                                if (((LinearItemViewHolder) holder).isExtend) {
+                                                if (itemHolder.isCollapsed) {
                                                         v.setRotation(180);
                                                         if (mGroupGridAdapter != null) {
                                                                 mGroupGridAdapter.setAllGroup(true);
@@ -156,7 +156,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                                                 mGroupGridAdapter.setAllGroup(false);
                                                         }
                                                 }
-                                                itemHolder.isExtend = !itemHolder.isExtend;
+                                                itemHolder.isCollapsed = !itemHolder.isCollapsed;
                                         }
                                 });
                                 break;
@@ -404,7 +404,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                  * Starts false, which matches GroupGridAdapter's default of showing all groups.
                  * true means the list is collapsed. Row 0's bind sets it from the group list.
                  */
-                private boolean isExtend = false;
+                private boolean isCollapsed = false;
 
                 LinearItemViewHolder(View view) {
                         super(view);

@@ -85,7 +85,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                 itemHolder.mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
                 itemHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 // The holder may have shown the other row: its flag follows the group list.
-                itemHolder.isExtend = !mGroupGridAdapter.isShowAllGroup;
+                itemHolder.isCollapsed = !mGroupGridAdapter.isShowAllGroup;
                 // showGroupNum dereferences mGroupNum, so it must be assigned first.
                 mGroupNum = itemHolder.mShowDeviceNum;
                 showGroupNum();
@@ -106,10 +106,10 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         addGroup();
-                        // isExtend true means the group list is collapsed. Clicking the arrow
+                        // isCollapsed true means the group list is collapsed. Clicking the arrow
                         // expands it so the new group is visible.
-                        if (((LinearItemViewHolder) holder).isExtend) {
-                            ((LinearItemViewHolder) holder).mMoreArrow.performClick();
+                        if (itemHolder.isCollapsed) {
+                            itemHolder.mMoreArrow.performClick();
                         }
                     }
                 });
@@ -117,8 +117,8 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         // The arrow flips between showing all groups and only the "all devices"
-                        // row. isExtend records which click comes next.
-                        if (((LinearItemViewHolder) holder).isExtend) {
+                        // row. isCollapsed records which click comes next.
+                        if (itemHolder.isCollapsed) {
                             v.setRotation(180f);
                             if (mGroupGridAdapter != null) {
                                 mGroupGridAdapter.setAllGroup(true);
@@ -129,7 +129,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                                 mGroupGridAdapter.setAllGroup(false);
                             }
                         }
-                        ((LinearItemViewHolder) holder).isExtend = !((LinearItemViewHolder) holder).isExtend;
+                        itemHolder.isCollapsed = !itemHolder.isCollapsed;
                     }
                 });
             }
@@ -233,7 +233,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
         private TextView mShowDeviceNum;
         private TextView mReminderText;
         private ImageView mMoreArrow;
-        private boolean isExtend = false;
+        private boolean isCollapsed = false;
 
         LinearItemViewHolder(@NonNull View itemView) {
             super(itemView);
