@@ -42,8 +42,8 @@ public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DeviceInfo2 device = mDatas.get(position);
         DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
-        deviceHolder.mGroupName.setText(device.name);
-        deviceHolder.mGroupImg.setImageResource(device.iconRes);
+        deviceHolder.mDeviceName.setText(device.name);
+        deviceHolder.mDeviceIcon.setImageResource(device.iconRes);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,13 +75,13 @@ public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
      */
     class DeviceViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView mGroupName;
-        public ImageView mGroupImg;
+        public TextView mDeviceName;
+        public ImageView mDeviceIcon;
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            mGroupName = (TextView) itemView.findViewById(R.id.tv_device_edit_name);
-            mGroupImg = (ImageView) itemView.findViewById(R.id.iv_device_edit_icon);
+            mDeviceName = (TextView) itemView.findViewById(R.id.tv_device_edit_name);
+            mDeviceIcon = (ImageView) itemView.findViewById(R.id.iv_device_edit_icon);
         }
     }
 
