@@ -333,7 +333,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
          * Has no guard on mDeviceGridAdapter or mDevNum, so row 1 must have been bound before this
          * is called.
          */
-        public void refreshData(DeviceInfo2 deviceInfo, int status) {
+        public void refreshData(DeviceInfo2 deviceInfo, int type) {
                 if (deviceInfo == null) return;
                 if (MeshAppState.getInstance().getCurrentMesh().netId.equals("local_net_id")) {
                         Log.i("mesh_app", "meshName===" + MeshAppState.getInstance().getCurrentMesh().netName);
@@ -344,7 +344,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                         mDevNum.setText("— " + MeshAppState.deviceBeans.size());
                         mDevNum.setVisibility(MeshAppState.deviceBeans.size() == 0 ? View.GONE : View.VISIBLE);
                 }
-                mDeviceGridAdapter.refreshData(deviceInfo, status);
+                mDeviceGridAdapter.refreshData(deviceInfo, type);
         }
 
         /**
