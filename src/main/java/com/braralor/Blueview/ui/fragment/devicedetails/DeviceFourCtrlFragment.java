@@ -80,7 +80,6 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             int id = view.getId();
             // Preset keys are 0 to 6 for colour icons and 10 to 16 for white icons, the same keys
             // onClick and changeMode read.
-            int mPoisition = 16;
             int colorPos = 0;
             switch (id) {
                 case R.id.iv_ctrl_1:
@@ -107,7 +106,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             }
             Intent intent1 = new Intent(getActivity(), ThirdContentActivity.class);
             // White presets open page 18, colour presets page 16.
-            intent1.putExtra("page_type", !isColor ? 18 : mPoisition);
+            intent1.putExtra("page_type", !isColor ? 18 : 16);
             intent1.putExtra("mesh_address", deviceAddress);
             intent1.putExtra("color_id", colorPos);
             intent1.putExtra("color_lump_type", isCold ? 5 : 4);
@@ -403,8 +402,8 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                     DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(cpb.colorValue));
                 } else {
                     // The preset value becomes the blend fraction, so 51 gives 0.2.
-                    float per2 = cpb.colorValue / 255f;
-                    DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(isCold ? ColorBlendUtils.blend(0xff00cefc, 0xffffffff, per2) : ColorBlendUtils.blend(0xFFFBB41B, 0xffffffff, per2)));
+                    float fraction = cpb.colorValue / 255f;
+                    DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(isCold ? ColorBlendUtils.blend(0xff00cefc, 0xffffffff, fraction) : ColorBlendUtils.blend(0xFFFBB41B, 0xffffffff, fraction)));
                 }
                 mImageViews[i].setImageDrawable(wrapDrawable);
                 mTextViews[i].setText(cpb.colorName);
@@ -413,18 +412,18 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     }
 
     /**
-     * The int parameter shadows the isColor field and only fills byte 7. The field, this.isColor,
+     * syncValue only fills byte 7, pos below. The isColor field
      * picks the layout: colour sends {0x09, r, g, b, 0, 0, L, pos, 0x07} and white sends {0x09, 0,
      * 0, 0, w, c, L, pos, 0x18}.
      */
-    private void updateColor(boolean bo, int isColor) {
-        if (this.isColor) {
+    private void updateColor(boolean fromUser, int syncValue) {
+        if (isColor) {
             if (mHsb == null) {
                 mHsb = new float[3];
             }
-            // The bo flag forces a send past the 80 ms throttle. Without it, a value is sent only
+            // fromUser forces a send past the 80 ms throttle. Without it, a value is sent only
             // when the throttle allows, so rapid picker moves are dropped instead of queued.
-            if (!bo && !gap.tryAcquire()) {
+            if (!fromUser && !gap.tryAcquire()) {
                 return;
             } else {
                 gap.tryAcquire();
@@ -434,13 +433,13 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             byte g = (byte) (mGreenValues & 0xFF);
             byte b = (byte) (mBlueValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
-            byte pos = (byte) isColor;
+            byte pos = (byte) syncValue;
             // The brightness slot holds l only when deviceAddress is 0 or less. For any positive
             // address it is 0, and brightness travels on its own through setBrightness.
             params = new byte[]{0x09, r, g, b, 0, 0,
                     deviceAddress > 0 ? 0 : l, pos, 0x07};
         } else {
-            if (!bo && !gap.tryAcquire()) {
+            if (!fromUser && !gap.tryAcquire()) {
                 return;
             } else {
                 gap.tryAcquire();
@@ -448,15 +447,15 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             byte w = (byte) (mWarmValues & 0xFF);
             byte c = (byte) (mColdVales & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
-            byte pos = (byte) isColor;
+            byte pos = (byte) syncValue;
             params = new byte[]{0x09, 0, 0, 0, w, c,
                     deviceAddress > 0 ? 0 : l, pos, 0x18};
         }
         DayNightCommands.sendCommand(deviceAddress, (byte) 0xE2, params);
     }
 
-    private void onValueChange(boolean bo) {
-        if (!gap.tryAcquire() && !bo) {
+    private void onValueChange(boolean fromUser) {
+        if (!gap.tryAcquire() && !fromUser) {
             return;
         } else {
             gap.tryAcquire();
@@ -522,7 +521,6 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             int deviceAdress = os.address;
             final int brightness = os.brightness;
             int state = os.online;
-            int type = os.flags;
             // Entries with state 0 are skipped, as are entries for other addresses.
             if (state == 0) continue;
             if (deviceAdress != deviceAddress) continue;
