@@ -339,12 +339,12 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
      * cold and the rest to warm. For example, a curve value of 0.4 gives cold 102 and warm 153.
      */
     private void transformColor(int color, int id) {
-        int warmValue = 0;
+        int coldValue = 0;
         if (id >= 0) {
             if (mColorLumpSparseArray.get(id) == null) {
-                warmValue = (int) (MeshAppState.colorCurves[0][isColor ? id : id - 10] * 255.0);
+                coldValue = (int) (MeshAppState.colorCurves[0][isColor ? id : id - 10] * 255.0);
             } else {
-                warmValue = mColorLumpSparseArray.get(id).colorValue;
+                coldValue = mColorLumpSparseArray.get(id).colorValue;
             }
         }
         mRedValues = Color.red(color);
@@ -354,8 +354,8 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             mColdVales = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = warmValue;
-            mWarmValues = 255 - warmValue;
+            mColdVales = coldValue;
+            mWarmValues = 255 - coldValue;
         }
         setMode(isColor);
         if (isColor) {
@@ -524,7 +524,6 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             int meshAddress = status.address;
             final int value = status.brightness;
             int online = status.online;
-            int value1 = status.flags;
             if (online == 0) {
                 continue;
             }
