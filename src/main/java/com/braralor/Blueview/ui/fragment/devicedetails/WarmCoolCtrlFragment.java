@@ -164,8 +164,8 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             }
 
             @Override
-            public void onSwitchChange(boolean isColorModel) {
-                if (isColorModel) {
+            public void onSwitchChange(boolean on) {
+                if (on) {
                     DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{1, 0, 0});
                 } else {
                     DayNightCommands.sendCommand(deviceAddress, (byte) 0xd0, new byte[]{0, 0, 0});
@@ -176,10 +176,10 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
 
         mCustomSeekBar.setOnPositionChangedListener(new CustomSeekBar.OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(float newPos, boolean isStop) {
+            public void onPositionChanged(float newPos, boolean fromUser) {
                 mLuminanceValues = (int) (newPos * 100);
                 mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
-                onValueChange(isStop);
+                onValueChange(fromUser);
             }
         });
     }
@@ -280,7 +280,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         }
     }
 
-    private void transformColor(int colorValues, int position) {
+    private void transformColor(int color, int position) {
         int coldValue;
         if (position >= 0) {
             if (mColorLumpSparseArray.get(position) == null) {
@@ -291,9 +291,9 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         } else {
             coldValue = 0;
         }
-        mRedValues = Color.red(colorValues);
-        mGreenValues = Color.green(colorValues);
-        mBlueValues = Color.blue(colorValues);
+        mRedValues = Color.red(color);
+        mGreenValues = Color.green(color);
+        mBlueValues = Color.blue(color);
         mColdVales = coldValue;
         mWarmValues = 255 - coldValue;
         setMode(false);
@@ -321,8 +321,8 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         }
     }
 
-    private void updateColor(boolean isStop, int vid) {
-        if (!isStop && !gap.tryAcquire()) {
+    private void updateColor(boolean fromUser, int syncValue) {
+        if (!fromUser && !gap.tryAcquire()) {
             return;
         }
         gap.tryAcquire();
@@ -335,12 +335,12 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         if (deviceAddress > 0) {
             luminanceValues = 0;
         }
-        byte args[] = new byte[]{0x09, red, green, blue, warmValues, coldValues, luminanceValues, (byte) vid,0x18};
+        byte args[] = new byte[]{0x09, red, green, blue, warmValues, coldValues, luminanceValues, (byte) syncValue,0x18};
         DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, args);
     }
 
-    private void onValueChange(boolean isStop) {
-        if (!gap.tryAcquire() && !isStop) {
+    private void onValueChange(boolean fromUser) {
+        if (!gap.tryAcquire() && !fromUser) {
             return;
         }
         gap.tryAcquire();
@@ -359,7 +359,6 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         int red = params[0] & 0xff;
         int green = params[1] & 0xff;
         int blue = params[2] & 0xff;
-        byte warm = params[3];
         final int saturation = params[4] & 0xff;
         final int brightness = params[6] & 0xff;
 
@@ -401,7 +400,6 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             int mesh = onlineStatus.address;
             final int brightness = onlineStatus.brightness;
             int status = onlineStatus.online;
-            int type = onlineStatus.flags;
             if (status != 0 && mesh == deviceAddress) {
                 MeshAppState.mainHandler.post(new Runnable() {
                     @Override
