@@ -299,17 +299,17 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
     }
 
     /**
-     * warmColor -1 clears warm and cold; any other value sets cold to it and warm to its
+     * coldValue -1 clears warm and cold; any other value sets cold to it and warm to its
      * complement, e.g. 200 gives cold 200 and warm 55. Only -1 is passed in this class.
      */
-    private void transformColor(int colorLumpValues, int warmColor) {
+    private void transformColor(int colorLumpValues, int coldValue) {
         mRedValues = Color.red(colorLumpValues);
         mGreenValues = Color.green(colorLumpValues);
         mBlueValues = Color.blue(colorLumpValues);
-        if (warmColor == -1) {
+        if (coldValue == -1) {
             mWarmValues = mColdVales = 0;
         } else {
-            mColdVales = warmColor;
+            mColdVales = coldValue;
             mWarmValues = 0xFF - mColdVales;
         }
         setMode(true);
@@ -334,20 +334,20 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
         } else {
             return;
         }
-        byte mRed = (byte) (mRedValues & 0xFF);
-        byte mGreen = (byte) (mGreenValues & 0xFF);
-        byte mBlue = (byte) (mBlueValues & 0xFF);
-        byte mWarm = (byte) (mWarmValues & 0xFF);
-        byte mCold = (byte) (mColdVales & 0xFF);
-        byte mBrightness = (byte) (mLuminanceValues & 0xFF);
+        byte red = (byte) (mRedValues & 0xFF);
+        byte green = (byte) (mGreenValues & 0xFF);
+        byte blue = (byte) (mBlueValues & 0xFF);
+        byte warm = (byte) (mWarmValues & 0xFF);
+        byte cold = (byte) (mColdVales & 0xFF);
+        byte brightness = (byte) (mLuminanceValues & 0xFF);
         // For any positive address the brightness byte is sent as 0, so mLuminanceValues is
         // carried only when the address is 0 or below.
         if (deviceAddress > 0) {
-            mBrightness = 0;
+            brightness = 0;
         }
         // Example for the red preset 0xFFFFFF0000 split by Color: R=255, G=0, B=0, giving bytes 9,
         // -1, 0, 0, 0, 0, 0, 0, 7.
-        params = new byte[]{9, mRed, mGreen, mBlue, mWarm, mCold, mBrightness, (byte) colorType, 7};
+        params = new byte[]{9, red, green, blue, warm, cold, brightness, (byte) colorType, 7};
         DayNightCommands.sendCommand(deviceAddress, (byte) -30, params);
 
     }
@@ -436,7 +436,6 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
             int devAddr = status.address;
             final int brightness = status.brightness;
             int online = status.online;
-            int identity = status.flags;
             // Offline entries and other devices are skipped; the list can carry every node.
             if (online == 0) {
                 continue;
