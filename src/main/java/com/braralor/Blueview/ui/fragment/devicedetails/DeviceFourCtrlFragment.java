@@ -71,7 +71,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     private final int[] coldColorValues =
             new int[]{R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2,
                     R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
-    private final String[] yellowColorStrings = new String[]{"100%", "75%", "50%", "25%"};
+    private final String[] levelLabels = new String[]{"100%", "75%", "50%", "25%"};
     private final int[] wcVals = new int[]{100, 75, 50, 25};
     private SparseArray<ColorPresetBean> mColorLumpSparseArray;
     private View.OnLongClickListener mOnLongListener = new View.OnLongClickListener() {
@@ -377,7 +377,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         mIvChangeMode.setImageResource(R.drawable.icon_white_color);
         mTvChangeMode.setText(getString(R.string.pure_white));
         // Colour mode walks every icon. White mode walks only 4, matching the four entries of
-        // wcVals, yellowColorStrings and coldColorValues.
+        // wcVals, levelLabels and coldColorValues.
         for (int i = 0, len = isColor ? mImageViews.length : 4; i < len; i++) {
             if (!isColor) {
                 mColorGroup.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             ColorPresetBean cpb = mColorLumpSparseArray.get(isColor ? i : i + 10);
             if (cpb == null) {
                 mImageViews[i].setImageResource(isColor ? MeshAppState.colorIcons[i] : isCold ? coldColorValues[i] : MeshAppState.temperatureIcons[i]);
-                mTextViews[i].setText(isColor ? getString(MeshAppState.colorNameIds[i]) : yellowColorStrings[i]);
+                mTextViews[i].setText(isColor ? getString(MeshAppState.colorNameIds[i]) : levelLabels[i]);
             } else {
                 Drawable drawable = mImageViews[i].getDrawable();
                 // Cleared first, so that setting the wrapped drawable counts as a change even if

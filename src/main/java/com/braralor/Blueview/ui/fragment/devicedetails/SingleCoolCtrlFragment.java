@@ -49,7 +49,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
     private final int[] yellowColorValues = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k, R.drawable.icon_temperature_4500k};
     private final int[] coldColorValues = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
-    private final String[] yellowColorStrings = {"100%", "75%", "50%", "25%"};
+    private final String[] levelLabels = {"100%", "75%", "50%", "25%"};
     private final int[] wcVals = {100, 75, 50, 25};
     private ImageView[] mImageViews;
     private TextView[] mTextViews;
@@ -226,7 +226,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             mColorLumpSparseArray = MeshAppState.loadColorPresets(0);
             for (int i = 0; i < mImageViews.length; i++) {
                 mImageViews[i].setImageResource(yellowColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mTextViews[i].setText(levelLabels[i]);
             }
         } else {
             mColorLumpSparseArray = MeshAppState.loadColorPresets(1);
@@ -234,7 +234,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             mIsWarm = false;
             for (int i = 0; i < mImageViews.length; i++) {
                 mImageViews[i].setImageResource(coldColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mTextViews[i].setText(levelLabels[i]);
             }
         }
     }
@@ -244,7 +244,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             ColorPresetBean colorPresetBean = mColorLumpSparseArray.get(i);
             if (colorPresetBean == null) {
                 mImageViews[i].setImageResource(mIsWarm ? yellowColorValues[i] : coldColorValues[i]);
-                mTextViews[i].setText(yellowColorStrings[i]);
+                mTextViews[i].setText(levelLabels[i]);
             } else {
                 Drawable drawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
@@ -268,17 +268,17 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
         DayNightCommands.setBrightness(deviceAddress, mLuminanceValues);
     }
 
-    private void updateColor(boolean force, int presetIndex) {
+    private void updateColor(boolean force, int syncValue) {
         if (!force && !gap.tryAcquire()) return;
         gap.tryAcquire();
-        // Type high byte 0xa5 sends cold 0xff and warm 0x00; every other type sends the reverse.
-        // The lightness byte is filled in only when deviceAddress is not positive, and the preset
-        // index goes at index 7.
-        byte coldValue = (byte) ((((mDeviceType >> 8) == 0xa5 ? 0xff : 0x00)) & 0xff);
-        byte warmValue = (byte) (((mDeviceType >> 8) == 0xa5 ? 0x00 : 0xff) & 0xff);
+        // Type high byte 0xa5 sends warm 0xff and cold 0x00; every other type sends the reverse.
+        // The lightness byte is filled in only when deviceAddress is not positive, and the sync
+        // value goes at index 7.
+        byte warmValue = (byte) ((((mDeviceType >> 8) == 0xa5 ? 0xff : 0x00)) & 0xff);
+        byte coldValue = (byte) (((mDeviceType >> 8) == 0xa5 ? 0x00 : 0xff) & 0xff);
         byte lightnessValue = (byte) (mLuminanceValues & 0xff);
-        byte presetIndexByte = (byte) (presetIndex & 0xff);
-        params = new byte[]{(byte) 0x09, (byte) 0x00, (byte) 0x00, (byte) 0x00, coldValue, warmValue, (deviceAddress > 0 ? (byte) 0x00 : lightnessValue), presetIndexByte, (byte) 0x18};
+        byte syncByte = (byte) (syncValue & 0xff);
+        params = new byte[]{(byte) 0x09, (byte) 0x00, (byte) 0x00, (byte) 0x00, warmValue, coldValue, (deviceAddress > 0 ? (byte) 0x00 : lightnessValue), syncByte, (byte) 0x18};
         DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
     }
 
@@ -293,8 +293,6 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             int red = params[0] & 0xFF;
             int green = params[1] & 0xFF;
             int blue = params[2] & 0xFF;
-            byte warm = params[3];
-            byte cold = params[4];
             final int lightness = params[6] & 0xFF;
             // Reports whose red, green and blue are equal and either all 0 or all 0xff are dropped
             // without moving the seek bar. Otherwise params must hold at least seven bytes, since
@@ -339,7 +337,6 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
                 int meshAddr = status.address;
                 final int brightness = status.brightness;
                 int state = status.online;
-                int reserve = status.flags;
                 // Entries with online 0 are skipped, and views are touched only inside
                 // the posted runnable.
                 if (state == 0) {
@@ -374,10 +371,10 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             // The fallback type is 41215 (0xA0FF). Group 9 gives 42751 (0xA6FF) and group 8 gives
             // 42495 (0xA5FF). Only 42495 has 0xa5 in its high byte, so only group 8 takes the warm
             // branch in changeMode and updateColor.
-            final int groupID = DeviceTypeUtils.getDeviceType(deviceAddress, 41215);
-            if (groupID == 9) {
+            final int groupType = DeviceTypeUtils.getDeviceType(deviceAddress, 41215);
+            if (groupType == 9) {
                 mDeviceType = 42751;
-            } else if (groupID == 8) {
+            } else if (groupType == 8) {
                 mDeviceType = 42495;
             } else {
                 mDeviceType = 41215;
