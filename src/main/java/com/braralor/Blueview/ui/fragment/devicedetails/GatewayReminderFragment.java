@@ -33,14 +33,14 @@ import unnamed.MeshAppState;
 /**
  * Reminder screen shown before gateway Wi-Fi setup. The user confirms a Wi-Fi network and
  * password, or picks the gateway's own network once one whose SSID starts with SSID_CONSTANT is
- * seen. The choice and meshId go on to ThirdContentActivity page 13.
+ * seen. The choice and meshAddress go on to ThirdContentActivity page 13.
  */
 public class GatewayReminderFragment extends BaseFragment {
   private Button mConfirmStart;
   private TextView mTvNetwork;
   private Button mSkipConfig, mDefaultWiFi;
   private AlertDialog mAlertDialog;
-  private int meshId;
+  private int meshAddress;
 
   private static final String SSID_CONSTANT = "blueview_ble";
   private static final String PASSWORD_CONSTANT = "ble81480011";
@@ -73,7 +73,7 @@ public class GatewayReminderFragment extends BaseFragment {
     // Type 1 hides the skip button; any other value, including the default 0, shows it.
     mGatewayType = getActivity().getIntent().getIntExtra("gateway_type", 0);
     // Defaults to 1 when the starting intent carries no mesh address.
-    meshId = getActivity().getIntent().getIntExtra("mesh_address", 1);
+    meshAddress = getActivity().getIntent().getIntExtra("mesh_address", 1);
     registerWifiReceiver();
     // Stays hidden until onResume finds a network with the gateway prefix.
     mDefaultWiFi.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class GatewayReminderFragment extends BaseFragment {
         i.putExtra("page_type", 13);
         i.putExtra("SSID", SSID);
         i.putExtra("GPassword", PASSWORD_CONSTANT);
-        i.putExtra("mesh_address", meshId);
+        i.putExtra("mesh_address", meshAddress);
         startActivity(i);
       }
     });
@@ -107,7 +107,7 @@ public class GatewayReminderFragment extends BaseFragment {
         getActivity().finish();
         Intent intent = new Intent(getActivity(), FourActivity.class);
         intent.putExtra("page_type", 3);
-        intent.putExtra("mesh_address", meshId);
+        intent.putExtra("mesh_address", meshAddress);
         startActivity(intent);
       }
     });
@@ -189,7 +189,7 @@ public class GatewayReminderFragment extends BaseFragment {
         TextView mTvSwitchWifi = (TextView) window.findViewById(R.id.switch_network);
         mTvSwitchWifi.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            userOtherWifi();
+            useOtherWifi();
           }
         });
         final EditText mTvWifiPwd = (EditText) window.findViewById(R.id.current_wifi_password);
@@ -206,7 +206,7 @@ public class GatewayReminderFragment extends BaseFragment {
               i.putExtra("page_type", 13);
               i.putExtra("SSID", mCurrentWifiSSID);
               i.putExtra("GPassword", mCurrentWifiPwd);
-              i.putExtra("mesh_address", meshId);
+              i.putExtra("mesh_address", meshAddress);
               startActivity(i);
               mAlertDialog.dismiss();
             } else {
@@ -237,7 +237,7 @@ public class GatewayReminderFragment extends BaseFragment {
     }
   }
 
-  public void userOtherWifi() {
+  public void useOtherWifi() {
     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
       getActivity().startActivity(intent);
