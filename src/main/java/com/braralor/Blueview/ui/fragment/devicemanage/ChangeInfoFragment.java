@@ -1,5 +1,6 @@
 package com.braralor.Blueview.ui.fragment.devicemanage;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -255,8 +257,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         Window window = dialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_change_group_name);
-            dialog.getWindow().clearFlags(131080);
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             final EditText nameInput = (EditText) window.findViewById(R.id.edt_change_group_name_input);
             TextView title = (TextView) window.findViewById(R.id.tv_dialog_change_name);
             title.setText(R.string.input_device_name);
@@ -275,7 +277,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                     }
 
                     nameInput.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -426,8 +428,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         Window window = dialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.custom_delete_device_dialog);
-            dialog.getWindow().clearFlags(131080);
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             dialog.setCanceledOnTouchOutside(true);
             Button confirm = (Button) window.findViewById(R.id.confirm_delete_device);
             Button cancel = (Button) window.findViewById(R.id.cancel_delete_device);
@@ -544,8 +546,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         } else if (eventType == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED") {
             // status changes need no handling here
         } else if (eventType == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
-            LightEvent lEvent = (LightEvent) event;
-            onDeviceFirmware(lEvent);
+            onDeviceFirmware((LightEvent) event);
 
         }
     }
