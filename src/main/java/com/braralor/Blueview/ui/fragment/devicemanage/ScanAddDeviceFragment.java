@@ -173,10 +173,10 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     }
 
     /**
-     * The status text changes immediately, but the scan runs only after delay i. The mesh is
+     * The status text changes immediately, but the scan runs only after the delay. The mesh is
      * re-read when the task runs. With no mesh nothing scans and the text stays at "search".
      */
-    private void startScan(int i) {
+    private void startScan(int delay) {
         mCurrStatus.setText(getString(R.string.search));
         DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
             public void run() {
@@ -193,7 +193,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                 scanParameters.setActiveScan(true);
                 TelinkLightService.Instance().startScan(scanParameters);
             }
-        }, i);
+        }, delay);
     }
 
     private void onLeScan(LeScanEvent event) {
@@ -276,10 +276,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                 dialog.dismiss();
             }
         });
-        Button positiveButton = okButton;
-        positiveButton.setText(getString(R.string.no));
-        Button negativeButton = cancelButton;
-        negativeButton.setText(getString(R.string.yes));
+        okButton.setText(getString(R.string.no));
+        cancelButton.setText(getString(R.string.yes));
     }
 
     private void onDeviceStatusChanged(DeviceStatusEvent event) {
@@ -306,8 +304,8 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
-                                showToast(s1);
+                            public void onError(String code, String error) {
+                                showToast(error);
                                 // Undo the local side of the failed add before rescanning, so the
                                 // address can be handed out again.
                                 DayNightCommands.clearDeviceSchedule(info.meshAddress);
@@ -403,7 +401,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         DeviceStore.getInstance().saveDevice(device);
         mMultiScrollNumber.setNumber(mDeviceSparseArray.size());
         if (subDevBean == null) {
-            // Refreshed directly here; the reName path posts its refresh through mainHandler
+            // Refreshed directly here; the rename path posts its refresh through mainHandler
             // instead.
             adapter.notifyDataSetChanged();
             startScan(1000);
@@ -430,11 +428,11 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
 
                     @Override
                     public void onSuccess() {
-                        reName(device);
+                        rename(device);
                     }
                 });
             } else {
-                reName(device);
+                rename(device);
             }
         }
     }
@@ -443,12 +441,12 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
      * Both outcomes refresh the grid through MeshAppState.mainHandler and rescan after 1000. A
      * detached fragment neither refreshes nor rescans.
      */
-    private void reName(final DeviceInfo2 device) {
+    private void rename(final DeviceInfo2 device) {
         MeshAppState.blueMesh.renameMeshSubDev(device.devId, device.name, new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
                 if (getActivity() != null) {
-                    showToast(s1);
+                    showToast(error);
                     MeshAppState.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
