@@ -64,8 +64,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_device_details_item, parent, false));
-        return deviceViewHolder;
+        return new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_device_details_item, parent, false));
     }
 
     @Override

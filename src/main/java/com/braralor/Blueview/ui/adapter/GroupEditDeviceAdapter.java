@@ -34,8 +34,7 @@ public class GroupEditDeviceAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with mContext, not parent.getContext().
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_device_edit_item, parent, false);
-        DeviceViewHolder holder = new DeviceViewHolder(view);
-        return holder;
+        return new DeviceViewHolder(view);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 View view = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.view_linear_item, viewGroup, false);
-                LinearItemViewHolder linearItemViewHolder = new LinearItemViewHolder(view);
-                return linearItemViewHolder;
+                return new LinearItemViewHolder(view);
         }
 
         @Override

@@ -54,7 +54,6 @@ public class NetworkAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final NetworkViewHolder networkViewHolder = (NetworkViewHolder) holder;
-        final int pos = position;
         networkViewHolder.mTvNetworkName.setText(mMeshes.get(position).netName);
         if (position == selectPosition)
             networkViewHolder.mSelected.setImageResource(R.drawable.checkbox_sel);
@@ -67,7 +66,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
                 // shows checked.
                 selectPosition = position;
                 if (mOnItemClickListener != null)
-                    mOnItemClickListener.onItemClick(mMeshes.get(pos));
+                    mOnItemClickListener.onItemClick(mMeshes.get(position));
                 notifyDataSetChanged();
             }
         });

@@ -68,8 +68,7 @@ public class MoreFragment extends ColorChangeBaseFragment {
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = View.inflate(getActivity(), R.layout.breath_item_view, null);
-      RecyclerView.ViewHolder viewHolder = new FunctionViewHolder(itemView);
-      return viewHolder;
+      return new FunctionViewHolder(itemView);
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
