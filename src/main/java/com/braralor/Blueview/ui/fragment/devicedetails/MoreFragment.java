@@ -59,7 +59,7 @@ public class MoreFragment extends ColorChangeBaseFragment {
     return contentView;
   }
 
-  @Override public void changeColorMode(boolean isDayMode) {
+  @Override public void changeColorMode(boolean isColor) {
 
   }
 

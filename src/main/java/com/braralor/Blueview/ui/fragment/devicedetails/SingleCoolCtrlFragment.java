@@ -179,7 +179,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
     }
 
     @Override
-    public void changeColorMode(boolean isColorWheel) {
+    public void changeColorMode(boolean isColor) {
 
     }
 

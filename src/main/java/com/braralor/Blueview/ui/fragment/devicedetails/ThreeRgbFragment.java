@@ -368,7 +368,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
 
 
     @Override
-    public void changeColorMode(boolean isSingle) {
+    public void changeColorMode(boolean isColor) {
 
     }
 
