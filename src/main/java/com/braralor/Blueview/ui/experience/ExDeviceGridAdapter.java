@@ -82,18 +82,18 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
                 // Both branches launch the same screen. The only difference is that an offline
                 // device gets no brightness extra.
                 if (status == ConnectionStatus.OFFLINE) {
-                    Intent i_dim = new Intent(mContext, SecondActivity.class);
-                    i_dim.putExtra("mesh_address", meshAddress);
-                    i_dim.putExtra("is_virtual", true);
-                    i_dim.putExtra("page_type", 1);
-                    mContext.startActivity(i_dim);
+                    Intent intent = new Intent(mContext, SecondActivity.class);
+                    intent.putExtra("mesh_address", meshAddress);
+                    intent.putExtra("is_virtual", true);
+                    intent.putExtra("page_type", 1);
+                    mContext.startActivity(intent);
                 } else {
-                    Intent i_dim = new Intent(mContext, SecondActivity.class);
-                    i_dim.putExtra("mesh_address", meshAddress);
-                    i_dim.putExtra("is_virtual", true);
-                    i_dim.putExtra("page_type", 1);
-                    i_dim.putExtra("brightness", brightness);
-                    mContext.startActivity(i_dim);
+                    Intent intent = new Intent(mContext, SecondActivity.class);
+                    intent.putExtra("mesh_address", meshAddress);
+                    intent.putExtra("is_virtual", true);
+                    intent.putExtra("page_type", 1);
+                    intent.putExtra("brightness", brightness);
+                    mContext.startActivity(intent);
                 }
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.

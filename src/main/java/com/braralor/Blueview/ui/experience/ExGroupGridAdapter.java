@@ -84,14 +84,14 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             gridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i_roomManager = new Intent(mContext, SecondActivity.class);
+                    Intent intent = new Intent(mContext, SecondActivity.class);
                     // All three launches in this adapter pass the same mesh_address of -10. Only
                     // this one adds a name extra.
-                    i_roomManager.putExtra("mesh_address", -10);
-                    i_roomManager.putExtra("name", mContext.getString(R.string.all_device));
-                    i_roomManager.putExtra("is_virtual", true);
-                    i_roomManager.putExtra("page_type", 1);
-                    mContext.startActivity(i_roomManager);
+                    intent.putExtra("mesh_address", -10);
+                    intent.putExtra("name", mContext.getString(R.string.all_device));
+                    intent.putExtra("is_virtual", true);
+                    intent.putExtra("page_type", 1);
+                    mContext.startActivity(intent);
                 }
             });
         } else {
@@ -103,12 +103,12 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
             gridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    Intent i_roomManager = new Intent(mContext, SecondActivity.class);
-                    i_roomManager.putExtra("mesh_address", -10);
-                    i_roomManager.putExtra("name", mContext.getString(R.string.all_device));
-                    i_roomManager.putExtra("is_virtual", true);
-                    i_roomManager.putExtra("page_type", 1);
-                    mContext.startActivity(i_roomManager);
+                    Intent intent = new Intent(mContext, SecondActivity.class);
+                    intent.putExtra("mesh_address", -10);
+                    intent.putExtra("name", mContext.getString(R.string.all_device));
+                    intent.putExtra("is_virtual", true);
+                    intent.putExtra("page_type", 1);
+                    mContext.startActivity(intent);
                     return true;
                 }
             });
@@ -142,11 +142,11 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                         AlarmUtils.showToast(R.string.offline_reminder);
                         return;
                     }
-                    Intent i_roomManager = new Intent(mContext, SecondActivity.class);
-                    i_roomManager.putExtra("mesh_address", -10);
-                    i_roomManager.putExtra("is_virtual", true);
-                    i_roomManager.putExtra("page_type", 1);
-                    mContext.startActivity(i_roomManager);
+                    Intent intent = new Intent(mContext, SecondActivity.class);
+                    intent.putExtra("mesh_address", -10);
+                    intent.putExtra("is_virtual", true);
+                    intent.putExtra("page_type", 1);
+                    mContext.startActivity(intent);
                 }
             });
             gridViewHolder.mGroupName.setText(group.groupName);
