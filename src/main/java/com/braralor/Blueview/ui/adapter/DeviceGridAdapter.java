@@ -41,7 +41,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
     public DeviceGridAdapter(Activity activity) {
         mContext = activity;
         mOnlineDevices = new SparseArray<>();
-        getOnlineDevice();
+        collectOnlineDevices();
         // Registers for gateway data results. They come back later through requestSuccess or
         // requestFail, until release.
         GatewayManager.getInstance().addListener(this);
@@ -50,7 +50,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
     /**
      * 把在线的设备从全设备列表中挑出来
      */
-    private void getOnlineDevice() {
+    private void collectOnlineDevices() {
         // Rebuilt from scratch each time. SparseArray keeps keys ascending, and deviceBeans is
         // walked in key order, so append always adds at the end.
         mOnlineDevices.clear();
@@ -190,7 +190,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter implements RequestGa
     public void refreshData() {
         if (MeshAppState.getInstance().getCurrentMesh().netName.equals("Fulife")) {
             // Only the filtered list needs rebuilding. The other mode reads deviceBeans directly.
-            getOnlineDevice();
+            collectOnlineDevices();
         }
         notifyDataSetChanged();
     }

@@ -39,7 +39,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
         private Activity mContext;
         /**
-         * Rebuilt by getOnlineArraySize and keyed by mesh address.
+         * Rebuilt by countOnlineDevices and keyed by mesh address.
          */
         private SparseArray<DeviceInfo2> mOnlineDevices;
 
@@ -177,7 +177,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                         if (MeshAppState.deviceBeans != null) {
                                                 if (mOnlineCount != -1) {
                                                         // The online count is preferred once
-                                                        // getOnlineArraySize has run at least once.
+                                                        // countOnlineDevices has run at least once.
                                                         itemHolder.mShowDeviceNum.setText("— " + mOnlineCount);
                                                 } else {
                                                         itemHolder.mShowDeviceNum.setText("— " + MeshAppState.deviceBeans.size());
@@ -314,7 +314,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 if (mDeviceGridAdapter != null) {
                         Log.i("mesh_app", "meshName===" + MeshAppState.getInstance().getCurrentMesh().netName);
                         if (MeshAppState.getInstance().getCurrentMesh().netId.equals("local_net_id")) {
-                                getOnlineArraySize();
+                                countOnlineDevices();
                                 mDevNum.setText("— " + mOnlineCount);
                                 mDevNum.setVisibility(mOnlineCount == 0 ? View.GONE : View.VISIBLE);
                         } else {
@@ -336,7 +336,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 if (deviceInfo == null) return;
                 if (MeshAppState.getInstance().getCurrentMesh().netId.equals("local_net_id")) {
                         Log.i("mesh_app", "meshName===" + MeshAppState.getInstance().getCurrentMesh().netName);
-                        getOnlineArraySize();
+                        countOnlineDevices();
                         mDevNum.setText("— " + mOnlineCount);
                         mDevNum.setVisibility(mOnlineCount == 0 ? View.GONE : View.VISIBLE);
                 } else {
@@ -370,7 +370,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
          * Any status other than OFFLINE counts as online. Keying by meshAddress means devices
          * sharing an address are counted once.
          */
-        private void getOnlineArraySize() {
+        private void countOnlineDevices() {
                 mOnlineDevices = new SparseArray<>();
                 for (int i = 0; i < MeshAppState.deviceBeans.size(); i++) {
                         DeviceInfo2 deviceInfo = MeshAppState.deviceBeans.valueAt(i);
