@@ -518,12 +518,12 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         final List<OnlineStatusList.OnlineStatus> statusList = (List<OnlineStatusList.OnlineStatus>) event.getData();
         if (statusList == null || statusList.size() <= 0) return;
         for (OnlineStatusList.OnlineStatus os : statusList) {
-            int deviceAdress = os.address;
+            int meshAddress = os.address;
             final int brightness = os.brightness;
             int state = os.online;
             // Entries with state 0 are skipped, as are entries for other addresses.
             if (state == 0) continue;
-            if (deviceAdress != deviceAddress) continue;
+            if (meshAddress != deviceAddress) continue;
             MeshAppState.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

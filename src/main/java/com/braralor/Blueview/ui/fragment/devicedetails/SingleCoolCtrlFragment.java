@@ -284,11 +284,11 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
 
     private void onCurrColorValue(LightEvent event) {
         NotificationInfo notificationInfo = event.getNotificationInfo();
-        int adr_src = notificationInfo.src & 0xFF;
+        int meshAddress = notificationInfo.src & 0xFF;
         byte[] params = notificationInfo.params;
         // The src is masked to one byte, so only device addresses up to 0xFF can match here; group
         // addresses at or above 0x8000 never pass this check.
-        if (adr_src != deviceAddress) return;
+        if (meshAddress != deviceAddress) return;
         if (params != null) {
             int red = params[0] & 0xFF;
             int green = params[1] & 0xFF;

@@ -349,9 +349,9 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
 
     private void onCurrColorValue(LightEvent event) {
         NotificationInfo info = event.getNotificationInfo();
-        int daddress = info.src & 0xff;
+        int meshAddress = info.src & 0xff;
         byte[] params = info.params;
-        if (daddress != deviceAddress) {
+        if (meshAddress != deviceAddress) {
             return;
         }
         if (params == null)
