@@ -27,7 +27,7 @@ public class GridViewHolder extends RecyclerView.ViewHolder {
      * Belongs to the holder, not the data item. A recycled holder keeps the value left from its
      * last position unless it is reset on bind.
      */
-    public boolean isExpends = false;
+    public boolean isExpanded = false;
 
     /**
      * The ids are looked up once per holder and reused when it is recycled.

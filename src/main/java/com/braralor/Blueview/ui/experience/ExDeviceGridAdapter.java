@@ -64,7 +64,7 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 AlarmUtils.shake(deviceHolder.mDeviceIcon);
-                // Any status other than ON or OFF, such as OFFLINE, stays as it is, but update()
+                // Any status other than ON or OFF, such as OFFLINE, stays as it is, but refresh()
                 // is still called.
                 if (status == ConnectionStatus.ON) {
                     deviceInfo.connectionStatus = ConnectionStatus.OFF;
