@@ -257,32 +257,25 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 // A saved preset in the slot overrides the built-in color at the same index.
-                int colorValues0 = mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue;
-                transformColor(colorValues0, -1);
+                transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue, -1);
                 break;
             case R.id.iv_ctrl_2:
-                int colorValues1 = mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue;
-                transformColor(colorValues1, -1);
+                transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue, -1);
                 break;
             case R.id.iv_ctrl_3:
-                int colorValues2 = mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue;
-                transformColor(colorValues2, -1);
+                transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue, -1);
                 break;
             case R.id.iv_ctrl_4:
-                int colorValues3 = mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue;
-                transformColor(colorValues3, -1);
+                transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue, -1);
                 break;
             case R.id.iv_ctrl_5:
-                int colorValues4 = mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue;
-                transformColor(colorValues4, -1);
+                transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue, -1);
                 break;
             case R.id.iv_ctrl_6:
-                int colorValues5 = mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue;
-                transformColor(colorValues5, -1);
+                transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue, -1);
                 break;
             case R.id.iv_ctrl_7:
-                int colorValues6 = mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue;
-                transformColor(colorValues6, -1);
+                transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue, -1);
                 break;
             // White is sent directly with warm, cold, brightness and colorType all 0, and it skips
             // the throttle.
