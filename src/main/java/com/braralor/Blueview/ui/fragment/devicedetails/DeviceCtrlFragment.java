@@ -49,7 +49,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
     public int mGreenValues;
     public int mBlueValues;
     public int mWarmValues;
-    public int mColdVales;
+    public int mColdValues;
     private byte[] params;
     private int mBrightness;
     private float[] mHsb;
@@ -141,8 +141,8 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 mGreenValues = 0;
                 // kel is scaled so that warm plus cold is always 255. For example, kel 30 gives
                 // cold 255*70/100 = 178 and warm 77.
-                mColdVales = 255 * (100 - kel) / 100;
-                mWarmValues = 255 - mColdVales;
+                mColdValues = 255 * (100 - kel) / 100;
+                mWarmValues = 255 - mColdValues;
                 setMode(false);
                 updateColor(fromUser, 1);
             }
@@ -156,7 +156,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 mGreenValues = Color.green(rgbColor);
                 mBlueValues = Color.blue(rgbColor);
                 mWarmValues = 0;
-                mColdVales = 0;
+                mColdValues = 0;
                 updateColor(fromUser, 1);
                 setMode(true);
             }
@@ -250,7 +250,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                     mBlueValues = 255;
                     mGreenValues = 255;
                     mWarmValues = 0;
-                    mColdVales = 0;
+                    mColdValues = 0;
                     setMode(true);
                 } else {
                     params = new byte[]{0x09, 0x00, 0x00, 0x00, (byte) 0xff, (byte) 0xff, 0x00, 0x00, 0x18};
@@ -258,7 +258,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                     mBlueValues = 0;
                     mGreenValues = 0;
                     mWarmValues = 255;
-                    mColdVales = 255;
+                    mColdValues = 255;
                     setMode(false);
                 }
                 DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
@@ -351,10 +351,10 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
         mGreenValues = Color.green(color);
         mBlueValues = Color.blue(color);
         if (id == -1) {
-            mColdVales = 0;
+            mColdValues = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = coldValue;
+            mColdValues = coldValue;
             mWarmValues = 255 - coldValue;
         }
         setMode(isColor);
@@ -422,7 +422,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 byte param1 = (byte) (mGreenValues & 0xff);
                 byte param2 = (byte) (mBlueValues & 0xff);
                 byte param3 = (byte) (mWarmValues & 0xff);
-                byte param4 = (byte) (mColdVales & 0xff);
+                byte param4 = (byte) (mColdValues & 0xff);
                 byte param5 = (byte) (mLuminanceValues & 0xff);
                 // Payload layout is 0x09, red, green, blue, warm, cold, luminance, sync, then a
                 // trailing mode byte: 0x07 in colour mode, 0x18 in temperature mode. Each channel
@@ -439,7 +439,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 byte param1 = (byte) (mGreenValues & 0xff);
                 byte param2 = (byte) (mBlueValues & 0xff);
                 byte param3 = (byte) (mWarmValues & 0xff);
-                byte param4 = (byte) (mColdVales & 0xff);
+                byte param4 = (byte) (mColdValues & 0xff);
                 byte param5 = (byte) (mLuminanceValues & 0xff);
                 params = new byte[]{0x09, param0, param1, param2, param3, param4,
                         (byte) (deviceAddress > 0 ? 0x00 : param5), (byte) syncValue, 0x18};
@@ -588,7 +588,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             mTwoParamsBg.setBackgroundResource(R.drawable.icon_temperature_6000k);
             mThreeParamsBg.setVisibility(View.GONE);
             mTvCurrentOneValues.setText(Integer.toString(mWarmValues));
-            mTvCurrentTwoValues.setText(Integer.toString(mColdVales));
+            mTvCurrentTwoValues.setText(Integer.toString(mColdValues));
             mTvCurrentThreeValues.setVisibility(View.GONE);
         }
     }

@@ -48,7 +48,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     private CustomSeekBar mCustomSeekBar;
     private float[] mHsb;
     private int mBrightness;
-    public int mLuminanceValues, mRedValues, mGreenValues, mBlueValues, mWarmValues, mColdVales;
+    public int mLuminanceValues, mRedValues, mGreenValues, mBlueValues, mWarmValues, mColdValues;
     private TextView mTvCurrentBrighness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
     private View mOneParamsBg, mTwoParamsBg, mThreeParamsBg;
     private LinearLayout mColorGroup, mColorGroupMode;
@@ -146,7 +146,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
-                mColdVales = 0;
+                mColdValues = 0;
                 mWarmValues = 0;
                 updateColor(isFromUser, 1);
                 setMode(true);
@@ -255,7 +255,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 mRedValues = 255;
                 mGreenValues = 255;
                 mWarmValues = 0;
-                mColdVales = 0;
+                mColdValues = 0;
                 setMode(true);
                 DayNightCommands.sendCommand(deviceAddress, (byte) 0xE2, params);
                 break;
@@ -324,10 +324,10 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         mBlueValues = 0;
         if (isCold) {
             mWarmValues = 0;
-            mColdVales = 255;
+            mColdValues = 255;
         } else {
             mWarmValues = 255;
-            mColdVales = 0;
+            mColdValues = 0;
         }
         updateColor(true, 0);
         DelayedTaskScheduler.getInstance().postDelayed(new Runnable() {
@@ -347,10 +347,10 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         mGreenValues = Color.green(color);
         mBlueValues = Color.blue(color);
         if (w == -1) {
-            mColdVales = 0;
+            mColdValues = 0;
             mWarmValues = 0;
         } else {
-            mColdVales = w;
+            mColdValues = w;
             mWarmValues = 255 - w;
         }
         setMode(true);
@@ -445,7 +445,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 gap.tryAcquire();
             }
             byte w = (byte) (mWarmValues & 0xFF);
-            byte c = (byte) (mColdVales & 0xFF);
+            byte c = (byte) (mColdValues & 0xFF);
             byte l = (byte) (mLuminanceValues & 0xFF);
             byte pos = (byte) syncValue;
             params = new byte[]{0x09, 0, 0, 0, w, c,

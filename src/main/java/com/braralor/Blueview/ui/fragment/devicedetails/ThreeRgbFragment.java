@@ -40,7 +40,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
     private TextView mTvChangeMode, mTvGroupChangeMode;
     private RingColorPicker mColorView;
     private CustomSeekBar mCustomSeekBar;
-    public int mRedValues, mGreenValues, mBlueValues, mColdVales, mWarmValues, mLuminanceValues;
+    public int mRedValues, mGreenValues, mBlueValues, mColdValues, mWarmValues, mLuminanceValues;
     private int mBrightness;
     private float[] mHsb;
     private ImageView[] mImageViews;
@@ -98,7 +98,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
                 mRedValues = Color.red(rgb);
                 mGreenValues = Color.green(rgb);
                 mBlueValues = Color.blue(rgb);
-                mColdVales = 0;
+                mColdValues = 0;
                 mWarmValues = 0;
                 setMode(true);
                 updateColor(fromUser, 1);
@@ -281,7 +281,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
             // the throttle.
             case R.id.iv_ctrl_8:
                 mBlueValues = mRedValues = mGreenValues = 0xFF;
-                mWarmValues = mColdVales = 0;
+                mWarmValues = mColdValues = 0;
                 setMode(true);
                 params = new byte[]{9, (byte) mRedValues, (byte) mGreenValues, (byte) mBlueValues, 0, 0, 0, 0, 7};
                 DayNightCommands.sendCommand(deviceAddress, (byte) -30, params);
@@ -300,10 +300,10 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
         mGreenValues = Color.green(colorLumpValues);
         mBlueValues = Color.blue(colorLumpValues);
         if (coldValue == -1) {
-            mWarmValues = mColdVales = 0;
+            mWarmValues = mColdValues = 0;
         } else {
-            mColdVales = coldValue;
-            mWarmValues = 0xFF - mColdVales;
+            mColdValues = coldValue;
+            mWarmValues = 0xFF - mColdValues;
         }
         setMode(true);
             // The picker is moved to match the preset before sending, so the ring shows the chosen
@@ -331,7 +331,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
         byte green = (byte) (mGreenValues & 0xFF);
         byte blue = (byte) (mBlueValues & 0xFF);
         byte warm = (byte) (mWarmValues & 0xFF);
-        byte cold = (byte) (mColdVales & 0xFF);
+        byte cold = (byte) (mColdValues & 0xFF);
         byte brightness = (byte) (mLuminanceValues & 0xFF);
         // For any positive address the brightness byte is sent as 0, so mLuminanceValues is
         // carried only when the address is 0 or below.

@@ -47,7 +47,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
     public int mGreenValues;
     public int mBlueValues;
     public int mWarmValues = 0;
-    public int mColdVales = 0;
+    public int mColdValues = 0;
     public int mLuminanceValues;
     private int mBrightness;
     private float[] mHsb;
@@ -157,8 +157,8 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
                 mRedValues = 0;
                 mGreenValues = 0;
                 mBlueValues = 0;
-                mColdVales = ((100 - val) * 255) / 100;
-                mWarmValues = 255 - mColdVales;
+                mColdValues = ((100 - val) * 255) / 100;
+                mWarmValues = 255 - mColdValues;
                 updateColor(fromUser, 1);
                 setMode(true);
             }
@@ -273,7 +273,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
                 mGreenValues = 0;
                 mBlueValues = 0;
                 mWarmValues = 255;
-                mColdVales = 255;
+                mColdValues = 255;
                 setMode(true);
                 DayNightCommands.sendCommand(deviceAddress, (byte) 0xE2, new byte[]{0x09, 0, 0, 0, (byte) 0xff, (byte) 0xff, 0, 0, 0x18});
                 break;
@@ -294,7 +294,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         mRedValues = Color.red(color);
         mGreenValues = Color.green(color);
         mBlueValues = Color.blue(color);
-        mColdVales = coldValue;
+        mColdValues = coldValue;
         mWarmValues = 255 - coldValue;
         setMode(false);
         mColorView.setWarmPoint(position / 7f);
@@ -330,7 +330,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         byte green = (byte) (0xFF & mGreenValues);
         byte blue = (byte) (0xFF & mBlueValues);
         byte warmValues = (byte) (0xFF & mWarmValues);
-        byte coldValues = (byte) (0xFF & mColdVales);
+        byte coldValues = (byte) (0xFF & mColdValues);
         byte luminanceValues = (byte) (mLuminanceValues&0xFF);
         if (deviceAddress > 0) {
             luminanceValues = 0;
@@ -421,7 +421,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         mTwoParamsBg.setBackgroundResource(R.drawable.icon_temperature_6000k);
         mThreeParamsBg.setVisibility(View.GONE);
         mTvCurrentOneValues.setText(Integer.toString(mWarmValues));
-        mTvCurrentTwoValues.setText(Integer.toString(mColdVales));
+        mTvCurrentTwoValues.setText(Integer.toString(mColdValues));
         mTvCurrentThreeValues.setVisibility(View.GONE);
     }
 
