@@ -68,7 +68,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     private static final int[] colorValues =
             new int[]{Color.RED, 0xffff8000, Color.YELLOW, Color.GREEN
                     , Color.CYAN, Color.BLUE, 0xff8000ff, 0xffffc0cb};
-    private final int[] coldColorValues =
+    private final int[] coldLevelIcons =
             new int[]{R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2,
                     R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
     private final String[] levelLabels = new String[]{"100%", "75%", "50%", "25%"};
@@ -377,7 +377,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         mIvChangeMode.setImageResource(R.drawable.icon_white_color);
         mTvChangeMode.setText(getString(R.string.pure_white));
         // Colour mode walks every icon. White mode walks only 4, matching the four entries of
-        // wcVals, levelLabels and coldColorValues.
+        // wcVals, levelLabels and coldLevelIcons.
         for (int i = 0, len = isColor ? mImageViews.length : 4; i < len; i++) {
             if (!isColor) {
                 mColorGroup.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
             }
             ColorPresetBean cpb = mColorLumpSparseArray.get(isColor ? i : i + 10);
             if (cpb == null) {
-                mImageViews[i].setImageResource(isColor ? MeshAppState.colorIcons[i] : isCold ? coldColorValues[i] : MeshAppState.temperatureIcons[i]);
+                mImageViews[i].setImageResource(isColor ? MeshAppState.colorIcons[i] : isCold ? coldLevelIcons[i] : MeshAppState.temperatureIcons[i]);
                 mTextViews[i].setText(isColor ? getString(MeshAppState.colorNameIds[i]) : levelLabels[i]);
             } else {
                 Drawable drawable = mImageViews[i].getDrawable();

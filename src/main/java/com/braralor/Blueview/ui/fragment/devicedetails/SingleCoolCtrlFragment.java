@@ -46,9 +46,9 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
     private int[] ivResource = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4};
     private int[] tvResource = {R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4};
     private TextView mTvCurrentBrighness;
-    private final int[] yellowColorValues = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
+    private final int[] warmLevelIcons = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k, R.drawable.icon_temperature_4500k};
-    private final int[] coldColorValues = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
+    private final int[] coldLevelIcons = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
     private final String[] levelLabels = {"100%", "75%", "50%", "25%"};
     private final int[] wcVals = {100, 75, 50, 25};
     private ImageView[] mImageViews;
@@ -225,7 +225,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             mIsWarm = true;
             mColorLumpSparseArray = MeshAppState.loadColorPresets(0);
             for (int i = 0; i < mImageViews.length; i++) {
-                mImageViews[i].setImageResource(yellowColorValues[i]);
+                mImageViews[i].setImageResource(warmLevelIcons[i]);
                 mTextViews[i].setText(levelLabels[i]);
             }
         } else {
@@ -233,7 +233,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             mColorView.setOneChannelColor(Color.parseColor("#FF00CEFC"));
             mIsWarm = false;
             for (int i = 0; i < mImageViews.length; i++) {
-                mImageViews[i].setImageResource(coldColorValues[i]);
+                mImageViews[i].setImageResource(coldLevelIcons[i]);
                 mTextViews[i].setText(levelLabels[i]);
             }
         }
@@ -243,7 +243,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
         for (int i = 0; i < mImageViews.length; i++) {
             ColorPresetBean colorPresetBean = mColorLumpSparseArray.get(i);
             if (colorPresetBean == null) {
-                mImageViews[i].setImageResource(mIsWarm ? yellowColorValues[i] : coldColorValues[i]);
+                mImageViews[i].setImageResource(mIsWarm ? warmLevelIcons[i] : coldLevelIcons[i]);
                 mTextViews[i].setText(levelLabels[i]);
             } else {
                 Drawable drawable = mImageViews[i].getDrawable();

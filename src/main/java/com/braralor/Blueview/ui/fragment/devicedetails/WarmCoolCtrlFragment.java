@@ -64,7 +64,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
     private View        mOneParamsBg;
     private View        mTwoParamsBg;
     private View        mThreeParamsBg;
-    private final int[] yellowColorValues  = new int[]{
+    private final int[] temperatureIcons   = new int[]{
             R.drawable.icon_temperature_3000k,
             R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k,
@@ -74,7 +74,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             R.drawable.icon_temperature_6000k,
             R.drawable.icon_control_all_bright
     };
-    private final int[] yellowColorStrings = new int[]{
+    private final int[] temperatureNameIds = new int[]{
             R.string.temperature_3000k,
             R.string.temperature_3500k,
             R.string.temperature_4000k,
@@ -307,8 +307,8 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         for (int i = 0; i < mImageViews.length; i++) {
             ColorPresetBean bean = mColorLumpSparseArray.get(i);
             if (bean == null) {
-                mImageViews[i].setImageResource(yellowColorValues[i]);
-                mTextViews[i].setText(getString(yellowColorStrings[i]));
+                mImageViews[i].setImageResource(temperatureIcons[i]);
+                mTextViews[i].setText(getString(temperatureNameIds[i]));
             } else {
                 // tint a mutable copy of the current icon with the preset's colour
                 Drawable originalDrawable = mImageViews[i].getDrawable();
