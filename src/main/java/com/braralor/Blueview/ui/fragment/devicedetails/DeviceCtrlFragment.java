@@ -42,7 +42,7 @@ import unnamed.OnlineStatusList;
  * online-status events for that address.
  */
 public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.OnClickListener, EventListener<String> {
-    private TextView mTvCurrentBrighness;
+    private TextView mTvCurrentBrightness;
 
     public int mLuminanceValues;
     public int mRedValues;
@@ -178,7 +178,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             public void onPositionChanged(float value, boolean fromUser) {
                 // The position is scaled by 100 and truncated. For example, 0.5 becomes 50.
                 mLuminanceValues = (int) (value * 100);
-                mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
+                mTvCurrentBrightness.setText(Integer.toString(mLuminanceValues));
                 onValueChange(fromUser);
             }
         });
@@ -203,7 +203,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(0.5f);
-                    mTvCurrentBrighness.setText(Integer.toString(50));
+                    mTvCurrentBrightness.setText(Integer.toString(50));
                 }
             }, 50);
         } else {
@@ -215,7 +215,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
         mOneParamsBg = view.findViewById(R.id.one_params_background);
         mTwoParamsBg = view.findViewById(R.id.two_params_background);
         mThreeParamsBg = view.findViewById(R.id.three_params_background);
-        mTvCurrentBrighness = (TextView) view.findViewById(R.id.current_brightness);
+        mTvCurrentBrightness = (TextView) view.findViewById(R.id.current_brightness);
         mTvCurrentOneValues = (TextView) view.findViewById(R.id.one_params_values);
         mTvCurrentTwoValues = (TextView) view.findViewById(R.id.two_params_values);
         mTvCurrentThreeValues = (TextView) view.findViewById(R.id.three_params_values);
@@ -538,7 +538,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
                     } else {
                         mCustomSeekBar.setPosition(value / 100f);
                     }
-                    mTvCurrentBrighness.setText(Integer.toString(value));
+                    mTvCurrentBrightness.setText(Integer.toString(value));
                 }
             });
         }

@@ -49,7 +49,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
     private float[] mHsb;
     private int mBrightness;
     public int mLuminanceValues, mRedValues, mGreenValues, mBlueValues, mWarmValues, mColdValues;
-    private TextView mTvCurrentBrighness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
+    private TextView mTvCurrentBrightness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
     private View mOneParamsBg, mTwoParamsBg, mThreeParamsBg;
     private LinearLayout mColorGroup, mColorGroupMode;
     private RingColorPicker mColorView;
@@ -176,7 +176,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                     public void onPositionChanged(float position, boolean fromUser) {
                         // Position 0.0 to 1.0 becomes 0 to 100, so 0.5 gives 50.
                         mLuminanceValues = (int) (position * 100);
-                        mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
+                        mTvCurrentBrightness.setText(Integer.toString(mLuminanceValues));
                         onValueChange(fromUser);
                     }
                 });
@@ -204,7 +204,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(0.50f);
-                    mTvCurrentBrighness.setText(Integer.toString(50));
+                    mTvCurrentBrightness.setText(Integer.toString(50));
                 }
             }, 50);
         } else {
@@ -217,7 +217,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
         mOneParamsBg = view.findViewById(R.id.one_params_background);
         mTwoParamsBg = view.findViewById(R.id.two_params_background);
         mThreeParamsBg = view.findViewById(R.id.three_params_background);
-        mTvCurrentBrighness = view.findViewById(R.id.current_brightness);
+        mTvCurrentBrightness = view.findViewById(R.id.current_brightness);
         mTvCurrentOneValues = view.findViewById(R.id.one_params_values);
         mTvCurrentTwoValues = view.findViewById(R.id.two_params_values);
         mTvCurrentThreeValues = view.findViewById(R.id.three_params_values);
@@ -534,7 +534,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
                     } else {
                         mCustomSeekBar.setPosition(brightness / 100f);
                     }
-                    mTvCurrentBrighness.setText(Integer.toString(brightness));
+                    mTvCurrentBrightness.setText(Integer.toString(brightness));
                 }
             });
         }

@@ -45,7 +45,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
     private CustomSeekBar mCustomSeekBar;
     private int[] ivResource = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4};
     private int[] tvResource = {R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4};
-    private TextView mTvCurrentBrighness;
+    private TextView mTvCurrentBrightness;
     private final int[] warmLevelIcons = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k,
             R.drawable.icon_temperature_4000k, R.drawable.icon_temperature_4500k};
     private final int[] coldLevelIcons = {R.drawable.icon_one_channel_level1, R.drawable.icon_one_channel_level2, R.drawable.icon_one_channel_level3, R.drawable.icon_one_channel_level4};
@@ -111,7 +111,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             public void onPositionChanged(float position, boolean fromUser) {
                 // The position is scaled to a whole percent; for example, 0.75 gives 75.
                 mLuminanceValues = (int) (position * 100);
-                mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
+                mTvCurrentBrightness.setText(Integer.toString(mLuminanceValues));
                 onValueChange(fromUser);
             }
         });
@@ -145,7 +145,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
     }
 
     private void initView(View view) {
-        mTvCurrentBrighness = (TextView) view.findViewById(R.id.current_brightness);
+        mTvCurrentBrightness = (TextView) view.findViewById(R.id.current_brightness);
         mImageViews = new ImageView[ivResource.length];
         mTextViews = new TextView[tvResource.length];
         mColorView = (RingColorPicker) view.findViewById(R.id.custom_view_color_picker_view);
@@ -204,7 +204,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
             default:
                 break;
         }
-        mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
+        mTvCurrentBrightness.setText(Integer.toString(mLuminanceValues));
         updateColor(true, 0x00);
         // The colour command goes out at once, and the brightness follows 300 ms later. It is sent
         // with force set, so the throttle cannot drop it.
@@ -350,7 +350,7 @@ public class SingleCoolCtrlFragment extends ColorChangeBaseFragment implements V
                                 mCustomSeekBar.setPosition(0);
                             else
                                 mCustomSeekBar.setPosition((float) brightness / 100);
-                            mTvCurrentBrighness.setText(Integer.toString(brightness));
+                            mTvCurrentBrightness.setText(Integer.toString(brightness));
                         }
                     });
                 }

@@ -46,7 +46,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
     private ImageView[] mImageViews;
     private TextView[] mTextViews;
     private int deviceAddress;
-    private TextView mTvCurrentBrighness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
+    private TextView mTvCurrentBrightness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
     private View mOneParamsBg, mTwoParamsBg, mThreeParamsBg;
     private SparseArray<ColorPresetBean> mColorLumpSparseArray;
     private byte[] params;
@@ -120,7 +120,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
             public void onPositionChanged(float currentScale, boolean fromUser) {
                 // The seek scale 0..1 maps to 0..100, e.g. 0.5 gives 50.
                 mLuminanceValues = (int) (currentScale * 100f);
-                mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
+                mTvCurrentBrightness.setText(Integer.toString(mLuminanceValues));
                 onValueChange(fromUser);
                 onValueChange(fromUser);
             }
@@ -172,7 +172,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
         mOneParamsBg = view.findViewById(R.id.one_params_background);
         mTwoParamsBg = view.findViewById(R.id.two_params_background);
         mThreeParamsBg = view.findViewById(R.id.three_params_background);
-        mTvCurrentBrighness = view.findViewById(R.id.current_brightness);
+        mTvCurrentBrightness = view.findViewById(R.id.current_brightness);
         mTvCurrentOneValues = view.findViewById(R.id.one_params_values);
         mTvCurrentTwoValues = view.findViewById(R.id.two_params_values);
         mTvCurrentThreeValues = view.findViewById(R.id.three_params_values);

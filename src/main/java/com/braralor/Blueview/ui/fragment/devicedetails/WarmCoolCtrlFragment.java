@@ -54,7 +54,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
     private CustomSeekBar mCustomSeekBar;
 
     private boolean isColor = false;
-    private TextView  mTvCurrentBrighness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
+    private TextView  mTvCurrentBrightness, mTvCurrentOneValues, mTvCurrentTwoValues, mTvCurrentThreeValues;
     private ImageView mIvChangeMode;
     private TextView  mTvChangeMode;
     private int[]     ivResource = {R.id.iv_ctrl_1, R.id.iv_ctrl_2, R.id.iv_ctrl_3, R.id.iv_ctrl_4, R.id.iv_ctrl_5, R.id.iv_ctrl_6, R.id.iv_ctrl_7, R.id.iv_ctrl_8,};
@@ -178,7 +178,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
             @Override
             public void onPositionChanged(float newPos, boolean fromUser) {
                 mLuminanceValues = (int) (newPos * 100);
-                mTvCurrentBrighness.setText(Integer.toString(mLuminanceValues));
+                mTvCurrentBrightness.setText(Integer.toString(mLuminanceValues));
                 onValueChange(fromUser);
             }
         });
@@ -211,7 +211,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
         mOneParamsBg = view.findViewById(R.id.one_params_background);
         mTwoParamsBg = view.findViewById(R.id.two_params_background);
         mThreeParamsBg = view.findViewById(R.id.three_params_background);
-        mTvCurrentBrighness = (TextView) view.findViewById(R.id.current_brightness);
+        mTvCurrentBrightness = (TextView) view.findViewById(R.id.current_brightness);
         mTvCurrentOneValues = (TextView) view.findViewById(R.id.one_params_values);
         mTvCurrentTwoValues = (TextView) view.findViewById(R.id.two_params_values);
         mTvCurrentThreeValues = (TextView) view.findViewById(R.id.three_params_values);
@@ -409,7 +409,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
                         } else {
                             mCustomSeekBar.setPosition(brightness / 100f);
                         }
-                        mTvCurrentBrighness.setText(Integer.toString(brightness));
+                        mTvCurrentBrightness.setText(Integer.toString(brightness));
                     }
                 });
             }
