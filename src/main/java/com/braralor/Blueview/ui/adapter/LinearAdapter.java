@@ -91,7 +91,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                 // The holder may have shown the device row, which hides both.
                                 itemHolder.mMoreArrow.setVisibility(View.VISIBLE);
                                 itemHolder.mAddGroup.setVisibility(View.VISIBLE);
-                                itemHolder.mTvItemTile.setText(SmartMeshApplication.getApp().getString(R.string.group));
+                                itemHolder.mTvItemTitle.setText(SmartMeshApplication.getApp().getString(R.string.group));
                                 itemHolder.mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                                 if (mGroupGridAdapter == null) {
                                         mGroupGridAdapter = new GroupGridAdapter(mContext);
@@ -161,7 +161,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                 break;
 
                         case 1:
-                                itemHolder.mTvItemTile.setText(SmartMeshApplication.getApp().getString(R.string.device));
+                                itemHolder.mTvItemTitle.setText(SmartMeshApplication.getApp().getString(R.string.device));
                                 itemHolder.mMoreArrow.setVisibility(View.GONE);
                                 itemHolder.mAddGroup.setVisibility(View.GONE);
                                 itemHolder.mSearch.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
                 private ImageView mMoreArrow;
                 private View mAddGroup;
-                private TextView mTvItemTile;
+                private TextView mTvItemTitle;
                 private TextView mShowDeviceNum;
                 private TextView mReminderText;
                 private ImageView mSearch;
@@ -410,7 +410,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                         mRecyclerView = (RecyclerView) view.findViewById(R.id.specific_data_recyclerView);
                         mMoreArrow = (ImageView) view.findViewById(R.id.iv_more_room);
                         mAddGroup = view.findViewById(R.id.main_item_add_group);
-                        mTvItemTile = (TextView) view.findViewById(R.id.tv_main_item_title);
+                        mTvItemTitle = (TextView) view.findViewById(R.id.tv_main_item_title);
                         mShowDeviceNum = (TextView) view.findViewById(R.id.tv_current_num);
                         mReminderText = (TextView) view.findViewById(R.id.item_reminder_text);
                         mSearch = (ImageView) view.findViewById(R.id.iv_search);

@@ -63,7 +63,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
         switch (position) {
             case 0: {
                 final LinearItemViewHolder itemHolder = (LinearItemViewHolder) holder;
-                itemHolder.mTvItemTile.setText(mContext.getString(R.string.group));
+                itemHolder.mTvItemTitle.setText(mContext.getString(R.string.group));
                 // The holder may have shown the device row, which hides both.
                 itemHolder.mMoreArrow.setVisibility(View.VISIBLE);
                 itemHolder.mAddGroup.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
             break;
             case 1: {
                 LinearItemViewHolder itemHolder = (LinearItemViewHolder) holder;
-                itemHolder.mTvItemTile.setText(mContext.getString(R.string.device));
+                itemHolder.mTvItemTitle.setText(mContext.getString(R.string.device));
                 itemHolder.mMoreArrow.setVisibility(View.GONE);
                 itemHolder.mAddGroup.setVisibility(View.GONE);
                 itemHolder.mReminderText.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
 
         private RecyclerView mRecyclerView;
         private View mAddGroup;
-        private TextView mTvItemTile;
+        private TextView mTvItemTitle;
         private TextView mShowDeviceNum;
         private TextView mReminderText;
         private ImageView mMoreArrow;
@@ -240,7 +240,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
             mRecyclerView = itemView.findViewById(R.id.specific_data_recyclerView);
             mMoreArrow = itemView.findViewById(R.id.iv_more_room);
             mAddGroup = itemView.findViewById(R.id.main_item_add_group);
-            mTvItemTile = itemView.findViewById(R.id.tv_main_item_title);
+            mTvItemTitle = itemView.findViewById(R.id.tv_main_item_title);
             mShowDeviceNum = itemView.findViewById(R.id.tv_current_num);
             mReminderText = itemView.findViewById(R.id.item_reminder_text);
         }
