@@ -4,20 +4,20 @@ import com.telink.bluetooth.light.AdvanceStrategy;
 
 public class CommandStrategy extends AdvanceStrategy {
     @Override
-    public boolean a(byte opcode, int address, byte[] params, int macAddress, Object tag, boolean success, boolean isAction) {
-        if (this.b != null) {
-            return this.b.onCommandSampled(opcode, address, params, tag, macAddress, success);
+    public boolean onCommandSampled(byte opcode, int address, byte[] params, int macAddress, Object tag, boolean success, boolean isAction) {
+        if (this.mCallback != null) {
+            return this.mCallback.onCommandSampled(opcode, address, params, tag, macAddress, success);
         }
         return false;
     }
 
     @Override
-    public void d() {
+    public void onStart() {
 
     }
 
     @Override
-    public void e() {
+    public void onStop() {
 
     }
 }

@@ -8,12 +8,12 @@ import android.content.Context;
 public class LeBluetooth {
     private static final LeBluetooth INSTANCE = new LeBluetooth();
 
-    public static LeBluetooth a() {
+    public static LeBluetooth getInstance() {
         return INSTANCE;
     }
 
     /** The Bluetooth adapter, or null when the phone has none. */
-    public BluetoothAdapter b(Context context) {
+    public BluetoothAdapter getAdapter(Context context) {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         return manager == null ? null : manager.getAdapter();
     }

@@ -9,7 +9,7 @@ public class Event<T> {
     }
 
     /** The event type. */
-    public T c() {
+    public T getType() {
         return type;
     }
 }

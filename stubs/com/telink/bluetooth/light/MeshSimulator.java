@@ -102,11 +102,11 @@ public final class MeshSimulator {
     /** Installs the strategy that every command passes through. */
     public static void setStrategy(AdvanceStrategy s) {
         if (strategy != null) {
-            strategy.e();
+            strategy.onStop();
         }
         strategy = s;
-        s.b = SENDER;
-        s.d();
+        s.mCallback = SENDER;
+        s.onStart();
     }
 
     /** The lights that advertise either mesh name. */
@@ -159,7 +159,7 @@ public final class MeshSimulator {
         if (strategy == null) {
             return SENDER.onCommandSampled(opcode, address, params, null, 0, true);
         }
-        return strategy.a(opcode, address, params, 0, null, true, false);
+        return strategy.onCommandSampled(opcode, address, params, 0, null, true, false);
     }
 
     /** Online status of every light of the logged-in mesh; null, and logged out, when none is online. */

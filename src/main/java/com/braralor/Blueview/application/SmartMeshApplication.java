@@ -36,7 +36,7 @@ public class SmartMeshApplication extends Application {
             lightService = new TelinkLightService(new EventListener<String>() {
                 @Override
                 public void performed(Event<String> event) {
-                    List<EventListener<String>> list = listeners.get(event.c());
+                    List<EventListener<String>> list = listeners.get(event.getType());
                     if (list == null) {
                         return;
                     }

@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
         // The flag is set only when the enable request is actually launched. While Bluetooth stays
         // on, the check repeats on each start.
         if (!MeshAppState.initialized) {
-            BluetoothAdapter mBluetoothAdapter = LeBluetooth.a().b(MainActivity.this);
+            BluetoothAdapter mBluetoothAdapter = LeBluetooth.getInstance().getAdapter(MainActivity.this);
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements EventListener<String>,
     @Override
     public void performed(Event<String> event) {
         // Cases match the keys registered in addListener.
-        switch (event.c()) {
+        switch (event.getType()) {
             //处理状态通知的事件
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
                 this.onOnlineStatusNotify((LightEvent) event);

@@ -497,7 +497,7 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;

@@ -498,7 +498,7 @@ public class DeviceFourCtrlFragment extends ColorChangeBaseFragment implements V
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;

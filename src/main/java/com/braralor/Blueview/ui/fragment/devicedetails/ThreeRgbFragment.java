@@ -402,7 +402,7 @@ public class ThreeRgbFragment extends ColorChangeBaseFragment implements View.On
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;

@@ -377,7 +377,7 @@ public class WarmCoolCtrlFragment extends ColorChangeBaseFragment implements Vie
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
                 onCurrColorValue((LightEvent) event);
                 break;

@@ -510,7 +510,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void performed(Event<String> event) {
-        String eventType = event.c();
+        String eventType = event.getType();
         if (eventType == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
             LightEvent rEvent = (LightEvent) event;
             NotificationInfo info = rEvent.getNotificationInfo();

@@ -140,7 +140,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
         // receiver leaks or is unregistered twice.
         registerReceiver();
         ((GridView) view.findViewById(R.id.list_devices)).setAdapter(adapter);
-        BluetoothAdapter mBluetoothAdapter = LeBluetooth.a().b(getActivity());
+        BluetoothAdapter mBluetoothAdapter = LeBluetooth.getInstance().getAdapter(getActivity());
         //开启蓝牙
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -481,7 +481,7 @@ public class ScanAddDeviceFragment extends BaseFragment implements EventListener
     public void performed(Event<String> event) {
         // Each cast relies on the event type string matching its event class.
         // EVENT_UPDATE_COMPLETED is registered but has no case, so it is ignored.
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
                 this.onLeScan((LeScanEvent) event);
                 break;
