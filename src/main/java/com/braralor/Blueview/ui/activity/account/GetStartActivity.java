@@ -18,7 +18,7 @@ import unnamed.AlarmDataStore;
 import unnamed.MeshAppState;
 import unnamed.MeshNameGenerator;
 import unnamed.MeshNameService;
-import unnamed.NetNameUtils;
+import unnamed.PasswordGenerator;
 import unnamed.StatusBarUtil;
 
 public class GetStartActivity extends BaseActivity {
@@ -49,7 +49,7 @@ public class GetStartActivity extends BaseActivity {
 
     //远程默认的局域网
     private void addRemoteNetwork(final String netName) {
-        TuyaBlueMesh.getMeshInstance().createBlueMesh(NetNameUtils.generateNetName(netName), new IBlueMeshCreateCallback() {
+        TuyaBlueMesh.getMeshInstance().createBlueMesh(PasswordGenerator.generateNetName(netName), new IBlueMeshCreateCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 dismiss();

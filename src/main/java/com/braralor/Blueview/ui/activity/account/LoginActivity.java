@@ -36,7 +36,7 @@ import unnamed.DeviceInfoBean;
 import unnamed.MeshAppState;
 import unnamed.MeshNameGenerator;
 import unnamed.MeshSyncManager;
-import unnamed.NetNameUtils;
+import unnamed.PasswordGenerator;
 import unnamed.StatusBarUtil;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, SynchNetworkDataListener {
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void addLocalNetwork(String localName) {
         Mesh mesh = new Mesh();
         mesh.mGateWayArray = new SparseArray<>();
-        mesh.netName = NetNameUtils.generateNetName(localName);
+        mesh.netName = PasswordGenerator.generateNetName(localName);
         mesh.localName = localName;
         mesh.password = MeshNameGenerator.generatePassword(mesh.localName);
         mesh.factoryPassword = "2846";

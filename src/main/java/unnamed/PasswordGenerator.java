@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NetNameUtils {
+public class PasswordGenerator {
 
     /**
      * The display name of a net: the given name without surrounding spaces.
