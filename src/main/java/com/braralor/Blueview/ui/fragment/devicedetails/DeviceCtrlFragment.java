@@ -418,31 +418,31 @@ public class DeviceCtrlFragment extends ColorChangeBaseFragment implements View.
             // ready, so picker callbacks not from the user cannot flood the mesh.
             if (fromUser || gap.tryAcquire()) {
                 gap.tryAcquire();
-                byte param0 = (byte) (mRedValues & 0xff);
-                byte param1 = (byte) (mGreenValues & 0xff);
-                byte param2 = (byte) (mBlueValues & 0xff);
-                byte param3 = (byte) (mWarmValues & 0xff);
-                byte param4 = (byte) (mColdValues & 0xff);
-                byte param5 = (byte) (mLuminanceValues & 0xff);
+                byte red = (byte) (mRedValues & 0xff);
+                byte green = (byte) (mGreenValues & 0xff);
+                byte blue = (byte) (mBlueValues & 0xff);
+                byte warm = (byte) (mWarmValues & 0xff);
+                byte cold = (byte) (mColdValues & 0xff);
+                byte brightness = (byte) (mLuminanceValues & 0xff);
                 // Payload layout is 0x09, red, green, blue, warm, cold, luminance, sync, then a
                 // trailing mode byte: 0x07 in colour mode, 0x18 in temperature mode. Each channel
                 // keeps only its low 8 bits, so 256 would go out as 0. The luminance byte is sent
                 // only when deviceAddress is 0 or below; any positive address gets 0 there.
-                params = new byte[]{0x09, param0, param1, param2, param3, param4,
-                        (byte) (deviceAddress > 0 ? 0x00 : param5), (byte) syncValue, 0x07};
+                params = new byte[]{0x09, red, green, blue, warm, cold,
+                        (byte) (deviceAddress > 0 ? 0x00 : brightness), (byte) syncValue, 0x07};
                 DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
             }
         } else {
             if (fromUser || gap.tryAcquire()) {
                 gap.tryAcquire();
-                byte param0 = (byte) (mRedValues & 0xff);
-                byte param1 = (byte) (mGreenValues & 0xff);
-                byte param2 = (byte) (mBlueValues & 0xff);
-                byte param3 = (byte) (mWarmValues & 0xff);
-                byte param4 = (byte) (mColdValues & 0xff);
-                byte param5 = (byte) (mLuminanceValues & 0xff);
-                params = new byte[]{0x09, param0, param1, param2, param3, param4,
-                        (byte) (deviceAddress > 0 ? 0x00 : param5), (byte) syncValue, 0x18};
+                byte red = (byte) (mRedValues & 0xff);
+                byte green = (byte) (mGreenValues & 0xff);
+                byte blue = (byte) (mBlueValues & 0xff);
+                byte warm = (byte) (mWarmValues & 0xff);
+                byte cold = (byte) (mColdValues & 0xff);
+                byte brightness = (byte) (mLuminanceValues & 0xff);
+                params = new byte[]{0x09, red, green, blue, warm, cold,
+                        (byte) (deviceAddress > 0 ? 0x00 : brightness), (byte) syncValue, 0x18};
                 DayNightCommands.sendCommand(deviceAddress, (byte) 0xe2, params);
             }
         }
